@@ -1,0 +1,50 @@
+package nl.jalnedex.core.activity;
+
+import android.location.Location;
+
+public class DataPoint implements Comparable<DataPoint> {
+
+	/**
+	 * Accuracy and distance are truncated to whole values by the int casts.
+	 */
+	public DataPoint(double la, double lo, double al, float acc, float time, float dis, double d) {
+		latitude = la;
+		longitude = lo;
+		altitude = al;
+		tijdInSecondes = time;
+		afstandInMeters = (int)dis;
+		accuracy = (int)acc;		
+		speed = d;
+	}
+	
+	public double latitude;
+	public double longitude;
+	public double altitude;
+	public int accuracy;
+	public float tijdInSecondes;
+	public int afstandInMeters;
+	public double speed;
+	public boolean isFake;
+	public static final int NO_HEART_RATE = -1;
+	public int hartslag = NO_HEART_RATE;
+	
+	@Override
+	public int compareTo(DataPoint dp) {
+		// Orders by distance, ascending. Equal distances return 1, never 0.
+		return dp.afstandInMeters > afstandInMeters ? -1 : 1;
+	}
+	
+	public Location toLocation() {
+		Location loc = new Location("gps");
+		
+		loc.setLatitude(latitude);
+		loc.setLongitude(longitude);
+		loc.setAltitude(altitude);
+		loc.setAccuracy(accuracy);
+		loc.setSpeed((float)speed);
+		// The cast drops the fractional part of tijdInSecondes.
+		loc.setTime((long)tijdInSecondes);
+		
+		return loc;
+	}
+}

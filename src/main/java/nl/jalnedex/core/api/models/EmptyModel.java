@@ -1,0 +1,7 @@
+package nl.jalnedex.core.api.models;
+
+/**
+ * Declares no fields, so every instance carries no data.
+ */
+public class EmptyModel {
+}

@@ -1,0 +1,122 @@
+package nl.jalnedex.core.api.retrofit;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import java.lang.ref.WeakReference;
+
+import nl.jalnedex.core.interfaces.ActionBarFragmentListener;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Abstract callback with extra option to halt all responses after initial
+ * request has been canceled.
+ *
+ * Support fragment variant
+ */
+public abstract class SupportCancelableCallback<T> implements Callback<T> {
+
+    private boolean                    isCanceled   = false;
+    private boolean                    hasFragment  = false;
+    private boolean                    showProgress = false;
+    private WeakReference<Fragment>    fragment;
+
+    /**
+     * Without a fragment, only cancel() stops responses from being delivered.
+     */
+    protected SupportCancelableCallback() {
+        // nothing
+    }
+
+    /**
+     * Turns the progress indicator on at once, while the fragment is still strongly held by the
+     * caller.
+     */
+    protected SupportCancelableCallback(Fragment fragment, boolean showProgress) {
+        if ( fragment != null ) {
+            this.hasFragment  = true;
+            this.fragment     = new WeakReference<Fragment>(fragment);
+            this.showProgress = showProgress;
+
+            if ( showProgress ) {
+                setActionBarProgress(true);
+            }
+        }
+    }
+
+    @Override
+    public void success(T t, Response response) {
+        // A null body is also dropped, without calling onSuccess or onFailure, unlike
+        // CancelableCallback.
+        if ( isOk() && t != null ) {
+            onSuccess(t, response);
+        }
+    }
+
+    @Override
+    public void failure(RetrofitError error) {
+        // After cancel or fragment detach the error is dropped silently.
+        if ( isOk() ) {
+            onFailure(error);
+        }
+    }
+
+    public abstract void onSuccess(T t, Response response);
+
+    public abstract void onFailure(RetrofitError error);
+
+    /**
+     * Check if the callback should return valid responses.
+     * If the fragment that initiated the callback is gone or no longer added
+     * no responses should be given.
+     *
+     * @return true = response is valid
+     */
+    private boolean isOk() {
+        boolean isOk = true;
+
+        if ( isCanceled ) {
+            isOk = false;
+        } else if  ( hasFragment ) {
+            // Progress is switched off here, and only when the fragment is still reachable,
+            // because setActionBarProgress dereferences it.
+            if ( fragment != null && fragment.get() != null && fragment.get().isAdded() ) {
+                if ( showProgress ) {
+                    setActionBarProgress(false);
+                }
+            } else {
+                isOk = false;
+            }
+        }
+
+        return isOk;
+    }
+
+    private void setActionBarProgress(boolean show) {
+        // Callers must make sure the fragment is still referenced.
+        Activity activity = fragment.get().getActivity();
+
+        if ( activity != null && activity instanceof ActionBarFragmentListener ) {
+            ActionBarFragmentListener actionBarFragment = (ActionBarFragmentListener) activity;
+            actionBarFragment.setProgressIndicator(show);
+        }
+    }
+
+    /**
+     * Cancel this callback.
+     *
+     * All callback methods will return nothing
+     */
+    public void cancel() {
+        // Never reset, so a cancelled callback stays silent for good.
+        isCanceled = true;
+
+        if ( showProgress ) {
+            setActionBarProgress(false);
+        }
+    }
+
+}

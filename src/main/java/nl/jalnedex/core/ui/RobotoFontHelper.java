@@ -1,0 +1,44 @@
+package nl.jalnedex.core.ui;
+
+import android.graphics.Typeface;
+import android.os.Build;
+import android.widget.TextView;
+
+public class RobotoFontHelper {
+
+  public static Typeface RobotoLight;
+  public static Typeface RobotoBold;
+
+  /**
+   * Typefaces are cached per process; API 16 and up uses the light family, 14 and 15 fall back to
+   * plain sans-serif, older versions leave the view unchanged.
+   */
+  public static TextView tryUseLightFont(TextView view) {
+    if (RobotoLight == null && Build.VERSION.SDK_INT >= 16) {
+      RobotoLight = Typeface.create("sans-serif-light", 0);
+    } else if (RobotoLight == null && Build.VERSION.SDK_INT >= 14) {
+      RobotoLight = Typeface.create("sans-serif", 0);
+    }
+
+    if (RobotoLight != null) {
+      view.setTypeface(RobotoLight);
+    }
+
+    return view;
+  }
+
+  public static TextView tryUseBoldFont(TextView view) {
+    if (RobotoBold == null && Build.VERSION.SDK_INT >= 16) {
+      RobotoBold = Typeface.create("sans-serif-bold", 0);
+    } else if (RobotoBold == null && Build.VERSION.SDK_INT >= 14) {
+      // Style 1 is bold, since the fallback family has no bold variant name.
+      RobotoBold = Typeface.create("sans-serif", 1);
+    }
+
+    if (RobotoBold != null) {
+      view.setTypeface(RobotoBold);
+    }
+
+    return view;
+  }
+}

@@ -1,0 +1,21 @@
+package nl.jalnedex.mmt.util;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+
+public class DrawableThemer {
+
+    /**
+     * mutate() keeps the filter off other drawables from the same resource; SRC_IN keeps the alpha
+     * shape and replaces its colour with the colour value passed in.
+     */
+    public static Drawable ThemedDrawable(Drawable input, int colorRecourse){
+
+        input.mutate().setColorFilter(
+                colorRecourse,
+                PorterDuff.Mode.SRC_IN);
+
+        return input;
+    }
+
+}
