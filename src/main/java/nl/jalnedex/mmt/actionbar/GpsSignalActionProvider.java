@@ -34,7 +34,8 @@ public class GpsSignalActionProvider extends ActionProvider implements ActivityA
     protected View imgGpsBar4;
     protected View imgGpsBar5;
     private ProgressBar barGpsIndicator;
-    private boolean currentlyDisplayingLoading;
+    // The switcher starts on child 0, the progress view.
+    private boolean currentlyDisplayingLoading = true;
 
     /**
      * One intent is shared by all instances and started when the item is tapped.
