@@ -24,8 +24,7 @@ public class TrackActivityService extends Service
 
 	/**
 	 * Parallel arrays: sports[i] selects the icon mImageValues[i], so keep both the same length
-	 * and order. The activity setting must be one of these codes, because an absent code makes
-	 * indexOf return -1, which is an invalid array index.
+	 * and order. A code not listed here (3, 4, 9) gets the last icon, "other".
 	 */
 	final int[] sports = new int[]{1, 5, 2, 6, 8, 7, 10, 99};
 	private int[] mImageValues    = new int[]{
@@ -60,10 +59,11 @@ public class TrackActivityService extends Service
 			CharSequence contentTitle = getString(R.string.app_name);
 			CharSequence contentText = getString(R.string.activity_shared_notification_content_text);
 
+			int sportIndex = sportsList.indexOf(app.getSettings().getActiviteit());
 			Notification notification = new NotificationCompat.Builder(getBaseContext())
 				.setContentText(contentText)
 				.setContentTitle(contentTitle)
-				.setSmallIcon(mImageValues[sportsList.indexOf(app.getSettings().getActiviteit())])
+				.setSmallIcon(mImageValues[sportIndex < 0 ? mImageValues.length - 1 : sportIndex])
 				.setLargeIcon(
 					BitmapFactory.decodeResource(getResources(),
 						R.drawable.launcher_icon)
@@ -89,7 +89,7 @@ public class TrackActivityService extends Service
 					notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
+			notification.contentIntent = contentIntent;
 
 			// This string resource id doubles as the notification id, and startForeground requires
 			// it to be nonzero.
