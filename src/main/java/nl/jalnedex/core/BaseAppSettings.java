@@ -539,9 +539,9 @@ public class BaseAppSettings
 
 	public String getBluetoothSensorAddress()
 	{
-		// Kept in a separate preferences file ("SettingsActivity", private mode), which
-		// saveSettings and ensureReadSettings never touch.
-		SharedPreferences prefs = app.getSharedPreferences("SettingsActivity", 0);
+		// Kept under the settings screen's sensor list key, which saveSettings and
+		// ensureReadSettings never touch.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		String bluetoothSensor = prefs.getString("BluetoothSensorLooptijden", null);
 		return bluetoothSensor;
 	}
@@ -554,7 +554,7 @@ public class BaseAppSettings
 
 	public void setBluetoothSensor(String address)
 	{
-		SharedPreferences prefs = app.getSharedPreferences("SettingsActivity", 0);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putString("BluetoothSensorLooptijden", address).commit();
 	}
 	/**

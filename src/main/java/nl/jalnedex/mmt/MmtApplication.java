@@ -33,6 +33,7 @@ public class MmtApplication extends BaseApplication {
 		super.onCreate();
         
 	    AnalyticsWrapper.init(this);
+	    _appConfig.getConfig();
         
 		LoadDefaultSettings();
 	}

@@ -433,8 +433,8 @@ public class MainActivity extends BaseActivity implements LoginListener, Fragmen
 
     public void handleResultCode(int resultCode){
         if (resultCode == 109){
-            // The URL is the host string followed by the saved-activity path, both from resources.
-            BrowserFragment browserFragment = BrowserFragment.newInstance(getString(R.string.activity_save_well_done), getString(R.string.host) + getString(R.string.activity_saved_url));
+            // The URL is the web scheme and host followed by the saved-activity path from resources.
+            BrowserFragment browserFragment = BrowserFragment.newInstance(getString(R.string.activity_save_well_done), app.getUrlScheme() + "://" + getString(R.string.host) + getString(R.string.activity_saved_url));
             replaceFragment(R.id.main_activity_container, browserFragment);
         }
     }
