@@ -3,30 +3,27 @@ package nl.jalnedex.core.session;
 import android.graphics.Color;
 
 /**
- * Colours a speed against the run: red for the slowest, yellow for the average speed and green for
- * the fastest, with the shades in between.
+ * Colours a speed against the run: the average is yellow, faster turns to green (full green at
+ * max), slower to red (full red at min).
  */
 public class SpeedColorizator {
 
-	/**
-	 * @param speed the speed to colour
-	 * @param max   the fastest speed of the run
-	 * @param min   the slowest speed of the run
-	 * @param avg   the average speed of the run
-	 * @return an opaque colour
-	 */
-	public static int colorFromSpeed(double speed, double max, double min, float avg) {
-		// 0 is the slowest, 0.5 the average and 1 the fastest. A speed beyond max or min counts as
-		// max or min; without a range above or below the average the average colour is used.
-		double position = 0.5;
-		if (speed > avg && max > avg) {
-			position += 0.5 * Math.min(1, (speed - avg) / (max - avg));
-		} else if (speed < avg && min < avg) {
-			position -= 0.5 * Math.min(1, (avg - speed) / (avg - min));
-		}
+    public static int colorFromSpeed(double speed, double max, double min, float avg) {
+        if (speed >= avg) {
+            // yellow (255,255,0) to green (0,255,0)
+            return Color.rgb(255 - (int) Math.round(255 * fraction(speed - avg, max - avg)), 255, 0);
+        }
+        // yellow (255,255,0) to red (255,0,0)
+        return Color.rgb(255, 255 - (int) Math.round(255 * fraction(avg - speed, avg - min)), 0);
+    }
 
-		int red = (int) Math.round(255 * Math.min(1, 2 - 2 * position));
-		int green = (int) Math.round(255 * Math.min(1, 2 * position));
-		return Color.rgb(red, green, 0);
-	}
+    /**
+     * part / whole, limited to 0..1; a whole of 0 or less gives 1 for any part above 0.
+     */
+    private static double fraction(double part, double whole) {
+        if (whole <= 0) {
+            return part > 0 ? 1 : 0;
+        }
+        return Math.max(0, Math.min(1, part / whole));
+    }
 }
