@@ -86,16 +86,16 @@ public class BaseAppSettings
 	public static BaseApplication app;
 
 	/**
-	 * For running in metric the unit is "m", for other activities "km". Imperial always gives
-	 * "mi".
+	 * For cycling in metric the unit is "km", for other activities "m", as RunDataFormatter shows
+	 * the distance. Imperial always gives "mi".
 	 */
 	public String getDistanceUnit()
 	{
-		if(this.getActiviteit() == ACTIVITEIT_HARDLOPEN)
+		if(this.getActiviteit() == ACTIVITEIT_FIETSEN)
 		{
-			return this.speedUnitIsMetric() ? "m" : "mi";
+			return this.speedUnitIsMetric() ? "km" : "mi";
 		}
-		return this.speedUnitIsMetric() ? "km" : "mi";
+		return this.speedUnitIsMetric() ? "m" : "mi";
 	}
 
 

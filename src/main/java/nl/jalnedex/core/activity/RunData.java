@@ -562,7 +562,7 @@ public class RunData {
 
 		float pace = 1000/speed;
 
-		return app.getSettings().speedUnitIsMetric() ? calculatePace(1000, pace) : calculatePace(1609.344f, pace);
+		return app.getSettings().speedUnitIsMetric() ? calculatePace(1000, pace) : calculatePace(1000, pace) * 1.609344f;
 	}
 
 	/**

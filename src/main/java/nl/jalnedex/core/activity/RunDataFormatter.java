@@ -111,10 +111,9 @@ public class RunDataFormatter {
         int minutes = (seconds % 3600) / 60;
         int seconds_ = seconds % 60;
 
-        // With hours, the minutes are rounded up when seconds reach 30. Without hours and with
-        // minutes, they are always rounded up, because seconds_ >= 0 always holds. So 3:10 becomes
-        // 4 minutes, and anything under a minute keeps its seconds.
-        if (roundToNearestMinute && ((hours != 0 && seconds_ >= 30) || (hours == 0 && minutes != 0 && seconds_ >= 0))) {
+        // The minutes are rounded up when seconds reach 30, so 3:10 becomes 3 minutes and 3:30
+        // becomes 4. Anything under a minute keeps its seconds.
+        if (roundToNearestMinute && ((hours != 0 && seconds_ >= 30) || (hours == 0 && minutes != 0 && seconds_ >= 30))) {
             minutes++;
             seconds_ = 0;
         }
