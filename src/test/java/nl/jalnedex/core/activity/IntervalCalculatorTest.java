@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import nl.jalnedex.core.BaseApplication;
+import nl.jalnedex.core.api.models.InschrijvingModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntervalCalculatorTest {
@@ -106,6 +107,30 @@ public class IntervalCalculatorTest {
 		assertEquals(200, tempo.distanceInBucket);
 		assertEquals(50, tempo.timeInBucket);
 		assertEquals(18.0, tempo.speed, 0.01);
+	}
+
+	@Test
+	public void passingAWaypointGivesATussentijd() {
+		Inschrijving route = new Inschrijving();
+		InschrijvingModel.WaypointSamenvatting waypoint = new InschrijvingModel().new WaypointSamenvatting();
+		waypoint.Titel = "Brug";
+		waypoint.Latitude = 52.1;
+		waypoint.Longitude = 5.1;
+		waypoint.RadiusInMeters = 20;
+		waypoint.AfstandVanafStartInMeters = 500;
+		route.Waypoints.add(waypoint);
+		run.setInschrijving(route);
+		WaypointManager waypoints = new WaypointManager((BaseApplication) RuntimeEnvironment.getApplication());
+
+		// 45 m, 9 m and 13 m before the waypoint: passed once no longer closer inside the radius
+		for (double metres : new double[]{45, 9, 13}) {
+			waypoints.handleLocationUpdate(new DataPoint(52.1 - metres / 111195d, 5.1, 0, 5, 100, 500, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(metres == 13 ? 1 : 0, DataPointSafe.getCopyOfTussentijden().size());
+		}
+		assertEquals("Brug", DataPointSafe.getCopyOfTussentijden().get(0).oefeningName);
+		assertEquals(500, run.previousWaypointAfstand);
+		assertTrue(codes.contains(8));
 	}
 
 	private static InschrijvingOefening oefening(String titel, int start, int duur) {
