@@ -237,7 +237,7 @@ public class EventServer implements HttpHandler {
             case "android/getgeplandetijden": return statistics(a, false);
             case "android/statistiekenvoorgebruiker": return statistics(a, true);
             case "android/gettijdenvrienden":
-                for (JsonElement name : a != null ? arr(a, "Vrienden") : list.deepCopy()) {
+                for (JsonElement name : a != null ? arr(a, "Vrienden") : new JsonArray()) {
                     JsonObject friend = find(accounts, "UserName", name.getAsString());
                     for (JsonObject t : times(friend, false)) list.add(timeSummary(friend, t));
                 }
@@ -479,9 +479,13 @@ public class EventServer implements HttpHandler {
         return obj("Wedstrijden", list, "Groepen", new JsonArray(), "Winkels", new JsonArray());
     }
 
-    /** What to run: a time (planned, or run before to race against), a course and/or an interval training. */
+    /** What to run: a time (planned, or run before by the account or a friend to race against), a course and/or an interval training. */
     private JsonObject registration(JsonObject a, Map<String, List<String>> p) {
-        JsonObject t = find(a != null ? arr(a, "Tijden") : null, "Id", first(p, "tijdId") != null ? first(p, "tijdId") : first(p, "id"));
+        String tijdId = first(p, "tijdId") != null ? first(p, "tijdId") : first(p, "id");
+        JsonObject t = find(a != null ? arr(a, "Tijden") : null, "Id", tijdId);
+        for (JsonElement name : t == null && a != null ? arr(a, "Vrienden") : new JsonArray()) {
+            if (t == null) t = find(arr(find(accounts, "UserName", name.getAsString()), "Tijden"), "Id", tijdId);
+        }
         JsonObject training = find(catalogue.getAsJsonArray("Trainingen"), "Id", first(p, "trainingId"));
         JsonObject course = find(catalogue.getAsJsonArray("Parcoursen"), "Id", first(p, "parcoursId") != null ? first(p, "parcoursId") : str(t, "ParcoursId"));
         if (t == null && training == null && course == null) return null;
