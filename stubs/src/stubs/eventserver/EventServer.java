@@ -147,6 +147,9 @@ public class EventServer implements HttpHandler {
             kmf.init(keys, PASSWORD.toCharArray());
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
+            // Sets up the TLS classes now: the JDK's fail for good if another provider (Robolectric's Conscrypt)
+            // comes first by the time of the first connection.
+            tls.createSSLEngine();
             HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(tls));
             s.createContext("/", new EventServer());
