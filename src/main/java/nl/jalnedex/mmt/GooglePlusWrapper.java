@@ -295,7 +295,7 @@ public class GooglePlusWrapper implements
         if ((mGoogleApiClient != null) && (PlayServicesAvailable == true)) {
             // -1 is Activity.RESULT_OK. Any other request code or result is logged to the backend,
             // signs out and reports failure -1.
-            if (requestCode == REQUEST_CODE_RESOLVE_ERR && resultCode == -1) {
+            if ((requestCode == REQUEST_CODE_RESOLVE_ERR || requestCode == AUTH_CODE_REQUEST_CODE) && resultCode == -1) {
                 // Cleared so the next startSignUp connects instead of re-resolving the old
                 // failure.
                 mConnectionResult = null;

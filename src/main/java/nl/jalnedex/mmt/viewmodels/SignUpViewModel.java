@@ -84,7 +84,7 @@ public class SignUpViewModel extends BaseViewModel {
 
     /**
      * Checks name, email and password for emptiness in that order, then checks the email's shape.
-     * Returns true once the request is sent, not when the server accepts it.
+     * Always returns false; success is reported later by notifying the command's listeners.
      */
     private boolean doSignUp() {
         boolean signedUp = false;
@@ -115,8 +115,6 @@ public class SignUpViewModel extends BaseViewModel {
                 mProgressDialog.setMessage(getString(R.string.onboarding_mmt_sign_up_in_dialog));
                 mProgressDialog.setTitle(getString(R.string.onboarding_sign_up));
                 mProgressDialog.show();
-                // Set before any response arrives, so it reports only that the request was made.
-                signedUp = true;
 
                 String password = getPassword();
                 // Final because the success callback stores it as the user's name.
@@ -135,12 +133,14 @@ public class SignUpViewModel extends BaseViewModel {
                         if (mContext == null)
                             return;
                         mProgressDialog.dismiss();
-                        // A result that is not OK only closes the dialog and sets no validation
-                        // message.
                         if (result.IsOk) {
                             mApp.setUserGuid(result.UserGuid);
                             mApp.setUserName(result.UserName);
                             mApp.setUserNaam(fullName);
+                            getSignUpCommand().invokeListeners();
+                        }
+                        else {
+                            setValidationMessage(LoginViewModel.getValidationMessageForErrorType(mContext, result.Status));
                         }
                     }
                 }, new TypedRunnable<Exception>() {

@@ -104,8 +104,7 @@ public class MmtSignUpFragment extends BaseFragment {
         mViewModel.getSignUpCommand().addCommandListener(new CommandListener() {
             @Override
             public boolean onBeforeInvoke() {
-                final boolean opennewsletter = mViewModel.getNewsletter();
-                return opennewsletter;
+                return super.onBeforeInvoke();
             }
 
             @Override
