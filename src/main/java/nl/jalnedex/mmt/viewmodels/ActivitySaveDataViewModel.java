@@ -24,8 +24,7 @@ public class ActivitySaveDataViewModel extends BaseViewModel {
 	
 	private TrackableField<String> mComments = new TrackableField<String>();
 	/**
-	 * Stars is a float so half stars fit, but doSave truncates before doubling, so 3.5 stars
-	 * becomes emiScore 6.
+	 * Stars is a float so half stars fit: doSave doubles it, so 3.5 stars becomes emiScore 7.
 	 */
 	private TrackableFloat mStars = new TrackableFloat();
 	private TrackableBoolean mFacebookToggle = new TrackableBoolean();

@@ -148,9 +148,8 @@ public class ActivitySaveViewModel extends BaseViewModel {
 	}
 	
 	private boolean doSave() {
-		// The cast binds to getStars() before the multiply: 4.5 stars gives 4, then 8.
-		mApp.getRunData().emiScore = (int) mDataViewModel.getStars() * 2;
-		mApp.getRunData().uitrustingId = mDataViewModel.getGear();
+		// Half stars count: 4.5 stars gives 9.
+		mApp.getRunData().emiScore = (int) (mDataViewModel.getStars() * 2);
 		
 		Log.d(TAG, "time = "
 				+ mDataViewModel.getEditTime());
@@ -202,6 +201,7 @@ public class ActivitySaveViewModel extends BaseViewModel {
 	}
 
 	private boolean doSaveChanges() {
+		mApp.getRunData().setDistance(mDataViewModel.getEditDistanceInMeters());
 		return true;
 	}
 	

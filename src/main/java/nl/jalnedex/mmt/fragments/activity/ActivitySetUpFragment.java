@@ -156,6 +156,9 @@ public class ActivitySetUpFragment extends Fragment implements View.OnClickListe
 				);
 		activityAdapter.setDropDownViewResource(R.layout.shared_spinner_dropdown);
 		spinnerActivity.setAdapter(activityAdapter);
+		for (int i = 0; i < sports.length; i++) {
+			if (sports[i] == app.getSettings().getActiviteit()) spinnerActivity.setSelection(i);
+		}
 		spinnerActivity.setOnItemSelectedListener(new onMultiSportListener());
 		
 		/*

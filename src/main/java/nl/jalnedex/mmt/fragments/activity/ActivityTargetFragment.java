@@ -551,7 +551,7 @@ public class ActivityTargetFragment extends Fragment implements ActivityActivity
 
                     case 2:
                         lblObjectiveTargetCaption.setText(mApp.getString(R.string.activity_target_target));
-                        lblObjectiveRemainingCaption.setText(mApp.getString(R.string.activity_target_remaining_distance));
+                        lblObjectiveRemainingCaption.setText(mApp.getString(R.string.activity_target_remaining_time));
                         lblObjectiveTargetTimeUnit.setText("");
                         break;
 

@@ -50,7 +50,7 @@ public class RouteListItemAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// The holder also carries the row's data. Title, id and url are stored on it, and it is
+		// The holder also carries the row's data. Title, id, type and url are stored on it, and it is
 		// the tag of the clicked view.
 		ActivitySelectBaseFragmentBase.ViewHolder holder;
 
@@ -82,6 +82,7 @@ public class RouteListItemAdapter extends BaseAdapter {
 		if (_data.get(position).containsKey(ITEM_ID)) {
 			holder.id = "" + _data.get(position).get(ITEM_ID);
 		}
+		holder.type = (String) _data.get(position).get(ITEM_TYPE);
 
 		// With no url key this is "null", not an empty string.
 		String url = "" + _data.get(position).get(ITEM_URL);

@@ -20,11 +20,11 @@ public class DistanceConverter extends ValueConverter {
     public Object convertToTarget(Object sourceValue, Class<?> targetType) {
         // The source must be a boxed Float. Any other type throws ClassCastException.
         float DistanceInMeters = (float) sourceValue;
-        // When getActiviteit() is 2, metric output is formatted text. Otherwise it is the raw
+        // When getActiviteit() is 2, metric output is in kilometres. Otherwise it is the raw
         // float.
         if (mApp.getSettings().speedUnitIsMetric()) {
             if (mApp.getSettings().getActiviteit() == 2) {
-                return mApp.getRunData().getFormatter().getFormattedDistance(DistanceInMeters, false);
+                return DistanceInMeters / 1000f;
             } else {
                 return DistanceInMeters;
             }

@@ -54,7 +54,7 @@ public abstract class ActivitySelectBaseFragmentBase extends
 	protected Context mContext;
 
 	public static Map<String, ?> createItem(String title, String caption) {
-		return createItem(title, caption, "", "", "");
+		return createItem("", "", title, caption, "");
 	}
 
 	/**

@@ -308,6 +308,7 @@ public class ActivitySelectBasePagerFragment extends BaseFragment
 	final TypedRunnable<Exception> onErrorRunnable = new TypedRunnable<Exception>() {
 		@Override
 		public void runWithResult(Exception result) {
+			DialogHelpers.tryDismissDialog(pd);
 			DialogHelpers.showGeenInternet(mContext);
 		}
 	};

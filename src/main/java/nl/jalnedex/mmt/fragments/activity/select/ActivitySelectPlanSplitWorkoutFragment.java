@@ -52,7 +52,7 @@ public class ActivitySelectPlanSplitWorkoutFragment extends ActivitySelectBaseFr
 			// Without a context no adapter can be built. Loading is stopped and the list keeps its
 			// previous contents.
 			if (mContext == null) {
-				IsLoading(0, false);
+				IsLoading(1, false);
 				return;
 			}
 			_listAdapter = new SeparatedListAdapter(mContext, R.layout.shared_list_header);

@@ -84,7 +84,7 @@ public class ActivitySelectRouteChallengeFriend extends ActivitySelectBaseFragme
 		            curChildMap.put("caption", elem.Afstand + " in " + elem.Tijd);
 		            curChildMap.put("title", elem.Datum + ": " + elem.Titel);
 		            curChildMap.put("id", "" + elem.Id);
-		            curChildMap.put("type", "parcoursId");
+		            curChildMap.put("type", "tijdId");
 		            curChildMap.put("url", UrlFactory.showTijdDetails(app, "" + elem.Id));		            
 		            children.add(curChildMap);		            		    		
 			    }
