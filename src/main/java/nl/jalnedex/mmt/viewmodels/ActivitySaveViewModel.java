@@ -335,14 +335,16 @@ public class ActivitySaveViewModel extends BaseViewModel {
 
 		@Override
 		protected Void doInBackground(Void... p) {
-			// A false result posts nothing and does not cancel, so onPostExecute still closes the
-			// activity. Any Throwable cancels the task, so onCancelled runs instead: the activity
-			// stays open and the retry dialog appears.
+			// A false result (the server unreachable or refusing) or any Throwable cancels the
+			// task, so onCancelled runs instead: the activity stays open and the retry dialog
+			// appears.
 			try {
 				// Sla eerst de tijd op, en daarna pas doen we de rest.
 				if (saveTijdOnline()) {
 					// De tijd is opgeslgaan, doe nu de rest vanuit de UI thread.
 					tijdOpslaanHandler.post(tijdOpslaanTask);
+				} else {
+					cancel(true);
 				}
 			} catch (Throwable e) {
 				// This will let onCancelled trigger
