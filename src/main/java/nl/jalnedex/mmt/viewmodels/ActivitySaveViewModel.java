@@ -148,9 +148,8 @@ public class ActivitySaveViewModel extends BaseViewModel {
 	}
 	
 	private boolean doSave() {
-		// The cast binds to getStars() before the multiply: 4.5 stars gives 4, then 8.
-		mApp.getRunData().emiScore = (int) mDataViewModel.getStars() * 2;
-		mApp.getRunData().uitrustingId = mDataViewModel.getGear();
+		// Half stars count: 4.5 stars gives 9.
+		mApp.getRunData().emiScore = (int) (mDataViewModel.getStars() * 2);
 		
 		Log.d(TAG, "time = "
 				+ mDataViewModel.getEditTime());
@@ -202,6 +201,7 @@ public class ActivitySaveViewModel extends BaseViewModel {
 	}
 
 	private boolean doSaveChanges() {
+		mApp.getRunData().setDistance(mDataViewModel.getEditDistanceInMeters());
 		return true;
 	}
 	
@@ -335,14 +335,16 @@ public class ActivitySaveViewModel extends BaseViewModel {
 
 		@Override
 		protected Void doInBackground(Void... p) {
-			// A false result posts nothing and does not cancel, so onPostExecute still closes the
-			// activity. Any Throwable cancels the task, so onCancelled runs instead: the activity
-			// stays open and the retry dialog appears.
+			// A false result (the server unreachable or refusing) or any Throwable cancels the
+			// task, so onCancelled runs instead: the activity stays open and the retry dialog
+			// appears.
 			try {
 				// Sla eerst de tijd op, en daarna pas doen we de rest.
 				if (saveTijdOnline()) {
 					// De tijd is opgeslgaan, doe nu de rest vanuit de UI thread.
 					tijdOpslaanHandler.post(tijdOpslaanTask);
+				} else {
+					cancel(true);
 				}
 			} catch (Throwable e) {
 				// This will let onCancelled trigger
