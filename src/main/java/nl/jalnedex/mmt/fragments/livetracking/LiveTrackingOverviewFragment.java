@@ -584,7 +584,7 @@ public class LiveTrackingOverviewFragment extends BaseFragment implements Search
                             // Find and scroll to part.
                             for (EventParticipantModel.EventParticipantSummary part : mParticipants) {
                                 if (part.ChipCode.equals(entry.getKey())) {
-                                    mParticipantListView.smoothScrollToPosition(mParticipants.indexOf(part));
+                                    mParticipantListView.smoothScrollToPosition(mParticipants.indexOf(part) + mParticipantListView.getHeaderViewsCount());
                                     return true;
                                 }
                             }
