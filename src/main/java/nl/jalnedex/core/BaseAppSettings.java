@@ -86,16 +86,16 @@ public class BaseAppSettings
 	public static BaseApplication app;
 
 	/**
-	 * For running in metric the unit is "m", for other activities "km". Imperial always gives
-	 * "mi".
+	 * For cycling in metric the unit is "km", for other activities "m", as RunDataFormatter shows
+	 * the distance. Imperial always gives "mi".
 	 */
 	public String getDistanceUnit()
 	{
-		if(this.getActiviteit() == ACTIVITEIT_HARDLOPEN)
+		if(this.getActiviteit() == ACTIVITEIT_FIETSEN)
 		{
-			return this.speedUnitIsMetric() ? "m" : "mi";
+			return this.speedUnitIsMetric() ? "km" : "mi";
 		}
-		return this.speedUnitIsMetric() ? "km" : "mi";
+		return this.speedUnitIsMetric() ? "m" : "mi";
 	}
 
 
@@ -539,9 +539,9 @@ public class BaseAppSettings
 
 	public String getBluetoothSensorAddress()
 	{
-		// Kept in a separate preferences file ("SettingsActivity", private mode), which
-		// saveSettings and ensureReadSettings never touch.
-		SharedPreferences prefs = app.getSharedPreferences("SettingsActivity", 0);
+		// Kept under the settings screen's sensor list key, which saveSettings and
+		// ensureReadSettings never touch.
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		String bluetoothSensor = prefs.getString("BluetoothSensorLooptijden", null);
 		return bluetoothSensor;
 	}
@@ -554,7 +554,7 @@ public class BaseAppSettings
 
 	public void setBluetoothSensor(String address)
 	{
-		SharedPreferences prefs = app.getSharedPreferences("SettingsActivity", 0);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putString("BluetoothSensorLooptijden", address).commit();
 	}
 	/**
