@@ -183,9 +183,11 @@ public class MapCourseHelper {
     /* Fired when a track is selected by the user */
     public void TrackSelected(int TrackId, boolean downloadPois){
         // clear() removes every overlay, including distance markers and route lines; RemovePois
-        // then goes over the POI references left behind.
+        // then goes over the POI references left behind, which are dropped so that the next
+        // download draws its own race's POIs.
         mMap.clear();
         RemovePois();
+        filteredPois = null;
 
         mSelectedTrackId = TrackId;
 

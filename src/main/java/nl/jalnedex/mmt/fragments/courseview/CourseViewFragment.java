@@ -306,17 +306,19 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
                     }
                 });
 
-        CharSequence[] keys = PointOfInterestType.getItemNames();
-        // The values() and keySet() of the same HashMap iterate in the same order, so index
-        // `which` below matches this checked-state array.
+        // The labels, the checked states and the toggled type all come from the same HashMap:
+        // its keySet() and values() iterate in the same order, so index `which` below matches them.
+        final List<PointOfInterestType> types = new ArrayList<>(MarkersEnabledDictionary.keySet());
+        CharSequence[] keys = new CharSequence[types.size()];
+        for (int i = 0; i < keys.length; i++)
+            keys[i] = types.get(i).toString();
         boolean[] values = ListConverter.toPrimitiveArray(Arrays.asList(MarkersEnabledDictionary.values().toArray(new Boolean[MarkersEnabledDictionary.size()])));
         builder.setMultiChoiceItems(keys, values, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which,
                                 boolean isChecked) {
                 Log.i("Filtering item", which + "");
-                List<PointOfInterestType> keys = new ArrayList<>(MarkersEnabledDictionary.keySet());
-                PointOfInterestType type = keys.get(which);
+                PointOfInterestType type = types.get(which);
                 MarkersEnabledDictionary.put(type, isChecked);
                 // Each toggle is applied to the map at once, so the OK button has nothing left to
                 // do.
