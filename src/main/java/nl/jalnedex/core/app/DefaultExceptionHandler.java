@@ -1,6 +1,7 @@
 package nl.jalnedex.core.app;
 
 import android.os.Build;
+import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -52,6 +53,8 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
             stacktrace += AppendStacktrace(throwable);
         }
 
+        // The client binds a Handler to this thread's Looper, which a worker thread lacks
+        if (Looper.myLooper() == null) Looper.prepare();
         ApiClient api = new ApiClient(app);
         api.LogException(app.getAppNaam(), message, stacktrace, app.getVersie());
 
