@@ -173,14 +173,16 @@ public class ActivityMapView extends FrameLayout {
 		}
 		drawnPoints = points.size();
 
+		// The camera follows the position, zoomed in on the first one; later the runner's own zoom stays.
 		if (lastDrawnPosition != null && lastDrawnPosition != previousPosition) {
 			if (positionMarker == null) {
 				positionMarker = googleMap.addMarker(new MarkerOptions().position(lastDrawnPosition).anchor(0.5f, 0.5f)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.circle)));
+				googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lastDrawnPosition, RUNNING_ZOOM_LEVEL));
 			} else {
 				positionMarker.setPosition(lastDrawnPosition);
+				googleMap.animateCamera(CameraUpdateFactory.newLatLng(lastDrawnPosition));
 			}
-			googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lastDrawnPosition, RUNNING_ZOOM_LEVEL));
 		}
 
 		ghostRunCalculator.updatePosition();
