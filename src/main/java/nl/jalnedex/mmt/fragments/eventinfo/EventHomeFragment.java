@@ -27,6 +27,7 @@ import nl.jalnedex.mmt.R;
 import nl.jalnedex.mmt.fragments.BaseFragment;
 import nl.jalnedex.mmt.interfaces.NetworkTile;
 import nl.jalnedex.mmt.ui.tiles.OverviewAboutEventTile;
+import nl.jalnedex.mmt.ui.tiles.OverviewBrowserTile;
 import nl.jalnedex.mmt.ui.tiles.OverviewCountdownTile;
 import nl.jalnedex.mmt.ui.tiles.OverviewCourseMapTile;
 import nl.jalnedex.mmt.ui.tiles.OverviewFacebookTile;
@@ -236,7 +237,7 @@ public class EventHomeFragment extends BaseFragment implements EventAppConfig.ap
         MAP_LAYOUTS.put(EventConfigurationModel.EventTileType.Facebook.getValue(), OverviewFacebookTile.class);
         MAP_LAYOUTS.put(EventConfigurationModel.EventTileType.Twitter.getValue(), OverviewTwitterTile.class);
         MAP_LAYOUTS.put(EventConfigurationModel.EventTileType.Weather.getValue(), OverviewWeatherTile.class);
-        MAP_LAYOUTS.put(EventConfigurationModel.EventTileType.WebContent.getValue(), OverviewWeatherTile.class);
+        MAP_LAYOUTS.put(EventConfigurationModel.EventTileType.WebContent.getValue(), OverviewBrowserTile.class);
         MAP_LAYOUTS.put(EventConfigurationModel.EventTileType.Profile.getValue(), OverviewProfileTile.class);
         MAP_LAYOUTS.put(EventConfigurationModel.EventTileType.TrainingPlans.getValue(), OverviewTrainingTile.class);
         MAP_LAYOUTS.put(EventConfigurationModel.EventTileType.LiveTracking.getValue(), OverviewLiveTrackingTile.class);

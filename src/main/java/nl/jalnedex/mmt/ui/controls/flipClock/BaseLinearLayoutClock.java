@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * Subclasses receive countdown ticks. The timer starts inside this constructor, before the
- * subclass constructor body runs.
+ * Subclasses receive countdown ticks. The timer starts once the view is attached, after the
+ * subclass constructor body has run.
  */
 public abstract class BaseLinearLayoutClock extends LinearLayout implements CountdownHelper.onCountdownChangedListener {
 
@@ -19,8 +19,13 @@ public abstract class BaseLinearLayoutClock extends LinearLayout implements Coun
 
         // Init countdown helper
         countdownHelper = new CountdownHelper(getContext(), this);
-        // CountDownTimer delivers ticks through the looper. So subclass views only need to exist
-        // by the first tick, not at this call.
-        countdownHelper.init();
+        // Posted: a countdown already past finishes inside init, and the subclass views must exist
+        // by then.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                countdownHelper.init();
+            }
+        });
     }
 }

@@ -46,7 +46,7 @@ public class FlipClock extends BaseLinearLayoutClock {
         drawables[2] = getDayDrawable(ints[2]);
         // Called with false, so a zero hour tens digit uses flip_1_0.
         drawables[3] = getHour0Drawable(false, ints[3]);
-        drawables[4] = getHour1Drawable(false, ints[4], ints[4]);
+        drawables[4] = getHour1Drawable(false, ints[3], ints[4]);
         drawables[5] = getMinute0Drawable(ints[5]);
         drawables[6] = mod10DigitToDrawable.get(ints[6]);
         // Second tens also range 0–5, so they share the flip_5_0 animation for 0 with minute tens.
