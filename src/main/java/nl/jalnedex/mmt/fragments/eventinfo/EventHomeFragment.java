@@ -116,7 +116,7 @@ public class EventHomeFragment extends BaseFragment implements EventAppConfig.ap
                 Constructor<?> tileViewConstructor = tileViewClass.getConstructor(Context.class);
                 tileView = (FrameLayout) tileViewConstructor.newInstance(mContext);
             }
-            catch (InstantiationException e) {
+            catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             }
             catch (IllegalAccessException e) {
