@@ -227,7 +227,7 @@ public class ParticipantListAdapter extends ArrayAdapter<EventParticipantSummary
 				.get(s.ChipCode);
 		
 		// set style color
-        Drawable d = participantInitials.getBackground();
+        Drawable d = participantInitials.getBackground().mutate();
         // The initials background is tinted with the colour for the participant's style number.
         // SRC_IN keeps the drawable's shape.
         d.setColorFilter(EventParticipantModel.colorHashMap.get(s.getStyleNumber()), PorterDuff.Mode.SRC_IN); 
