@@ -18,6 +18,13 @@ public class PolylineSimplifier {
     private static final double METERS_PER_DEGREE = 6371000d * Math.PI / 180d;
 
     public static List<DataPoint> DouglasPeuckerReduction(LinkedList<DataPoint> points) {
+        return reduce(points, false);
+    }
+
+    /**
+     * With toleranceFromAccuracy a point's tolerance is its own GPS accuracy when that is larger.
+     */
+    public static List<DataPoint> reduce(List<DataPoint> points, boolean toleranceFromAccuracy) {
         List<DataPoint> list = new ArrayList<DataPoint>(points);
         if (list.size() < 3) {
             return list;
@@ -34,16 +41,19 @@ public class PolylineSimplifier {
         while (!segments.isEmpty()) {
             int[] segment = segments.pop();
             int first = segment[0], last = segment[1];
-            double maxDistance = 0;
+            // The point farthest beyond its tolerance splits the segment.
+            double maxExcess = 0;
             int index = -1;
             for (int i = first + 1; i < last; i++) {
-                double distance = distanceToSegment(list.get(i), list.get(first), list.get(last));
-                if (distance > maxDistance) {
-                    maxDistance = distance;
+                DataPoint point = list.get(i);
+                double excess = distanceToSegment(point, list.get(first), list.get(last))
+                        - (toleranceFromAccuracy ? Math.max(TOLERANCE_IN_METERS, point.accuracy) : TOLERANCE_IN_METERS);
+                if (excess > maxExcess) {
+                    maxExcess = excess;
                     index = i;
                 }
             }
-            if (index != -1 && maxDistance > TOLERANCE_IN_METERS) {
+            if (index != -1) {
                 keep[index] = true;
                 segments.push(new int[]{first, index});
                 segments.push(new int[]{index, last});

@@ -1,77 +1,19 @@
 package nl.jalnedex.core.gis.correction;
 
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
 import java.util.LinkedList;
 import java.util.List;
 
 import nl.jalnedex.core.activity.DataPoint;
+import nl.jalnedex.core.gis.PolylineSimplifier;
 
 /**
  * Douglas-Peucker combined with each point's GPS accuracy: a point in between is kept only when it
- * lies farther off the simplified line than its own accuracy (and at least MIN_TOLERANCE_IN_METERS),
- * so a fix is not taken as a corner for less than its own uncertainty. First and last stay.
+ * lies farther off the simplified line than its own accuracy (and at least 5 m), so a fix is not
+ * taken as a corner for less than its own uncertainty. First and last stay.
  */
 public class DouglasPeuckerHybrid {
-    private static final double MIN_TOLERANCE_IN_METERS = 5d;
-    private static final double METERS_PER_DEGREE = 6371000d * Math.PI / 180d;
 
     public static List<DataPoint> DouglasPeuckerReduction(LinkedList<DataPoint> points) {
-        List<DataPoint> list = new ArrayList<DataPoint>(points);
-        if (list.size() < 3) {
-            return list;
-        }
-
-        boolean[] keep = new boolean[list.size()];
-        keep[0] = true;
-        keep[list.size() - 1] = true;
-
-        // Segments still to check, as {first, last}.
-        Deque<int[]> segments = new ArrayDeque<int[]>();
-        segments.push(new int[]{0, list.size() - 1});
-        while (!segments.isEmpty()) {
-            int[] segment = segments.pop();
-            int first = segment[0], last = segment[1];
-            // The point farthest beyond its own tolerance splits the segment.
-            double maxExcess = 0;
-            int index = -1;
-            for (int i = first + 1; i < last; i++) {
-                DataPoint point = list.get(i);
-                double excess = distanceToSegment(point, list.get(first), list.get(last))
-                        - Math.max(MIN_TOLERANCE_IN_METERS, point.accuracy);
-                if (excess > maxExcess) {
-                    maxExcess = excess;
-                    index = i;
-                }
-            }
-            if (index != -1) {
-                keep[index] = true;
-                segments.push(new int[]{first, index});
-                segments.push(new int[]{index, last});
-            }
-        }
-
-        List<DataPoint> result = new ArrayList<DataPoint>();
-        for (int i = 0; i < list.size(); i++) {
-            if (keep[i]) {
-                result.add(list.get(i));
-            }
-        }
-        return result;
-    }
-
-    /**
-     * Metres from p to the segment a-b, on a flat projection around a.
-     */
-    private static double distanceToSegment(DataPoint p, DataPoint a, DataPoint b) {
-        double cos = Math.cos(Math.toRadians(a.latitude));
-        double bx = (b.longitude - a.longitude) * cos * METERS_PER_DEGREE;
-        double by = (b.latitude - a.latitude) * METERS_PER_DEGREE;
-        double px = (p.longitude - a.longitude) * cos * METERS_PER_DEGREE;
-        double py = (p.latitude - a.latitude) * METERS_PER_DEGREE;
-        double lengthSquared = bx * bx + by * by;
-        double t = lengthSquared == 0 ? 0 : Math.max(0, Math.min(1, (px * bx + py * by) / lengthSquared));
-        return Math.hypot(px - t * bx, py - t * by);
+        return PolylineSimplifier.reduce(points, true);
     }
 }
