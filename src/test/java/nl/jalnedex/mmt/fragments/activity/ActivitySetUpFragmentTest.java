@@ -1,0 +1,133 @@
+package nl.jalnedex.mmt.fragments.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import nl.jalnedex.core.BaseAppSettings;
+import nl.jalnedex.core.activity.RunData;
+import nl.jalnedex.core.ui.controls.TimeWithSecondsPicker;
+import nl.jalnedex.mmt.MmtApplication;
+import nl.jalnedex.mmt.R;
+import nl.jalnedex.mmt.activities.ActivityActivity;
+import nl.jalnedex.mmt.ui.controls.CheckableLinearLayout;
+
+/**
+ * The setup panel of the recording screen and the targets it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySetUpFragmentTest {
+	private final MmtApplication app = (MmtApplication) RuntimeEnvironment.getApplication();
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void togglesAndSpinnersAreStoredAndTheStoredSportIsShown() {
+		BaseAppSettings settings = app.getSettings();
+		ActivityActivity activity = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+		idle();
+
+		boolean coach = settings.enableAudioCoach(), live = settings.enableLiveTracking(), pause = settings.enableAutoPause();
+		activity.findViewById(R.id.pnlActivityToggleAudiocoach).performClick();
+		activity.findViewById(R.id.pnlActivityToggleLiveTracking).performClick();
+		activity.findViewById(R.id.pnlActivityToggleAutoPause).performClick();
+		assertEquals(!coach, settings.enableAudioCoach());
+		assertEquals(!live, settings.enableLiveTracking());
+		assertEquals(!pause, settings.enableAutoPause());
+		assertEquals(!coach, ((CheckableLinearLayout) activity.findViewById(R.id.pnlActivityToggleAudiocoach)).isChecked());
+
+		((Spinner) activity.findViewById(R.id.spinnerActivity)).setSelection(2); // cycling
+		((Spinner) activity.findViewById(R.id.spinnerDelayedStart)).setSelection(2);
+		((Spinner) activity.findViewById(R.id.spinnerInterval)).setSelection(0);
+		idle();
+		assertEquals(2, settings.getActiviteit());
+		assertEquals(30, activity.getViewModel().delayedStartTime);
+		assertEquals("1min", settings.getAudioCoachInterval());
+
+		// A new panel shows the stored sport and keeps it
+		ActivityActivity again = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+		idle();
+		assertEquals(2, ((Spinner) again.findViewById(R.id.spinnerActivity)).getSelectedItemPosition());
+		assertEquals(2, settings.getActiviteit());
+	}
+
+	/** The info page's target fragment, nested in the pager. */
+	private static ActivityTargetFragment find(FragmentManager manager) {
+		for (Fragment f : manager.getFragments()) {
+			ActivityTargetFragment found = f instanceof ActivityTargetFragment ? (ActivityTargetFragment) f : find(f.getChildFragmentManager());
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private void chooseTarget(ActivityActivity activity, int position) {
+		activity.findViewById(R.id.btn_Target).performClick();
+		idle();
+		ListView targets = (ListView) activity.findViewById(android.R.id.list);
+		targets.performItemClick(targets.getChildAt(position), position, position);
+		idle();
+	}
+
+	@Test
+	public void eachTargetTypeIsSetAndATimeTargetShowsItsTimeToGo() {
+		ActivityActivity activity = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+		idle();
+		RunData run = app.getRunData();
+
+		// Rows: distance and time, distance, time, speed, calories, heart rate zone
+		int[] goals = {0, 1, 2, 3, 4, 6};
+		int[] panels = {R.id.panelTijd, R.id.panelAfstand, R.id.panelTijd, R.id.panelSnelheid, R.id.panelKcal, R.id.panelHartslag};
+		for (int i = 0; i < goals.length; i++) {
+			chooseTarget(activity, i);
+			assertEquals(View.VISIBLE, activity.findViewById(panels[i]).getVisibility());
+			activity.findViewById(R.id.btnOpslaan).performClick();
+			idle();
+			assertEquals(goals[i], run.getInschrijving().getDoel());
+			assertNull(activity.findViewById(R.id.btnOpslaan));
+		}
+		assertEquals(100, run.getInschrijving().DoelKcal);
+
+		chooseTarget(activity, 2);
+		activity.findViewById(R.id.btnDuur).performClick();
+		AlertDialog timeDialog = ShadowAlertDialog.getLatestAlertDialog();
+		Calendar time = Calendar.getInstance();
+		time.set(2012, 0, 1, 0, 30, 0);
+		((TimeWithSecondsPicker) shadowOf(timeDialog).getView()).setCalender(time);
+		timeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		activity.findViewById(R.id.btnOpslaan).performClick();
+		idle();
+		assertEquals(2, run.getInschrijving().getDoel());
+		assertEquals(1800, run.getInschrijving().StreeftijdInSecondes);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.pnlTarget).getVisibility());
+		assertEquals(app.getString(R.string.activity_target_remaining_time),
+				((TextView) activity.findViewById(R.id.lblObjectiveRemainingCaption)).getText().toString());
+
+		run.start();
+		run.runningSecondsOverwrite = 600;
+		ActivityTargetFragment progress = find(activity.getSupportFragmentManager());
+		progress.updateDisplay();
+		assertEquals("20:00", ((TextView) progress.getView().findViewById(R.id.lblObjectiveRemaining)).getText().toString());
+	}
+}
