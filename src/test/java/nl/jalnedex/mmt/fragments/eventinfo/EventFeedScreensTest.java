@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -17,28 +16,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import nl.jalnedex.core.ui.Navigation;
 import nl.jalnedex.mmt.R;
-import nl.jalnedex.mmt.activities.BaseActivity;
+import nl.jalnedex.mmt.activities.MainActivity;
 import stubs.eventserver.EventServer;
 
 /**
- * The news, Twitter and Facebook lists and the photo and video grids, filled from the server
- * stand-in's feeds of the event.
+ * The news, Twitter and Facebook lists and the photo and video grids, opened from their drawer
+ * entries and filled from the server stand-in's feeds of the event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventFeedScreensTest {
-    private BaseActivity activity;
+    private MainActivity activity;
 
     @Before
     public void setUp() {
         EventServer.ensureStarted();
-        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).setAction("SKIP_LOGIN")).setup().get();
     }
 
-    /** Shows the screen and waits until its list or grid (listId) has laid out its items. */
-    private AbsListView show(Fragment screen, int listId) throws InterruptedException {
-        activity.replaceFragment(android.R.id.content, screen);
+    /** Opens the screen and waits until its list or grid (listId) has laid out its items. */
+    private AbsListView show(Navigation.MenuItems screen, int listId) throws InterruptedException {
+        activity.MenuItemSelected(screen);
         AbsListView list = null;
         for (int i = 0; i < 1000 && (list == null || list.getChildCount() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -54,19 +56,13 @@ public class EventFeedScreensTest {
         return list;
     }
 
-    private AbsListView updates(int source) throws InterruptedException {
-        EventUpdatesFragment fragment = new EventUpdatesFragment();
-        fragment.setNewsSource(source);
-        return show(fragment, R.id.newsCardListView);
-    }
-
     private static String text(View item, int id) {
         return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     @Test
     public void newsCardsShowTitlesAndExpandToTheirSummary() throws Exception {
-        AbsListView list = updates(EventUpdatesFragment.NEWS);
+        AbsListView list = show(Navigation.MenuItems.EventLatestUpdates, R.id.newsCardListView);
         assertEquals(3, list.getCount());
         View card = list.getChildAt(0);
         assertEquals("Nieuw parcours", text(card, R.id.card_event_news_header_title));
@@ -79,7 +75,7 @@ public class EventFeedScreensTest {
 
     @Test
     public void tweetsShowAuthorTextAndLikes() throws Exception {
-        AbsListView list = updates(EventUpdatesFragment.TWITTER);
+        AbsListView list = show(Navigation.MenuItems.TwitterUpdates, R.id.newsCardListView);
         assertEquals(2, list.getCount());
         View card = list.getChildAt(0);
         assertEquals("@voorbeeldloop", text(card, R.id.card_event_twitter_author_nickname));
@@ -89,7 +85,7 @@ public class EventFeedScreensTest {
 
     @Test
     public void facebookPostsShowTheirTextWithoutExpanding() throws Exception {
-        AbsListView list = updates(EventUpdatesFragment.FACEBOOK);
+        AbsListView list = show(Navigation.MenuItems.FacebookUpdates, R.id.newsCardListView);
         assertEquals(2, list.getCount());
         View card = list.getChildAt(0);
         assertEquals("De startbewijzen worden in maart verstuurd.", text(card, R.id.card_event_news_header_title));
@@ -98,7 +94,7 @@ public class EventFeedScreensTest {
 
     @Test
     public void photosShowAndOpenTheTappedOne() throws Exception {
-        AbsListView grid = show(new EventPhotosFragment(), R.id.event_media_grid_view);
+        AbsListView grid = show(Navigation.MenuItems.EventPhotos, R.id.event_media_grid_view);
         assertEquals(2, grid.getCount());
         assertEquals("Finish", text(grid.getChildAt(0), R.id.event_media_text));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -109,7 +105,7 @@ public class EventFeedScreensTest {
 
     @Test
     public void videosShowAndOpenTheTappedOne() throws Exception {
-        AbsListView grid = show(new EventVideosFragment(), R.id.event_media_grid_view);
+        AbsListView grid = show(Navigation.MenuItems.EventVideos, R.id.event_media_grid_view);
         assertEquals(2, grid.getCount());
         assertEquals("Het parcours", text(grid.getChildAt(0), R.id.event_media_text));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
