@@ -2,6 +2,7 @@ package nl.jalnedex.mmt.activities;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import nl.jalnedex.core.interfaces.ActionBarFragmentListener;
@@ -51,8 +52,16 @@ public class BaseActivity extends FragmentActivity implements FragmentListener, 
         transaction.commit();
     }
 
+    /**
+     * A panel that came in through the back stack is closed by taking back what opened it, so Back
+     * does not bring it again.
+     */
     @Override
     public void removeFragment(Fragment fragment, int transition) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         setTransition(transaction, transition, FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         transaction.remove(fragment).commit();

@@ -105,6 +105,8 @@ public class ActivitySetUpFragmentTest {
 			idle();
 			assertEquals(goals[i], run.getInschrijving().getDoel());
 			assertNull(activity.findViewById(R.id.btnOpslaan));
+			// Closing the panel takes its list along: Back does not bring it again
+			assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 		}
 		assertEquals(100, run.getInschrijving().DoelKcal);
 
