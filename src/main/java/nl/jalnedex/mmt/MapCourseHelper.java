@@ -182,10 +182,14 @@ public class MapCourseHelper {
 
     /* Fired when a track is selected by the user */
     public void TrackSelected(int TrackId, boolean downloadPois){
-        // clear() removes every overlay, including distance markers and route lines; RemovePois
-        // then goes over the POI references left behind, which are dropped so that the next
-        // download draws its own race's POIs.
-        mMap.clear();
+        // Only what this helper drew goes: the distance markers here, the POIs in RemovePois (their
+        // references are then dropped so that the next download draws its own race's POIs) and the
+        // route lines in DrawRoute. Markers that others put on the map, such as runners, stay.
+        if (mDistanceMarkers != null) {
+            for (Marker distanceMarker : mDistanceMarkers) {
+                distanceMarker.remove();
+            }
+        }
         RemovePois();
         filteredPois = null;
 
@@ -285,10 +289,13 @@ public class MapCourseHelper {
 
                             Log.i(TAG, result.PointsOfInterest.size() + " pois downloaded.");
 
+                            allPoisForTrack = result;
+                            // The list goes to the pager with its start and finish.
+                            AddStartAndFinish();
+
                             if(mListener != null){
                                 mListener.setPois(result.PointsOfInterest);
                             }
-                            allPoisForTrack = result;
 
                             addPoisToInterface(type);
                         }

@@ -157,9 +157,8 @@ public class OverviewWeatherTile extends FrameLayout implements NetworkTile {
     }
 
     private void setupWeather(){
-        // Lookups below run on the window root, so each id resolves to its first match anywhere in
-        // the window.
-        View rootView = getRootView();
+        // Lookups below stay inside this tile, which holds the forecast layout inflated next.
+        View rootView = this;
 
         // The forecast layout becomes a further child of this frame next to the empty layout.
         View.inflate(getContext(), R.layout.tile_weather, this);
