@@ -319,6 +319,9 @@ public class BluetoothSmartSensorManager extends SensorManager {
         Log.d("JalneDex", "Disconnection Bluetooth Smart (and unregistering receiver.");
         _context.unregisterReceiver(mReceiver);
 
+        // A scan still running, and its timeout, would otherwise switch Bluetooth off later.
+        mHandler.removeCallbacks(_cancelScanOnTimeoutRunnable);
+        _bluetoothAdapter.stopLeScan(_leScanCallback);
         cancelScan();
         if (_bluetoothGatt != null) {
             _bluetoothGatt.close();

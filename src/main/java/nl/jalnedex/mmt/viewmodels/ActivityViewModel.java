@@ -585,6 +585,7 @@ public class ActivityViewModel extends BaseViewModel implements LocationUpdateLi
         setStatus(getString(R.string.activity_shared_status_stopped_anonymous_activity));
 
         mApp.getRunData().stop();
+        mApp.getRunData().getLiveTrackManager().stopLiveTrack();
         stopForegroundService();
         // Let audiocoach know training stopped
         mApp.getAudioCoach().stopTijd(((mApp.getRunData().getDistance()) / 1000f), mApp.getRunData().getAverageSpeed());
