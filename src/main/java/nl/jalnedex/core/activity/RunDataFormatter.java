@@ -53,9 +53,9 @@ public class RunDataFormatter {
         if (mApp.getSettings().showSnelheidInPace()) {
             int pace = MathUtils.round(RunData.calculatePaceFromSpeed((float) speed));
             // A pace of 700 s or more (11:40) is shown as "-". A speed of 0 gives pace 0, shown as
-            // 00:00.
-            res = (pace < 700) ?
-                    secondesToDisplay(pace, false) + " " + mApp.getString(R.string.core_activity_units_min_km) : "-";
+            // 00:00. The pace is per km, or per mile in imperial units.
+            res = (pace < 700) ? secondesToDisplay(pace, false) + (withUnit ? " " + mApp.getString(mApp.getSettings().speedUnitIsMetric()
+                    ? R.string.core_activity_units_min_km : R.string.core_activity_units_min_mi) : "") : "-";
         } else {
             DecimalFormatSymbols sym = new DecimalFormatSymbols();
             // highAccuracyMode shows two decimals instead of one.

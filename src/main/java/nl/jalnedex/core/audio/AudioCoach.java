@@ -144,7 +144,7 @@ public class AudioCoach
 
 		if (!_app.getSettings().speedUnitIsMetric())
 		{
-			totaalAfstand = _app.getRunData().getFormatter().convertDistanceToImperial(totaalAfstand);
+			totaalAfstand = _app.getRunData().getFormatter().convertDistanceToImperial(totaalAfstand * 1000);
 		}
 
 
@@ -269,9 +269,12 @@ public class AudioCoach
 		List<String> playlist = createPlayList();
 
 
-		// This is an exact float comparison, so only a value of exactly 1 gives the
-		// first-kilometre phrase, and only for the 1km or 1mi interval. With any other interval, 1
-		// is spoken as a number.
+		if(!_app.getSettings().speedUnitIsMetric())
+			kilometer = _app.getRunData().getFormatter().convertDistanceToImperial(kilometer * 1000);
+
+		// This is an exact float comparison, so only a value of exactly 1 (km, or mi in imperial
+		// units) gives the first-kilometre phrase, and only for the 1km or 1mi interval. With any
+		// other interval, 1 is spoken as a number.
 		if(kilometer == 1 && (INTERVAL_1KM.equals(_app.getSettings().getAudioCoachInterval()) || INTERVAL_1MI.equals(_app.getSettings().getAudioCoachInterval())))
 		{
 			appendSingle(playlist, "doorkomst_eerstekilometer");
@@ -284,8 +287,6 @@ public class AudioCoach
 			}
 
 			appendSingle(playlist, "doorkomst_kilometer-1");
-			if(!_app.getSettings().speedUnitIsMetric())
-				kilometer = _app.getRunData().getFormatter().convertDistanceToImperial(kilometer);
 			appendNumberMetKomma(playlist, kilometer);
 			appendSingle(playlist, _app.getSettings().speedUnitIsMetric() ? "doorkomst_kilometer-2" : "doorkomst_mile-2");
 		}
@@ -365,7 +366,8 @@ public class AudioCoach
 		if(_app.getSettings().getIsEnabledAudioCoachTotalen())
 		{
 			appendSingle(playlist, "doorkomst_totaal_afstand-1");
-			float totaalAfstand = _app.getRunData().getDistance() / 1000f;
+			float totaalAfstand = _app.getSettings().speedUnitIsMetric() ? _app.getRunData().getDistance() / 1000f
+					: _app.getRunData().getFormatter().convertDistanceToImperial(_app.getRunData().getDistance());
 			appendNumberMetKomma(playlist, totaalAfstand);
 			appendSingle(playlist, _app.getSettings().speedUnitIsMetric() ? "afstand_km" : "afstand_mi");
 			appendSingle(playlist, "doorkomst_totaal_afstand-2");
@@ -489,8 +491,9 @@ public class AudioCoach
 
 				appendSingle(playlist, "doorkomst_doel_afstand-1");
 
-				float afstandInKilometer = (inschrijving.AfstandInMeters - _app.getRunData().getDistance()) / 1000f;
-				appendNumberMetKomma(playlist, afstandInKilometer);
+				float afstandInMeters = inschrijving.AfstandInMeters - _app.getRunData().getDistance();
+				appendNumberMetKomma(playlist, _app.getSettings().speedUnitIsMetric() ? afstandInMeters / 1000f
+						: _app.getRunData().getFormatter().convertDistanceToImperial(afstandInMeters));
 
 				appendSingle(playlist, _app.getSettings().speedUnitIsMetric() ? "afstand_km" : "afstand_mi");
 				appendSingle(playlist, "doorkomst_doel_afstand-2");
@@ -508,6 +511,8 @@ public class AudioCoach
 				float doel = inschrijving.DoelSnelheid;
 				float afloopsnelheidTmp = _app.getRunData().getAverageSpeed();
 				float verschil = doel - afloopsnelheidTmp;
+				if(!_app.getSettings().speedUnitIsMetric())
+					verschil = _app.getRunData().getFormatter().convertSpeedToImperial(verschil);
 
 				// A difference under 0.1 counts as on target. A positive difference means the
 				// average speed is below the target.
@@ -614,7 +619,8 @@ public class AudioCoach
 
 			double afstandTotVolgendePositie = hexagonState.getAfstandVoorPositie(standNu - 1);
 			double afstandInKilometer = afstandTotVolgendePositie - hexagonState.getMijnKm();
-			appendNumberMetKomma(playlist, (float)afstandInKilometer);
+			appendNumberMetKomma(playlist, _app.getSettings().speedUnitIsMetric() ? (float)afstandInKilometer
+					: _app.getRunData().getFormatter().convertDistanceToImperial((float)afstandInKilometer * 1000));
 			appendSingle(playlist, _app.getSettings().speedUnitIsMetric() ? "afstand_km" : "afstand_mi");
 
 

@@ -545,8 +545,8 @@ public class ActivityTargetFragment extends Fragment implements ActivityActivity
                     case 1:
                         lblObjectiveTargetCaption.setText(mApp.getString(R.string.activity_target_target));
                         lblObjectiveRemainingCaption.setText(mApp.getString(R.string.activity_target_remaining_distance));
-                        lblObjectiveTargetTimeUnit.setText(mApp.getSettings().speedUnitIsMetric() ?
-                                 mApp.getString(R.string.kilometers_short) : mApp.getString(R.string.miles_short));
+                        // The unit that getFormattedDistance gives the target in
+                        lblObjectiveTargetTimeUnit.setText(mApp.getSettings().getDistanceUnit());
                         break;
 
                     case 2:
