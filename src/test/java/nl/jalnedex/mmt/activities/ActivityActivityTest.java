@@ -9,6 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -19,6 +26,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -35,15 +43,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.activity.DataPointSafe;
 import nl.jalnedex.core.activity.Inschrijving;
+import nl.jalnedex.core.activity.IntervalBucket;
 import nl.jalnedex.core.activity.RunData;
+import nl.jalnedex.core.bluetooth.BluetoothSmartSensorManager;
 import nl.jalnedex.core.ui.controls.ActivityMapView;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
@@ -250,7 +265,7 @@ public class ActivityActivityTest {
     }
 
     @Test
-    public void liveTrackingSendsTheStartPositionsAndPause() throws Exception {
+    public void liveTrackingSendsTheStartPositionsPauseAndStop() throws Exception {
         app.getSettings().enableLiveTracking(true, true);
         open();
         fix(0);
@@ -267,6 +282,114 @@ public class ActivityActivityTest {
 
         press(R.id.btnPauze);
         await(() -> livePosition().get("SpeedInKmH").getAsDouble() == 0);
+        // Stopped, not on course (2), for those who follow the runner
+        press(R.id.btnStop);
+        await(() -> livePosition().get("CurrentState").getAsInt() == 4);
+    }
+
+    /** The clips of each message the coach queued, as the combiner logs them. */
+    private static List<String> coachMessages() {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Audiocoach")) {
+            if (item.msg.startsWith("Combined ")) messages.add(item.msg.replace("audiocoaching/paul/", ""));
+        }
+        return messages;
+    }
+
+    private static boolean spoken(String clips) {
+        for (String message : coachMessages()) if (message.contains(clips)) return true;
+        return false;
+    }
+
+    @Test
+    public void inImperialUnitsTheCoachSpeaksMilesAndPaceIsPerMile() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        app.getSettings().speedUnitIsMetric(false);
+        app.getSettings().snelheidInPace(true);
+        app.getSettings().enableAudioCoach(true);
+        // A 5 mi distance target
+        Inschrijving goal = new Inschrijving();
+        goal.AfstandInMeters = 8047;
+        goal.setDoel(1);
+        run.setInschrijving(goal);
+        open();
+        // The setup panel's third interval is a mile in imperial units
+        ((Spinner) activity.findViewById(R.id.spinnerInterval)).setSelection(2);
+        seconds(1);
+        await(() -> !run.getIntervalCalculator().isRebuilding);
+        assertEquals("1mi", app.getSettings().getAudioCoachInterval());
+        fix(0);
+        press(R.id.btnStart);
+        for (int i = 0; i < 165; i++) {
+            fix(10);
+        }
+        // Mile 1: the first-mile clip, and 4 mi to the target
+        assertTrue(coachMessages().toString(), spoken("doorkomst_eerstekilometer.mp3"));
+        assertTrue(coachMessages().toString(), spoken("doorkomst_doel_afstand-1.mp3, getal_4.mp3, afstand_mi.mp3"));
+        // 10 m/s is about 2:41 per mile, in the split row and on the info page
+        ListView splits = (ListView) activity.findViewById(R.id.activitySplitTable);
+        String pace = ((TextView) splits.getAdapter().getView(0, null, splits).findViewById(R.id.speed)).getText().toString();
+        assertTrue(pace, pace.matches("02:4\\d min/mi"));
+        assertTrue(text(R.id.lblAvgSpeed), text(R.id.lblAvgSpeed).matches("0\\d:\\d\\d"));
+        assertTrue(text(R.id.lblAvgSpeedUnit).endsWith("(min/mi)"));
+
+        for (int i = 0; i < 165; i++) {
+            fix(10);
+        }
+        assertTrue(coachMessages().toString(), spoken("doorkomst_kilometer-1.mp3, getal_2.mp3, doorkomst_mile-2.mp3"));
+        // The summary: 3.3 km is about 2 mi
+        press(R.id.btnStop);
+        assertTrue(coachMessages().toString(), spoken("samenvatting-1.mp3, getal_2.mp3"));
+    }
+
+    /** A heart rate strap's reading of the given beats per minute, as its notification brings it. */
+    private static void beat(BluetoothGatt gatt, BluetoothGattCharacteristic measurement, int bpm) {
+        measurement.setValue(new byte[] {0, (byte) bpm});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
+    }
+
+    @Test
+    public void aHeartRateStrapKeepsItsConnectionThroughTheRun() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("SensorType", "bluetooth_smart").commit();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        open();
+        fix(0);
+        press(R.id.btnStart);
+
+        // The run's scan finds the strap, which offers the heart rate measurement
+        BluetoothDevice strap = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(strap).setName("HRM");
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(strap, -50, new byte[0]);
+        }
+        seconds(1);
+        BluetoothGatt gatt = shadowOf(strap).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(BluetoothSmartSensorManager.HEART_RATE_MEASUREMENT,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        measurement.addDescriptor(new BluetoothGattDescriptor(BluetoothSmartSensorManager.CLIENT_CHARACTERISTIC_CONFIGURATION,
+                BluetoothGattDescriptor.PERMISSION_WRITE));
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(measurement);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(strap).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+
+        beat(gatt, measurement, 138);
+        for (int i = 0; i < 10; i++) {
+            fix(3);
+        }
+        assertEquals("138", text(R.id.lblHeartrate));
+        beat(gatt, measurement, 161);
+        // Well past 35 s after the screen opened, and into the third minute
+        for (int i = 0; i < 115; i++) {
+            fix(3);
+        }
+        assertTrue(adapter.isEnabled());
+        assertEquals("161", text(R.id.lblHeartrate));
+        List<IntervalBucket> minutes = DataPointSafe.getCopyOfIntervals();
+        assertEquals(2, minutes.size());
+        assertEquals(161, minutes.get(1).getGemiddeldeHartslag());
     }
 
     @Test

@@ -136,7 +136,10 @@ public class MainActivityTest {
 
     @Test
     public void settingsAreStoredAndReadBackByTheAppSettings() {
+        app.setUserGuid(ANNA);
+        app.setUserName("anna");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("Logged in as anna", settings.findPreference("User_Name").getSummary().toString());
         for (String key : new String[] {"speedUnit", "generalSpeedUnit", "audioCoachingInterval", "audioCoachingActor", "errorCorrectionLevel", "settingsLocale"}) {
             assertNotNull(key, settings.findPreference(key));
         }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.activity.RunData;
+import nl.jalnedex.core.ui.controls.NumberPicker;
 import nl.jalnedex.core.ui.controls.TimeWithSecondsPicker;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
@@ -131,5 +132,14 @@ public class ActivitySetUpFragmentTest {
 		ActivityTargetFragment progress = find(activity.getSupportFragmentManager());
 		progress.updateDisplay();
 		assertEquals("20:00", ((TextView) progress.getView().findViewById(R.id.lblObjectiveRemaining)).getText().toString());
+
+		// A 0.15 km distance target is shown in the unit of its value
+		chooseTarget(activity, 1);
+		((NumberPicker) activity.findViewById(R.id.txtAfstand)).setValue(0.15f);
+		activity.findViewById(R.id.btnOpslaan).performClick();
+		idle();
+		progress.updateDisplay();
+		assertEquals("150 m", ((TextView) progress.getView().findViewById(R.id.lblObjectiveTargetTime)).getText() + " "
+				+ ((TextView) progress.getView().findViewById(R.id.lblObjectiveTargetTimeUnit)).getText());
 	}
 }

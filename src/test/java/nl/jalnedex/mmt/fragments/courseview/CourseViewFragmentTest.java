@@ -30,6 +30,7 @@ import java.util.List;
 import nl.jalnedex.core.ui.Navigation;
 import nl.jalnedex.mmt.R;
 import nl.jalnedex.mmt.activities.MainActivity;
+import nl.jalnedex.mmt.ui.adapters.CourseViewPagerAdapter;
 import stubs.eventserver.EventServer;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +62,7 @@ public class CourseViewFragmentTest {
         assertEquals(2, map.getPolylines().size());
         assertEquals(10, map.getPolylines().get(1).getPoints().size());
         assertTrue(titles().containsAll(Arrays.asList("Start en finish", "Drinkpost 1", "EHBO", "Muziek", "Toiletten", "Finish", "1 Kilometres")));
+        assertEquals("Finish", lastCard());
         // the kilometre markers only show zoomed in
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.37, 4.89), 12));
         assertFalse(titles().contains("1 Kilometres"));
@@ -70,6 +72,13 @@ public class CourseViewFragmentTest {
         assertEquals(5, map.getPolylines().get(1).getPoints().size());
         assertFalse(titles().contains("Muziek"));
         assertTrue(titles().contains("Drinkpost"));
+        assertEquals("Finish", lastCard());
+    }
+
+    /** The tour's last card. */
+    private String lastCard() {
+        CourseViewPagerAdapter tour = (CourseViewPagerAdapter) ((ViewPager) fragment.getView().findViewById(R.id.course_view_viewpager)).getAdapter();
+        return tour.getCurrentItem(tour.getCount() - 1).Name;
     }
 
     /** A tall screen, as the dialog ticks a row when it shows it. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 
@@ -136,8 +137,19 @@ public class EventHomeFragmentTest {
 
     @Test
     public void tappingATileOpensItsScreen() throws Exception {
+        // The event home opened again: its forecast comes from the cache and waits in the main queue
+        File forecast = new File(activity.getCacheDir(), "android_Weersinformatie");
+        for (int i = 0; i < 500 && !forecast.exists(); i++) Thread.sleep(10);
+        activity.MenuItemSelected(Navigation.MenuItems.EventInformation);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        grid = (GridLayout) activity.findViewById(R.id.event_home_grid_layout);
+        View weather = tile(OverviewWeatherTile.class);
+        Thread.sleep(200);
         tile(OverviewPhotosTile.class).performClick();
+        // The event home goes, fading out, before the forecast is handed on: that still fills its tile
+        activity.getSupportFragmentManager().executePendingTransactions();
         ShadowLooper.idleMainLooper();
+        assertEquals("8 °C", text(weather, R.id.weather_temperature));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_container) instanceof EventPhotosFragment);
         activity.getSupportFragmentManager().popBackStackImmediate();
         grid = (GridLayout) activity.findViewById(R.id.event_home_grid_layout);

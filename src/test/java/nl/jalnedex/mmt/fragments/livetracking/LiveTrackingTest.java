@@ -1,6 +1,7 @@
 package nl.jalnedex.mmt.fragments.livetracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.apache.http.NameValuePair;
@@ -42,6 +44,7 @@ import nl.jalnedex.core.api.JsonClient;
 import nl.jalnedex.core.api.models.Event.EventParticipantModel;
 import nl.jalnedex.core.api.models.Event.EventParticipantModel.EventParticipantSummary;
 import nl.jalnedex.core.ui.Navigation;
+import nl.jalnedex.mmt.MapCourseHelper;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
 import nl.jalnedex.mmt.activities.MainActivity;
@@ -103,6 +106,25 @@ public class LiveTrackingTest {
                     rows.get(i).findViewById(R.id.live_tracking_participant_initials).getBackground().getColorFilter());
         }
         assertTrue(marker(map(overview), "Alice Sample") != null);
+    }
+
+    /** A course that comes in after the runners' markers (as it can on going Back) leaves them on the map, moving. */
+    @Test
+    public void courseDrawnAfterTheRunnersKeepsTheirMarkers() throws Exception {
+        poll();
+        GoogleMap map = map(overview);
+        Marker alice = marker(map, "Alice Sample");
+        int lines = map.getPolylines().size();
+        MapCourseHelper course = new MapCourseHelper(app, map, activity, 0, 0);
+        course.setEventId(app.getResources().getInteger(R.integer.config_event_id));
+        course.getTracks(101, true);
+        waitFor(() -> map.getPolylines().size() == lines + 2 || !map.getMarkers().contains(alice));
+        assertTrue(map.getMarkers().contains(alice));
+
+        LatLng before = alice.getPosition();
+        poll();
+        assertTrue(map.getMarkers().contains(alice));
+        assertNotEquals(before, alice.getPosition());
     }
 
     /** A search that finds nobody says so. */
