@@ -399,7 +399,8 @@ public class AudioCoach
 		}
 
 		appendSingle(playlist, "doorkomst_kilometer-1");
-		appendNumberMetKomma(playlist, tussentijd);
+		appendNumberMetKomma(playlist, _app.getSettings().speedUnitIsMetric() ? tussentijd
+				: _app.getRunData().getFormatter().convertDistanceToImperial(tussentijd * 1000));
 		appendSingle(playlist, _app.getSettings().speedUnitIsMetric() ? "afstand_km" : "afstand_mi");
 		appendSingle(playlist, "doorkomst_kilometer-2");
 

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,20 +119,27 @@ public class IntervalCalculatorTest {
 		waypoint.Latitude = 52.1;
 		waypoint.Longitude = 5.1;
 		waypoint.RadiusInMeters = 20;
-		waypoint.AfstandVanafStartInMeters = 500;
+		waypoint.AfstandVanafStartInMeters = 1300;
 		route.Waypoints.add(waypoint);
 		run.setInschrijving(route);
-		WaypointManager waypoints = new WaypointManager((BaseApplication) RuntimeEnvironment.getApplication());
+		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+		WaypointManager waypoints = new WaypointManager(app);
+		// While running with the coach on, in metric units
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		app.getSettings().enableAudioCoach(true);
+		run.start();
 
 		// 45 m, 9 m and 13 m before the waypoint: passed once no longer closer inside the radius
 		for (double metres : new double[]{45, 9, 13}) {
-			waypoints.handleLocationUpdate(new DataPoint(52.1 - metres / 111195d, 5.1, 0, 5, 100, 500, 0));
+			waypoints.handleLocationUpdate(new DataPoint(52.1 - metres / 111195d, 5.1, 0, 5, 100, 1300, 0));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(metres == 13 ? 1 : 0, DataPointSafe.getCopyOfTussentijden().size());
 		}
 		assertEquals("Brug", DataPointSafe.getCopyOfTussentijden().get(0).oefeningName);
-		assertEquals(500, run.previousWaypointAfstand);
+		assertEquals(1300, run.previousWaypointAfstand);
 		assertTrue(codes.contains(8));
+		String spoken = ShadowLog.getLogsForTag("Audiocoach").toString().replace("audiocoaching/paul/", "");
+		assertTrue(spoken, spoken.contains("doorkomst_kilometer-1.mp3, getal_1.mp3, getal_komma.mp3, getal_3.mp3, afstand_km.mp3"));
 	}
 
 	private static InschrijvingOefening oefening(String titel, int start, int duur) {

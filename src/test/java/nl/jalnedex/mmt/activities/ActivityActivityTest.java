@@ -58,6 +58,7 @@ import nl.jalnedex.core.activity.DataPointSafe;
 import nl.jalnedex.core.activity.Inschrijving;
 import nl.jalnedex.core.activity.IntervalBucket;
 import nl.jalnedex.core.activity.RunData;
+import nl.jalnedex.core.api.models.InschrijvingModel;
 import nl.jalnedex.core.bluetooth.BluetoothSmartSensorManager;
 import nl.jalnedex.core.ui.controls.ActivityMapView;
 import nl.jalnedex.mmt.MmtApplication;
@@ -311,6 +312,13 @@ public class ActivityActivityTest {
         Inschrijving goal = new Inschrijving();
         goal.AfstandInMeters = 8047;
         goal.setDoel(1);
+        // A waypoint 1,300 m north of the start: 0.8 mi
+        InschrijvingModel.WaypointSamenvatting waypoint = new InschrijvingModel().new WaypointSamenvatting();
+        waypoint.Latitude = lat + 1300 / 111195d;
+        waypoint.Longitude = 4.89;
+        waypoint.RadiusInMeters = 20;
+        waypoint.AfstandVanafStartInMeters = 1300;
+        goal.Waypoints.add(waypoint);
         run.setInschrijving(goal);
         open();
         // The setup panel's third interval is a mile in imperial units
@@ -326,6 +334,7 @@ public class ActivityActivityTest {
         // Mile 1: the first-mile clip, and 4 mi to the target
         assertTrue(coachMessages().toString(), spoken("doorkomst_eerstekilometer.mp3"));
         assertTrue(coachMessages().toString(), spoken("doorkomst_doel_afstand-1.mp3, getal_4.mp3, afstand_mi.mp3"));
+        assertTrue(coachMessages().toString(), spoken("doorkomst_kilometer-1.mp3, getal_0.mp3, getal_komma.mp3, getal_8.mp3, afstand_mi.mp3"));
         // 10 m/s is about 2:41 per mile, in the split row and on the info page
         ListView splits = (ListView) activity.findViewById(R.id.activitySplitTable);
         String pace = ((TextView) splits.getAdapter().getView(0, null, splits).findViewById(R.id.speed)).getText().toString();
