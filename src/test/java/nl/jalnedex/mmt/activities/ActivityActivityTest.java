@@ -403,6 +403,9 @@ public class ActivityActivityTest {
 
     @Test
     public void resetAsksThenClears() {
+        // A mile interval picked earlier, in imperial units
+        app.getSettings().speedUnitIsMetric(false);
+        app.getSettings().setAudioCoachInterval("1mi");
         open();
         fix(0);
         press(R.id.btnStart);
@@ -422,5 +425,14 @@ public class ActivityActivityTest {
         assertEquals(0, run.getDistance());
         assertEquals("00:00:00", text(R.id.lblTime));
         assertEquals(0, map().getPolylines().size());
+        // The next run's splits still go by the mile: 1.8 km is one split
+        press(R.id.btnStart);
+        for (int i = 0; i < 181; i++) {
+            fix(10);
+        }
+        ListView splits = (ListView) activity.findViewById(R.id.activitySplitTable);
+        assertEquals(1, splits.getAdapter().getCount());
+        String split = ((TextView) splits.getAdapter().getView(0, null, splits).findViewById(R.id.primary)).getText().toString();
+        assertTrue(split, split.startsWith("1 mi"));
     }
 }

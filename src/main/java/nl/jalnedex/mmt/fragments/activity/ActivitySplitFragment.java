@@ -55,7 +55,7 @@ public class ActivitySplitFragment extends Fragment {
      * Used together with the type default above whenever the audio coach setting matches none of
      * the known values.
      */
-    private int intervalValueFromSettings = 1000;
+    private float intervalValueFromSettings = 1000;
 
     @Override
     public void onAttach(Activity activity) {
@@ -196,6 +196,9 @@ public class ActivitySplitFragment extends Fragment {
         } else if (audioCoachInterval.equals("1km")) {
             intervalTypeFromSettings = 1;
             intervalValueFromSettings = 1000;
+        } else if (audioCoachInterval.equals("1mi")) {
+            intervalTypeFromSettings = 1;
+            intervalValueFromSettings = 1609.344f;
         } else if (audioCoachInterval.equals("5km")) {
             intervalTypeFromSettings = 1;
             intervalValueFromSettings = 5000;
