@@ -159,6 +159,10 @@ public class RunData {
 	public void stop() {
 		stepCounter.stop();
 
+		// A stop while paused first adds the paused span to pauzeTime, as start() does on resume.
+		if (isPaused())
+			pauzeTime += TimeUnit.MILLISECONDS.toSeconds(new Date().getTime() - startTimePauze.getTime());
+
 		// Set before pauze() so that isPaused() is false there and startTimePauze is taken at the
 		// stop moment, which freezes getRunningTime().
 		isStopped = true;

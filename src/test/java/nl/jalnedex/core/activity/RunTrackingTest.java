@@ -91,6 +91,13 @@ public class RunTrackingTest {
 		// 70 kg (no profile) running 0.06 km at 1 kcal per kg per km
 		assertEquals(4, run.getKcal());
 		assertEquals(20, DataPointSafe.getListSize());
+
+		// Paused for two minutes, then stopped: the pause stays out of the time
+		run.pauze();
+		run.startTimeRun.setTime(run.startTimeRun.getTime() - 120000);
+		run.startTimePauze.setTime(run.startTimePauze.getTime() - 120000);
+		run.stop();
+		assertEquals(20, run.getRunningTime());
 	}
 
 	@Test
