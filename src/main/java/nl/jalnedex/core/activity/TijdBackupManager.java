@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import nl.jalnedex.core.BaseApplication;
@@ -83,8 +84,9 @@ public class TijdBackupManager {
         List<IntervalBucket> currentTussentijden = DataPointSafe.getCopyOfTussentijden();
         for (IntervalBucket tussentijd : currentTussentijden) {
             // One entry per tussentijd as startDistance:startTime:latitude:longitude:altitude with
-            // coordinates at five decimals; the format itself ends each entry with ';'.
-            tussentijden.append(String.format("%1$d:%2$d:%3$.5f:%4$.5f:%5$d;", tussentijd.startDistance, tussentijd.startTime, MathUtils.roundWithDecimals(
+            // coordinates at five decimals and a decimal point, as in the metingen; the format
+            // itself ends each entry with ';'.
+            tussentijden.append(String.format(Locale.US, "%1$d:%2$d:%3$.5f:%4$.5f:%5$d;", tussentijd.startDistance, tussentijd.startTime, MathUtils.roundWithDecimals(
                     tussentijd.latitude, 5), MathUtils.roundWithDecimals(tussentijd.longitude, 5), MathUtils.round(tussentijd.altitude)));
         }
         data.add(new BasicNameValuePair("tussentijden", tussentijden.toString()));

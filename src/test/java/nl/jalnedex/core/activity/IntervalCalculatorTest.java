@@ -138,6 +138,9 @@ public class IntervalCalculatorTest {
 		assertEquals("Brug", DataPointSafe.getCopyOfTussentijden().get(0).oefeningName);
 		assertEquals(1300, run.previousWaypointAfstand);
 		assertTrue(codes.contains(8));
+		// Uploaded with a point, whatever the device's language
+		String sent = app.getBackupManager().toData().toString();
+		assertTrue(sent, sent.contains("tussentijden=1300:100:52.09988:5.10000:0;"));
 		String spoken = ShadowLog.getLogsForTag("Audiocoach").toString().replace("audiocoaching/paul/", "");
 		assertTrue(spoken, spoken.contains("doorkomst_kilometer-1.mp3, getal_1.mp3, getal_komma.mp3, getal_3.mp3, afstand_km.mp3"));
 	}
