@@ -203,12 +203,13 @@ public class BluetoothSmartSensorManager extends SensorManager {
                     }
                 }
 
-                // The skip list stops this device from being chosen again. The flag lets the scan
-                // callback accept another device, but the LE scan itself is not restarted here.
+                // The skip list stops this device from being chosen again. Its connection is
+                // closed and the LE scan, with its timeout, starts again for another device.
                 if (!WasHeartrateMonitor) {
                     _skipList.add(_bluetoothGatt.getDevice().getName());
                     Log.d("JalneDex", "Scanning is now back ON.");
-                    _isScanning = true;
+                    _bluetoothGatt.close();
+                    scanLeDevice(true);
 
                     Log.i("JalneDex", "Ignoring device: " + _bluetoothGatt.getDevice().getName());
                 }
@@ -239,7 +240,7 @@ public class BluetoothSmartSensorManager extends SensorManager {
      */
     private void handleGattUpdate(BluetoothGattCharacteristic characteristic) {
         if (HEART_RATE_MEASUREMENT.equals(characteristic.getUuid())) {
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format;
 
             if ((flag & 0x01) != 0) {
@@ -248,8 +249,8 @@ public class BluetoothSmartSensorManager extends SensorManager {
                 format = BluetoothGattCharacteristic.FORMAT_UINT8;
             }
 
-            // The value is read from offset 1, after the flags byte. For example, bytes 0x00 0x48
-            // read as UINT8 give 72.
+            // Bit 0 of the flags byte tells the value's format. The value is read from offset 1,
+            // after the flags byte. For example, bytes 0x00 0x48 read as UINT8 give 72.
             int heartRate = characteristic.getIntValue(format, 1);
             Log.d("JalneDex", "Received heart rate: " + heartRate);
 

@@ -357,6 +357,17 @@ public class ActivityActivityTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
     }
 
+    /** A named device that the running scan finds, and the connection the app opens to it. */
+    private BluetoothGatt found(BluetoothAdapter adapter, String address, String name) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            scan.onLeScan(device, -50, new byte[0]);
+        }
+        seconds(1);
+        return shadowOf(device).getBluetoothGatts().get(0);
+    }
+
     @Test
     public void aHeartRateStrapKeepsItsConnectionThroughTheRun() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("SensorType", "bluetooth_smart").commit();
@@ -366,14 +377,15 @@ public class ActivityActivityTest {
         fix(0);
         press(R.id.btnStart);
 
-        // The run's scan finds the strap, which offers the heart rate measurement
-        BluetoothDevice strap = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(strap).setName("HRM");
-        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
-            scan.onLeScan(strap, -50, new byte[0]);
-        }
-        seconds(1);
-        BluetoothGatt gatt = shadowOf(strap).getBluetoothGatts().get(0);
+        // The run's scan finds a watch first, which offers no heart rate: it is let go, and the scan goes on
+        BluetoothGatt watch = found(adapter, "00:11:22:33:44:66", "Watch");
+        shadowOf(watch).addDiscoverableService(new BluetoothGattService(UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        shadowOf(watch.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertTrue(shadowOf(watch).isClosed());
+
+        // The scan finds the strap, which offers the heart rate measurement
+        BluetoothGatt gatt = found(adapter, "00:11:22:33:44:55", "HRM");
         BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(BluetoothSmartSensorManager.HEART_RATE_MEASUREMENT,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         measurement.addDescriptor(new BluetoothGattDescriptor(BluetoothSmartSensorManager.CLIENT_CHARACTERISTIC_CONFIGURATION,
@@ -382,7 +394,7 @@ public class ActivityActivityTest {
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(measurement);
         shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(strap).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
 
         beat(gatt, measurement, 138);
         for (int i = 0; i < 10; i++) {
