@@ -127,9 +127,9 @@ public class CacheHttpClient extends OkClient {
         // Reads the whole body into memory as UTF-8, which uses up the original stream.
         contents = CharStreams.toString(new InputStreamReader(response.getBody().in(), Charsets.UTF_8));
 
-        // Only bodies that pass the JSON check are written; a failed write is logged and the
-        // response is still returned.
-        if (CacheManager.isValidJson(contents)) {
+        // Only successful answers whose bodies pass the JSON check are written, since the cache
+        // serves them as 200; a failed write is logged and the response is still returned.
+        if (response.getStatus() >= 200 && response.getStatus() < 300 && CacheManager.isValidJson(contents)) {
             try {
                 CacheManager.writeFile(new File(mCacheDir, shortFile), contents);
                 Log.i(TAG, "OK, created cache file: " + shortFile);

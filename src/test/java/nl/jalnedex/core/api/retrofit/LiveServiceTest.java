@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.util.Collections;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,8 @@ import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
 import retrofit.Callback;
 import retrofit.RetrofitError;
+import retrofit.client.Header;
+import retrofit.client.Request;
 import retrofit.client.Response;
 import stubs.eventserver.EventServer;
 
@@ -74,5 +79,15 @@ public class LiveServiceTest {
 		assertTrue(position.ParticipantFound);
 		assertEquals(alice.ChipCode, position.ChipCode);
 		assertTrue(position.Splits.size() > 0);
+	}
+
+	/** A call that asks to be cached, answered with an error: the next call is not a cached success. */
+	@Test
+	public void anErrorAnswerIsNotServedFromTheCacheAsSuccess() throws IOException {
+		Request request = new Request("GET", "https://" + app.getString(R.string.api_host) + "/event/nosuchcall/" + eventId,
+				Collections.singletonList(new Header("Cache-Control", "max-age=900")), null);
+		CacheHttpClient client = new CacheHttpClient(app);
+		assertEquals(404, client.execute(request).getStatus());
+		assertEquals(404, client.execute(request).getStatus());
 	}
 }
