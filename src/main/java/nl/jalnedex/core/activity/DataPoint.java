@@ -30,8 +30,8 @@ public class DataPoint implements Comparable<DataPoint> {
 	
 	@Override
 	public int compareTo(DataPoint dp) {
-		// Orders by distance, ascending. Equal distances return 1, never 0.
-		return dp.afstandInMeters > afstandInMeters ? -1 : 1;
+		// Orders by distance, ascending. Equal distances return 0.
+		return dp.afstandInMeters > afstandInMeters ? -1 : (dp.afstandInMeters == afstandInMeters ? 0 : 1);
 	}
 	
 	public Location toLocation() {

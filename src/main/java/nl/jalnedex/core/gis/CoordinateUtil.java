@@ -86,7 +86,9 @@ public class CoordinateUtil {
 
     for (Coordinate coord : coordinates) {
       distanceOverTrack += distance(prevCoord, coord);
-      if (distanceOverTrack >= distance)
+      // A segment of no length, such as the first pass pairing the first point with itself, has
+      // no fraction to take.
+      if (distanceOverTrack >= distance && distanceOverTrack > prevDistanceOverTrack)
       {
         // Fraction along the current segment, e.g. a segment spanning 100..150 with distance 120
         // gives 1 - 30/50 = 0.4.

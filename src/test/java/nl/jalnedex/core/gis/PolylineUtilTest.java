@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
@@ -36,6 +37,7 @@ public class PolylineUtilTest {
         List<Coordinate> markers = CoordinateUtil.coordinatesWithDistanceInBetween(route, 100000);
         assertEquals((int) (CoordinateUtil.distance(route) / 100000), markers.size());
         assertEquals(100000, CoordinateUtil.distance(route.get(0), markers.get(0)), 500);
+        assertEquals(38.5, CoordinateUtil.coordinateAtDistance(route, 0).Latitude, 1e-9);
     }
 
     private static final double M = 1 / 111195d; // degrees latitude per metre
@@ -59,6 +61,15 @@ public class PolylineUtilTest {
         LinkedList<DataPoint> bump = new LinkedList<DataPoint>(Arrays.asList(point(0, 0, 3, 0), point(8, 50, 20, 10), point(0, 100, 3, 20)));
         assertEquals(3, PolylineSimplifier.DouglasPeuckerReduction(bump).size());
         assertEquals(2, DouglasPeuckerHybrid.DouglasPeuckerReduction(bump).size());
+    }
+
+    /** Points of equal distance are equal to the sort: it keeps them in their order. */
+    @Test
+    public void sortKeepsPointsOfEqualDistanceInOrder() {
+        List<DataPoint> track = new ArrayList<DataPoint>();
+        for (int i = 0; i < 32; i++) track.add(new DataPoint(52, 5, 0, 3, i, i % 2 * 10, 0));
+        List<DataPoint> sorted = PolylineUtil.sort(track);
+        assertEquals(Arrays.asList(track.get(30), track.get(1)), sorted.subList(15, 17));
     }
 
     @Test
