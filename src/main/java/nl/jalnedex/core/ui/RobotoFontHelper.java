@@ -29,7 +29,7 @@ public class RobotoFontHelper {
 
   public static TextView tryUseBoldFont(TextView view) {
     if (RobotoBold == null && Build.VERSION.SDK_INT >= 16) {
-      RobotoBold = Typeface.create("sans-serif-bold", 0);
+      RobotoBold = Typeface.create("sans-serif", 1);
     } else if (RobotoBold == null && Build.VERSION.SDK_INT >= 14) {
       // Style 1 is bold, since the fallback family has no bold variant name.
       RobotoBold = Typeface.create("sans-serif", 1);

@@ -88,7 +88,7 @@ public class KaartModel {
 		// Datum is formatted as day-month-year; "-" means no date
 		public int compareTo(WedstrijdInfo other) {
 			// Checked before parsing, since "-" has no day, month and year to split.
-			if(this.Datum.equals("-")) return -1;
+			if(this.Datum.equals("-")) return other.Datum.equals("-") ? 0 : -1;
 	        if(other.Datum.equals("-")) return 1;
 
 	        int dayThis, yearThis, monthThis, dayThat, yearThat, monthThat;
