@@ -283,7 +283,7 @@ public class LocationManagerWrapper implements LocationListener {
 					/ maxSpeed;
 
 			if (distCorrected > location.getAccuracy()) {
-				double speedRatio = Math.abs(speed / this.rawSpeedCurrent);
+				double speedRatio = Math.abs(speed / 3.6d / this.rawSpeedCurrent);
 				if (timeDiff < 60 || speedRatio > 1.25) {
 					this.logGpsEvent("dist>acc | ");
 					lastLocation = location;
@@ -398,7 +398,7 @@ public class LocationManagerWrapper implements LocationListener {
 				lastUsedSpeed == 0 || speed <= app.getSettings().getMaxReasonableSpeed();
 
 		// A zero raw average gives infinity or NaN here, and both fail this check.
-		boolean check2 = Math.abs(speed / rawSpeedCurrent) < 0.5;
+		boolean check2 = Math.abs(speed / 3.6d / rawSpeedCurrent) < 0.5;
 
 		// Any one condition accepts the speed. check1 alone passes while no speed has been used
 		// yet.

@@ -187,7 +187,7 @@ public class CacheManager {
                     InputStream inputStream = am.open(JSON_ASSETS_DIR + "/" + files[i]);
                     if (inputStream.available() == 0) {
                         Log.w(TAG, "Inputstream not available");
-                        return;
+                        continue;
                     }
                     JsonElement test = readFromJson(inputStream, JsonElement.class);
                     if (test != null) {

@@ -46,8 +46,9 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
         String stacktrace = header;
         stacktrace += AppendStacktrace(throwable);
 
-        // Appends each cause in turn, outermost first. Afterwards throwable is the deepest cause,
-        // and that is what the default handler receives.
+        // Appends each cause in turn, outermost first. The default handler receives the exception
+        // thrown, not the deepest cause.
+        Throwable thrown = throwable;
         while(throwable.getCause() != null) {
             throwable = throwable.getCause();
             stacktrace += AppendStacktrace(throwable);
@@ -64,7 +65,7 @@ public class DefaultExceptionHandler implements Thread.UncaughtExceptionHandler 
             backupMan.createBackup();
         }
 
-        this.defaultUEH.uncaughtException(thread, throwable);
+        this.defaultUEH.uncaughtException(thread, thrown);
     }
 
     public String AppendStacktrace(Throwable throwable) {

@@ -32,7 +32,8 @@ public class StringFormatter {
 
     /**
      * A tag without a value stays as "{tag}". The loop stops before the last char, which is copied
-     * afterwards, so a lone '{' at the end is kept literally.
+     * afterwards, so a lone '{' at the end is kept literally, as is a '{' never closed and the
+     * text after it.
      */
     public String format() {
         StringBuffer sb = new StringBuffer();
@@ -43,15 +44,15 @@ public class StringFormatter {
             if (strArray[cur] == '{') {
                 int begin = ++cur;
 
-                while (strArray[cur] != '}') {
+                while (cur < strArray.length && strArray[cur] != '}') {
                     cur++;
                 }
 
                 String tag = format.substring(begin, cur++);
-                if (this.tags.containsKey(tag)) {
+                if (cur <= strArray.length && this.tags.containsKey(tag)) {
                     sb.append(this.tags.get(tag));
                 } else {
-                    sb.append("{" + tag + "}");
+                    sb.append("{" + tag + (cur <= strArray.length ? "}" : ""));
                 }
             } else {
                 sb.append(strArray[cur++]);
