@@ -100,8 +100,8 @@ public class GooglePlusWrapper implements
                 mLoginListener.onLoginSuccess();
             } else {
                 // A failure stored by onConnectionFailed is resolved again rather than
-                // reconnecting blindly.
-                if (mConnectionResult == null) {
+                // reconnecting blindly; one without a resolution is retried by connecting.
+                if (mConnectionResult == null || !mConnectionResult.hasResolution()) {
                     mGoogleApiClient.connect();
                 } else {
                     try {
@@ -137,10 +137,10 @@ public class GooglePlusWrapper implements
                             @Override
                             public void onResult(Status status) {
                                 Log.i(TAG, "User logged out");
+                                // Only after the revoke has answered, so it is not cancelled.
+                                mGoogleApiClient.disconnect();
                             }
                         });
-                // Called without waiting for the revoke result.
-                mGoogleApiClient.disconnect();
             }
         }
     }
@@ -151,7 +151,7 @@ public class GooglePlusWrapper implements
         Log.i(TAG,"onConnected() called");
 
 
-        // When no person is returned, no token is fetched and the listener receives no callback.
+        // When no person is returned, no token is fetched and the login fails.
         if (Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) != null) {
             Person currentPerson = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
             String personName = currentPerson.getDisplayName();
@@ -160,6 +160,8 @@ public class GooglePlusWrapper implements
             // GoogleAuthUtil.getToken blocks, so it runs in the background. onPostExecute returns
             // to the main thread for the backend call and the dialog.
             AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
+                // Set when the consent screen is started; its result then reaches onActivityResult.
+                private boolean mConsentStarted = false;
 
                 @Override
                 protected String doInBackground(Void... params) {
@@ -179,6 +181,7 @@ public class GooglePlusWrapper implements
                         // Recover (with e.getIntent())
                         Log.e(TAG, "User recoverable auth. exception");
                         // The consent screen's result returns with AUTH_CODE_REQUEST_CODE.
+                        mConsentStarted = true;
                         mActivity.startActivityForResult(e.getIntent(), AUTH_CODE_REQUEST_CODE);
                     } catch (GoogleAuthException authEx) {
                         // The call is not ever expected to succeed
@@ -192,8 +195,8 @@ public class GooglePlusWrapper implements
                         throw new RuntimeException(e);
                     }
 
-                    // Null after a network or auth error. onPostExecute then does nothing, and the
-                    // listener receives no callback.
+                    // Null after a network or auth error. onPostExecute then signs out and reports
+                    // the failure, unless the consent screen was started.
                     return accessToken;
                 }
 
@@ -207,8 +210,7 @@ public class GooglePlusWrapper implements
 
                             @Override
                             protected void runWithResult(LoginModel result) {
-                                // When IsOk is false, neither success nor failure reaches the
-                                // listener.
+                                // When IsOk is false, the user is signed out and the login fails.
                                 if(result.IsOk){
                                     mApp.setUserGuid(result.UserGuid);
                                     mApp.setUserName(result.UserName);
@@ -218,6 +220,9 @@ public class GooglePlusWrapper implements
 
                                     mLoginListener.onLoginSuccess();
 
+                                } else {
+                                    signOutGoogle();
+                                    mLoginListener.onLoginFailed(-1);
                                 }
                             }
                         }, new TypedRunnable<Exception>() {
@@ -226,7 +231,9 @@ public class GooglePlusWrapper implements
                                 Log.d(TAG, "Google Plus Sign Up failed!");
                                 Log.d(TAG, result.getMessage());
                                 // The listener is told before the dialog is shown. The dialog
-                                // needs mActivity to still have a window.
+                                // needs mActivity to still have a window. Signing out first keeps
+                                // a still connected client from passing the next try as success.
+                                signOutGoogle();
                                 mLoginListener.onLoginFailed(-1);
 
 
@@ -243,10 +250,16 @@ public class GooglePlusWrapper implements
 
                             }
                         });
+                    } else if (!mConsentStarted) {
+                        signOutGoogle();
+                        mLoginListener.onLoginFailed(-1);
                     }
                 }
             };
             task.execute();
+        } else {
+            signOutGoogle();
+            mLoginListener.onLoginFailed(-1);
         }
     }
 
@@ -274,6 +287,8 @@ public class GooglePlusWrapper implements
             }
         } else {
             GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), mActivity, 0).show();
+            // The dialog tells why, so the failure is reported without a message of its own.
+            mLoginListener.onLoginFailed(0);
         }
         mConnectionResult = result;
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Before;
@@ -25,10 +26,12 @@ import nl.jalnedex.core.api.ApiClient;
 import nl.jalnedex.core.api.TypedRunnable;
 import nl.jalnedex.core.api.models.AccountStatusModel;
 import nl.jalnedex.mmt.FacebookWrapper;
+import nl.jalnedex.mmt.GooglePlusWrapper;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
 import nl.jalnedex.mmt.fragments.onboarding.SignUpFragment;
 import nl.jalnedex.mmt.fragments.onboarding.WelcomeFragment;
+import nl.jalnedex.mmt.interfaces.LoginListener;
 import stubs.eventserver.EventServer;
 
 import static org.junit.Assert.assertEquals;
@@ -171,6 +174,33 @@ public class OnboardingActivityTest {
         activity.onActivityResult(2, Activity.RESULT_OK, null);
         waitForWelcome();
         assertTrue(app.isLoggedIn());
+    }
+
+    @Test
+    public void googleFailureWithoutResolutionIsReportedAndTheNextTryConnects() throws Exception {
+        final int[] failure = {-1};
+        GooglePlusWrapper google = new GooglePlusWrapper(new LoginListener() {
+            public void onLoginSuccess() {
+            }
+
+            public void onLoginFailed(int reason) {
+                failure[0] = reason;
+            }
+
+            public void onSetupFinished() {
+            }
+        }, app, activity);
+        // A network error (7) has no resolution; Play Services' own dialog tells the user
+        google.onConnectionFailed(new ConnectionResult(7));
+        assertEquals(OnboardingActivity.MISSING_PLAY_SERVICES, failure[0]);
+
+        GoogleApiClient.setSignInAccount("tim" + System.nanoTime() + "@gmail.example");
+        google.startSignUp();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.isLoggedIn();
+            }
+        });
     }
 
     @Test
