@@ -543,6 +543,7 @@ public class MainActivity extends BaseActivity implements LoginListener, Fragmen
                         FacebookWrapper.logout();
                         app.logout();
                         startLoginActivity();
+                        break;
                     }
                     String profileUrl = UrlFactory.showMobielProfiel((MmtApplication)getApplication());
                     BrowserFragment profileBrowserFragment = BrowserFragment.newInstance(getString(R.string.menu_my_profile), profileUrl, true);

@@ -128,17 +128,6 @@ public class BrowserFragment extends BaseFragment implements ActivityKeyListener
         }
 
         mWebView = (WebView) v.findViewById(R.id.web);
-        mWebView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-
-                if(!TextUtils.isEmpty(s)){
-                    mActionBarListener.setTitle(s);
-                }
-            }
-
-        });
 
         mProgressBar = (ProgressBar) v.findViewById (R.id.progress);
         // The maximum is 95, so the bar is full at 95, which is also the point where it is hidden.
@@ -150,7 +139,17 @@ public class BrowserFragment extends BaseFragment implements ActivityKeyListener
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.getSettings().setDatabaseEnabled(false);
         mWebView.setWebViewClient(new WebViewClient());
+        // One chrome client does both, since a second one would replace the first.
         mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView webView, String s) {
+                super.onReceivedTitle(webView, s);
+
+                if(!TextUtils.isEmpty(s)){
+                    mActionBarListener.setTitle(s);
+                }
+            }
+
             @Override
             public void onProgressChanged(WebView view, int progress) {
 
@@ -166,8 +165,7 @@ public class BrowserFragment extends BaseFragment implements ActivityKeyListener
                     mActionBarListener.setProgressIndicator(false);
                 }
 
-                // The title from the page only replaces the fragment title once loading reaches
-                // 100.
+                // The page's title, received earlier, is set once more when loading reaches 100.
                 if(progress >= 100) {
                     mActionBarListener.setTitle(mWebView.getTitle());
                 }
