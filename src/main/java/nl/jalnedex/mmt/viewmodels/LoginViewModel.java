@@ -113,7 +113,7 @@ public class LoginViewModel extends BaseViewModel {
                     //context is gone, don't do anything
                     if (mContext == null)
                         return;
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                     AlertDialog errorDialog = new AlertDialog.Builder(mContext).create();
                     errorDialog.setTitle(getString(R.string.onboarding_log_in));
                     errorDialog.setMessage(getString(R.string.onboarding_log_in_error_dialog));

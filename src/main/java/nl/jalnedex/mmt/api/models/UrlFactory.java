@@ -112,7 +112,7 @@ public class UrlFactory {
     }
 
     public static String showMobielPlusBestellen(BaseApplication app){
-        return getUrl(app, "/mobiel/shop/plus#bestellen");
+        return getUrl(app, "/mobiel/shop/plus", "#bestellen");
     }
 
     public static String showMobielPlusZonderShop(BaseApplication app){
