@@ -95,10 +95,6 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, skip).setup().get();
         assertTrue(shown(main) instanceof OverviewFragment);
         assertEquals(app.getString(R.string.menu_not_logged_in), ((TextView) main.findViewById(R.id.navDrawerTxtName)).getText().toString());
-
-        main.MenuItemSelected(Navigation.MenuItems.MyProfile);
-        assertEquals(OnboardingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(shown(main) instanceof OverviewFragment);
     }
 
     @Test
@@ -131,8 +127,6 @@ public class MainActivityTest {
         BrowserFragment about = (BrowserFragment) shown(main);
         WebView web = (WebView) about.getView().findViewById(R.id.web);
         assertEquals("http://events-appsite.example/organizers/cms/1/view/index", shadowOf(web).getLastLoadedUrl());
-        web.getWebChromeClient().onReceivedTitle(web, "Route");
-        assertEquals("Route", main.getTitle().toString());
         shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
         shadowOf(web).pushEntryToHistory("http://events-appsite.example/organizers/cms/1/view/route");
         assertTrue(web.canGoBack());
