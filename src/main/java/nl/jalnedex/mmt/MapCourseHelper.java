@@ -556,7 +556,7 @@ public class MapCourseHelper {
 
             @Override
             public void onCameraChange(CameraPosition cameraPosition) {
-                if (cameraPosition.zoom > MINIMUM_ZOOM_LEVEL_FOR_DISTANCE_MARKERS) {
+                if (mShowDistanceIndicators && cameraPosition.zoom > MINIMUM_ZOOM_LEVEL_FOR_DISTANCE_MARKERS) {
                     if (!mDistanceMarkersAdded) {
                         addDistanceMarkers();
                         mDistanceMarkersAdded = true;

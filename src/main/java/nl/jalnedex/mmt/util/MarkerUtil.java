@@ -57,7 +57,8 @@ public class MarkerUtil {
     public static Bitmap createDistanceBitmap(Context context, int bitmap, String mText){
         float scale = context.getResources().getDisplayMetrics().density;
 
-        Bitmap bm = drawableToBitmap(context.getResources().getDrawable(bitmap));
+        // A mutable copy, as for writeOnDrawable: scaling may hand back the resource's own bitmap.
+        Bitmap bm = drawableToBitmap(context.getResources().getDrawable(bitmap)).copy(Bitmap.Config.ARGB_8888, true);
         Bitmap rbm = Bitmap.createScaledBitmap(bm, dpConverter.dpToPx (20), dpConverter.dpToPx (20), false);
 
         Paint paintText = new Paint();

@@ -516,8 +516,9 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
                 int value = (tappedX * itemsOnDisplay / screenWidthInPix);
                 mSmallViewPager.setCurrentItem(mSmallViewPager.getCurrentItem() + (value) - centerIndex, true);
                 // A tap on the centre column opens the detail view instead of moving, using the
-                // big pager's item, which showPoi keeps in step with the small pager.
-                if ((value) - centerIndex == 0) {//Tapped point is center
+                // big pager's item, which showPoi keeps in step with the small pager. While the
+                // points load, or with none in the tour, there is no item to open.
+                if ((value) - centerIndex == 0 && mPagerAdapter != null && mPagerAdapter.getCount() > 0) {//Tapped point is center
                     //Load
                     mFragmentListener.replaceFragment(android.R.id.content, CourseViewDetailFragment.newInstance(mPagerAdapter.getCurrentItem(mViewPager.getCurrentItem())));
                 }

@@ -31,7 +31,7 @@ public class CourseViewPagerAdapter extends PagerAdapter {
     private final Context mContext;
     private final boolean mIsSmallView;
     /**
-     * Maps each small-mode page view to its position. It is filled only in small mode.
+     * Maps each live small-mode page view to its position. It is filled only in small mode.
      */
     public HashMap<View, Integer> smallViewIds = new HashMap<View, Integer>();
     private List<EventRacesModel.PointOfInterestSummary> mData;
@@ -144,6 +144,7 @@ public class CourseViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        smallViewIds.remove(object);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import nl.jalnedex.core.ui.Navigation;
 import nl.jalnedex.mmt.R;
 import nl.jalnedex.mmt.activities.MainActivity;
 import nl.jalnedex.mmt.ui.adapters.CourseViewPagerAdapter;
+import nl.jalnedex.mmt.util.ScreenDimensions;
 import stubs.eventserver.EventServer;
 
 import static org.junit.Assert.assertEquals;
@@ -116,6 +118,20 @@ public class CourseViewFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = (TextView) activity.findViewById(android.R.id.content).findViewById(R.id.poiDetailTitle);
         assertEquals("Drinkpost 1", title.getText().toString());
+    }
+
+    /** A tap on the carousel's centre while the points still load opens nothing. */
+    @Test
+    public void carouselTapWhileLoading() {
+        activity.MenuItemSelected(Navigation.MenuItems.EventCourseMap);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        CourseViewFragment loading = (CourseViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_container);
+        View carousel = loading.getView().findViewById(R.id.course_view_small_viewpager);
+        float x = ScreenDimensions.getScreenSize(activity).x / 2f;
+        carousel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        carousel.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content) == null);
     }
 
     private List<String> titles() {
