@@ -84,7 +84,7 @@ public class LiveTrackingMapFragment extends Fragment {
             // goes ahead.
             MapsInitializer.initialize(mContext);
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, e.toString());
         }
     }
 
@@ -146,6 +146,8 @@ public class LiveTrackingMapFragment extends Fragment {
         mMapView.onCreate(savedInstanceState);
 
         mMap = mMapView.getMap();
+        // The markers kept so far belong to the map of an earlier view, so this map starts with none.
+        mMarkers.clear();
 
         if (mMap == null) {
             //couldn't get map!

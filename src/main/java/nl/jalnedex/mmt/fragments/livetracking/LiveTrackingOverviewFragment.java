@@ -359,6 +359,8 @@ public class LiveTrackingOverviewFragment extends BaseFragment implements Search
                             String query = mSearchView.getQuery().toString();
                             findParticipants(query);
                         }
+                        // Its one task done, the timer ends its thread.
+                        timer.cancel();
                     }
                 };
 

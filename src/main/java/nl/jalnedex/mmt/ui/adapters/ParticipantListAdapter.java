@@ -311,6 +311,8 @@ public class ParticipantListAdapter extends ArrayAdapter<EventParticipantSummary
                 progressBar.setProgress((int) (progressBar.getMax() * relativeProgress));
             } else {
                 finishDistance.setText(TEXT_NA);
+                // A recycled row shows no progress of the participant it showed before.
+                progressBar.setProgress(0);
             }
 
 			// States 1 and 2 share the ETA label. Any other value leaves the label text from the

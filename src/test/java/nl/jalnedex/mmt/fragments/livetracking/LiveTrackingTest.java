@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -125,6 +126,18 @@ public class LiveTrackingTest {
         poll();
         assertTrue(map.getMarkers().contains(alice));
         assertNotEquals(before, alice.getPosition());
+    }
+
+    /** The map's view made anew (its fragment detached and attached) shows the runners again. */
+    @Test
+    public void mapViewMadeAgainShowsTheRunners() throws Exception {
+        poll();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment mapFragment = fm.findFragmentById(R.id.live_tracking_map_container);
+        fm.beginTransaction().detach(mapFragment).commitNow();
+        fm.beginTransaction().attach(mapFragment).commitNow();
+        poll();
+        assertTrue(marker(map(overview), "Alice Sample") != null);
     }
 
     /** A search that finds nobody says so. */
