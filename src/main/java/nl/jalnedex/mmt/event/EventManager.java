@@ -49,7 +49,7 @@ public class EventManager {
                         // Errors are only logged. Listeners get no notification on failure, so
                         // they keep whatever data they had before.
                         if (arg != null) {
-                            Log.e(EVENTMANAGER, arg.getMessage());
+                            Log.e(EVENTMANAGER, arg.toString());
                         }
                     }
                 });
@@ -69,7 +69,7 @@ public class EventManager {
             @Override
             protected void runWithResult(Exception arg) {
                 if(arg != null) {
-                    Log.e(EVENTMANAGER, arg.getMessage());
+                    Log.e(EVENTMANAGER, arg.toString());
                 }
             }
         });
@@ -89,7 +89,7 @@ public class EventManager {
             @Override
             protected void runWithResult(Exception arg) {
                 if(arg != null) {
-                    Log.e(EVENTMANAGER, arg.getMessage());
+                    Log.e(EVENTMANAGER, arg.toString());
                 }
             }
         });

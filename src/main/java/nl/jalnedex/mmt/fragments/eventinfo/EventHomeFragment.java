@@ -54,10 +54,9 @@ public class EventHomeFragment extends BaseFragment implements EventAppConfig.ap
     private GridLayout mGridLayout;
     private MmtApplication mApp;
     /**
-     * Static, so it is shared by every instance. initTiles replaces it with a new list on each
-     * rebuild, and loadData walks it afterwards.
+     * initTiles replaces it with a new list on each rebuild, and loadData walks it afterwards.
      */
-    private static ArrayList<View> mTiles = new ArrayList<View>();
+    private ArrayList<View> mTiles = new ArrayList<View>();
     private EventConfigurationModel mTileSummaryList;
 
     @Override
@@ -108,6 +107,10 @@ public class EventHomeFragment extends BaseFragment implements EventAppConfig.ap
         for (EventConfigurationModel.EventTileSummary tile : mTileSummaryList.Tiles) {
 
             Class<?> tileViewClass = MAP_LAYOUTS.get(tile.Type);
+            // A type this app has no tile for is left out.
+            if (tileViewClass == null) {
+                continue;
+            }
             FrameLayout tileView = null;
 
             try {
@@ -223,7 +226,7 @@ public class EventHomeFragment extends BaseFragment implements EventAppConfig.ap
 
     /**
      * Keyed by EventTileType value. Several types share one tile class, for example LiveTracking
-     * and TrackActivity. A Type missing from the map yields null from get.
+     * and TrackActivity. A Type missing from the map yields null from get, and initTiles skips it.
      */
     private static final SparseArray<Class<?>> MAP_LAYOUTS = new SparseArray<Class<?>>();
 

@@ -114,8 +114,10 @@ public class EventUpdatesFragment extends BaseFragment implements EventNotificat
     @Override
     public void NewsUpdatesChanged(EventNewsModel eventNewsModel) {
 
-        // A model without Items leaves the current list and the progress indicator as they are.
-        if (getActivity() != null && eventNewsModel.Items != null) {
+        // A model without Items leaves the current list and the progress indicator as they are,
+        // and the Facebook and Twitter lists take only their own updates.
+        if (getActivity() != null && eventNewsModel.Items != null
+                && mNewsSource != FACEBOOK && mNewsSource != TWITTER) {
 
             showNewsCards(eventNewsModel.Items);
             mActionBarFragmentListener.setProgressIndicator(false);

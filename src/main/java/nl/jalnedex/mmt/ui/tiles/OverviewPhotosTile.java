@@ -90,7 +90,7 @@ public class OverviewPhotosTile extends FrameLayout implements NetworkTile {
                 // Loading stops after the first matching item. With no match, the thumbnail keeps
                 // its layout image.
                 for (EventMediaModel.EventMediaItem item : result.Items) {
-                    if (item != null && item.LinkUrl != null && !item.LinkUrl.isEmpty()) {
+                    if (item != null && item.PreviewUrl != null && !item.PreviewUrl.isEmpty()) {
                         Picasso.with(getContext())
                                 .load(Uri.parse(item.PreviewUrl))
                                 .centerCrop()

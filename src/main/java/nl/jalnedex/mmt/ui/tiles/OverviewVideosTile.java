@@ -84,11 +84,11 @@ public class OverviewVideosTile extends FrameLayout implements NetworkTile {
                 // "<title> (3)".
                 txtTitle.setText(getContext().getString(R.string.event_overview_card_videos_title) + " (" + result.Items.size() + ")");
 
-                // show the preview of the first item that has a link
+                // show the preview of the first item that has one
                 for (EventMediaModel.EventMediaItem item : result.Items) {
-                    // Only an item with a non-empty LinkUrl qualifies, but the image is loaded
-                    // from its PreviewUrl.
-                    if(item == null || item.LinkUrl == null || item.LinkUrl.isEmpty())
+                    // Only an item with a non-empty PreviewUrl qualifies, as the image is loaded
+                    // from it.
+                    if(item == null || item.PreviewUrl == null || item.PreviewUrl.isEmpty())
                         continue;
 
                     // fit() waits for the ImageView's size, and centerCrop fills it and cuts off

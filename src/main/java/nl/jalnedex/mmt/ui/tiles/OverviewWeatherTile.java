@@ -19,7 +19,7 @@ import nl.jalnedex.mmt.interfaces.NetworkTile;
 
 /**
  * Tile that shows tile_weather_empty until weather for the configured coordinates arrives, then
- * inflates the full forecast.
+ * inflates the full forecast in its place.
  */
 public class OverviewWeatherTile extends FrameLayout implements NetworkTile {
 
@@ -160,7 +160,8 @@ public class OverviewWeatherTile extends FrameLayout implements NetworkTile {
         // Lookups below stay inside this tile, which holds the forecast layout inflated next.
         View rootView = this;
 
-        // The forecast layout becomes a further child of this frame next to the empty layout.
+        // The forecast layout takes the place of the empty layout, or of an earlier load's forecast.
+        removeAllViews();
         View.inflate(getContext(), R.layout.tile_weather, this);
 
 

@@ -11,10 +11,14 @@ import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -26,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import nl.jalnedex.core.api.ApiClient;
+import nl.jalnedex.core.api.TypedRunnable;
+import nl.jalnedex.core.api.models.Event.EventMediaModel;
 import nl.jalnedex.core.ui.Navigation;
+import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
 import nl.jalnedex.mmt.activities.MainActivity;
 import nl.jalnedex.mmt.ui.tiles.OverviewCountdownTile;
@@ -117,6 +125,42 @@ public class EventHomeFragmentTest {
                 return container.getChildCount() > 0 && !((MapView) container.getChildAt(0)).getMap().getPolylines().isEmpty();
             }
         });
+        // it shows no distance markers, even zoomed in
+        GoogleMap map = ((MapView) ((ViewGroup) courseMap.findViewById(R.id.tile_course_map_container)).getChildAt(0)).getMap();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.37, 4.89), 16));
+        assertTrue(map.getMarkers().isEmpty());
+
+        // a refresh of the forecast fills the one forecast shown
+        ((OverviewWeatherTile) weather).loadData(new ApiClient((MmtApplication) RuntimeEnvironment.getApplication()));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewGroup) weather).getChildCount() == 1 && text(weather, R.id.weather_temperature).equals("8 °C");
+            }
+        });
+    }
+
+    /** A photo or video with a link but no preview leaves the tile's image as it is. */
+    @Test
+    public void mediaWithoutPreview() {
+        final EventMediaModel media = new EventMediaModel();
+        media.Items = Arrays.asList(media.new EventMediaItem());
+        media.Items.get(0).LinkUrl = "https://media.example/photos/3";
+        ApiClient api = new ApiClient((MmtApplication) RuntimeEnvironment.getApplication()) {
+            @Override
+            public void GetEventPhotos(int eventId, TypedRunnable<EventMediaModel> done, TypedRunnable<Exception> failed) {
+                done.setResult(media);
+                done.run();
+            }
+
+            @Override
+            public void GetEventVideos(int eventId, TypedRunnable<EventMediaModel> done, TypedRunnable<Exception> failed) {
+                GetEventPhotos(eventId, done, failed);
+            }
+        };
+        tile(OverviewPhotosTile.class).loadData(api);
+        tile(OverviewVideosTile.class).loadData(api);
+        assertEquals("Photos (1)", text(tile(OverviewPhotosTile.class), R.id.card_media_title));
+        assertEquals("Videos (1)", text(tile(OverviewVideosTile.class), R.id.card_media_title));
     }
 
     @Test
@@ -133,6 +177,14 @@ public class EventHomeFragmentTest {
             assertEquals(expected, shadowOf(clock.findViewById(ids[i]).getBackground()).getCreatedFromResId());
         }
         assertEquals(View.VISIBLE, clock.findViewById(R.id.countdown_timer).getVisibility());
+
+        // the clock stops once its screen is left
+        tile(OverviewPhotosTile.class).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(clock.getWindowToken() == null);
+        Object second = clock.findViewById(R.id.dcSecond1).getBackground();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(second == clock.findViewById(R.id.dcSecond1).getBackground());
     }
 
     @Test

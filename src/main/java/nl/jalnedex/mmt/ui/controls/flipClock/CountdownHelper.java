@@ -94,6 +94,15 @@ public class CountdownHelper {
         }.start();
     }
 
+    /**
+     * Stops the ticking started by init, if any.
+     */
+    public void cancel() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+    }
+
     // Splits a number into its decimal digits, most significant first
     private List<Integer> digits(int i) {
         // Negative input uses its magnitude. Zero yields an empty list, which the caller pads.
