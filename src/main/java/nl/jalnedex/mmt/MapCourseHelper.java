@@ -614,8 +614,11 @@ public class MapCourseHelper {
     }
 
     public void showMapPin(int poiId) {
-        // filteredPois must be set; every POI with a matching id is shown and centred, so the last
-        // match wins the camera.
+        // Every POI with a matching id is shown and centred, so the last match wins the camera.
+        // While another race's POIs download there are none to show.
+        if (filteredPois == null) {
+            return;
+        }
         for(EventRacesModel.PointOfInterestSummary filteredPoi : filteredPois){
             if(filteredPoi.Id == poiId){
                 if(filteredPoi.Marker != null) {

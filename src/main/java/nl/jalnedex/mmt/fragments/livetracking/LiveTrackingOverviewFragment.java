@@ -516,8 +516,9 @@ public class LiveTrackingOverviewFragment extends BaseFragment implements Search
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Account for the header view that is inserted into the listview
-        if (position != 0) {
+        // Account for the header view that is inserted into the listview, and for the footer
+        // with the search button after the participants
+        if (position != 0 && position <= mParticipantListAdapter.getCount()) {
             EventParticipantModel.EventParticipantSummary participantSummary = mParticipantListAdapter.getItem(position - 1);
             displayDetailFragment(participantSummary);
         }

@@ -70,6 +70,8 @@ public class CourseViewFragmentTest {
         assertFalse(titles().contains("1 Kilometres"));
 
         activity.getActionBar().setSelectedNavigationItem(1);
+        // a card swiped while the race's points load
+        ((ViewPager) fragment.getView().findViewById(R.id.course_view_viewpager)).setCurrentItem(1);
         idleUntil("Informatie");
         assertEquals(5, map.getPolylines().get(1).getPoints().size());
         assertFalse(titles().contains("Muziek"));

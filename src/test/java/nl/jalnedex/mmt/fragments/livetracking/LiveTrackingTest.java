@@ -198,6 +198,9 @@ public class LiveTrackingTest {
     @Test
     public void participantDetail() throws Exception {
         ListView list = overview.getView().findViewById(R.id.live_tracking_overview_list);
+        // the last row holds the search button: a tap beside it opens nobody
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertTrue(current() == overview);
         list.performItemClick(null, 1, 0);
         LiveTrackingDetailFragment detail = (LiveTrackingDetailFragment) current();
         idle(100);
