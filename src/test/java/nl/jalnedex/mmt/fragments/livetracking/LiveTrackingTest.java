@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -127,6 +128,18 @@ public class LiveTrackingTest {
         assertNotEquals(before, alice.getPosition());
     }
 
+    /** The map's view made anew (its fragment detached and attached) shows the runners again. */
+    @Test
+    public void mapViewMadeAgainShowsTheRunners() throws Exception {
+        poll();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment mapFragment = fm.findFragmentById(R.id.live_tracking_map_container);
+        fm.beginTransaction().detach(mapFragment).commitNow();
+        fm.beginTransaction().attach(mapFragment).commitNow();
+        poll();
+        assertTrue(marker(map(overview), "Alice Sample") != null);
+    }
+
     /** A search that finds nobody says so. */
     @Test
     public void searchWithoutMatches() throws Exception {
@@ -185,6 +198,9 @@ public class LiveTrackingTest {
     @Test
     public void participantDetail() throws Exception {
         ListView list = overview.getView().findViewById(R.id.live_tracking_overview_list);
+        // the last row holds the search button: a tap beside it opens nobody
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertTrue(current() == overview);
         list.performItemClick(null, 1, 0);
         LiveTrackingDetailFragment detail = (LiveTrackingDetailFragment) current();
         idle(100);
