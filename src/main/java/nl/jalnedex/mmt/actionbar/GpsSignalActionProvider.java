@@ -77,9 +77,9 @@ public class GpsSignalActionProvider extends ActionProvider implements ActivityA
     @Override
     public void updateGpsSignal(BaseApplication app) {
 
-        // Without a location manager nothing is touched, and the item keeps whatever it showed
-        // last.
-        if (app.getLocationManager() != null) {
+        // Without a location manager, or before the action bar has asked for the view, nothing is
+        // touched, and the item keeps whatever it showed last.
+        if (app.getLocationManager() != null && viewSwitcher != null) {
 
             final int strength = app.getLocationManager().getGpsStrength();
             // switch between the searching indicator and the signal bars only when the state changes

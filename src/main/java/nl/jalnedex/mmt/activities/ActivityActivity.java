@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.ActionProvider;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -77,6 +76,7 @@ public class ActivityActivity extends BaseActivity implements ActivitySetupListe
     private ActivitySetUpFragment mActivitySetupFragment;
     private ArrayList<Fragment> fragments;
     private ActivityKeyListener keyListener;
+    private GpsSignalActionProvider mGpsSignalActionProvider;
     public boolean isSlidingUpPanelExpanding;
 
     private ActivityViewModel mViewModel = new ActivityViewModel();
@@ -254,10 +254,11 @@ public class ActivityActivity extends BaseActivity implements ActivitySetupListe
         menuInflater.inflate(R.menu.main_actions, menu);
         // The GPS item is added in code because it needs a provider instance. Each call to
         // onCreateOptionsMenu, including those triggered by invalidateOptionsMenu in onResume,
-        // creates a new provider, and each new provider subscribes itself.
+        // creates a new provider, which subscribes itself; the one it replaces is unsubscribed.
         MenuItem menuItem = menu.add(getString(R.string.action_gps));
-        ActionProvider myActionProvider = new GpsSignalActionProvider(this);
-        menuItem.setActionProvider(myActionProvider).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        ActivitySubscriptionManager.getInstance().unsubscribe(mGpsSignalActionProvider);
+        mGpsSignalActionProvider = new GpsSignalActionProvider(this);
+        menuItem.setActionProvider(mGpsSignalActionProvider).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -339,9 +340,13 @@ public class ActivityActivity extends BaseActivity implements ActivitySetupListe
 
     @Override
     protected void onDestroy() {
-        // Reverse of onCreate: destroy() runs before detach().
+        // Reverse of onCreate: destroy() runs before detach(), and the hub lets go of this screen.
         mViewModel.destroy();
         mViewModel.detach();
+        final ActivitySubscriptionManager manager = ActivitySubscriptionManager.getInstance();
+        manager.unsubscribe(this);
+        manager.unsubscribe(mGpsSignalActionProvider);
+        if (manager.getHandler() == mViewModel) manager.setHandler(null, app);
         super.onDestroy();
     }
 

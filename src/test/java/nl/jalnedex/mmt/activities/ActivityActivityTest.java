@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
@@ -63,6 +64,7 @@ import nl.jalnedex.core.bluetooth.BluetoothSmartSensorManager;
 import nl.jalnedex.core.ui.controls.ActivityMapView;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
+import nl.jalnedex.mmt.actionbar.GpsSignalActionProvider;
 import nl.jalnedex.mmt.session.TrackActivityService;
 import nl.jalnedex.mmt.util.ScreenDimensions;
 import stubs.eventserver.EventServer;
@@ -434,5 +436,35 @@ public class ActivityActivityTest {
         assertEquals(1, splits.getAdapter().getCount());
         String split = ((TextView) splits.getAdapter().getView(0, null, splits).findViewById(R.id.primary)).getText().toString();
         assertTrue(split, split.startsWith("1 mi"));
+    }
+
+    @Test
+    public void aScreenClosedWhileTheRunGoesOnIsNoLongerWorkedOn() {
+        ActivityController<ActivityActivity> screen = Robolectric.buildActivity(ActivityActivity.class).setup();
+        activity = screen.get();
+        seconds(1);
+        // A GPS item as the menu makes it, before the action bar has asked for its view
+        GpsSignalActionProvider viewless = new GpsSignalActionProvider(activity);
+        fix(0);
+        ActivitySubscriptionManager.getInstance().unsubscribe(viewless);
+        press(R.id.btnStart);
+        View graph = activity.findViewById(R.id.graphView);
+        View noSplits = activity.findViewById(R.id.lblEmpty);
+        GoogleMap closedMap = map();
+        int pins = closedMap.getMarkers().size(), lines = closedMap.getPolylines().size();
+
+        // Splits of 500 m: the table is being made anew on another thread as the screen closes
+        activity.SelectInterval(1, 500f, "500m");
+        screen.pause().stop().destroy();
+        shadowOf(graph).clearWasInvalidated();
+        for (int i = 0; i < 51; i++) {
+            fix(10);
+        }
+        assertEquals(1, DataPointSafe.getCopyOfIntervals().size());
+        // Nothing of the closed screen is updated: speed graph, splits, map
+        assertFalse(shadowOf(graph).wasInvalidated());
+        assertEquals(View.VISIBLE, noSplits.getVisibility());
+        assertEquals(pins, closedMap.getMarkers().size());
+        assertEquals(lines, closedMap.getPolylines().size());
     }
 }

@@ -56,7 +56,7 @@ public class ActivityInfoFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.activity_info_fragment, container, false);
+        final View v = inflater.inflate(R.layout.activity_info_fragment, container, false);
 
         // The bindings are one-way, so the labels only mirror the data view model and never write
         // back.
@@ -104,6 +104,8 @@ public class ActivityInfoFragment extends Fragment {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                // The loop ends with the view it was started for; a new view starts its own.
+                if (getView() != v) return;
                 updateDisplay();
                 // Reposts itself after each run, which gives a refresh roughly every 1000 ms.
                 handler.postDelayed(this, 1000);

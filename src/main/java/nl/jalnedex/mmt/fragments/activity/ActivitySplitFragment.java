@@ -236,12 +236,16 @@ public class ActivitySplitFragment extends Fragment {
 
     /**
      * Finishes a rebuild. The adapter and the calculator handler are reattached first, and
-     * isRebuilding is cleared only at the end.
+     * isRebuilding is cleared only at the end. A fragment destroyed meanwhile reattaches nothing.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             Log.i(TAG, "rebuildTable finished.");
+            if (!isAdded()) {
+                intervalCalculator.isRebuilding = false;
+                return;
+            }
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
             intervalCalculator.setHandler(handlerIntervallen);
