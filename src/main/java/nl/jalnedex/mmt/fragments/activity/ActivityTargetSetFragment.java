@@ -54,7 +54,8 @@ public class ActivityTargetSetFragment extends Fragment {
 	private TextView lblSetTargetDistanceUnit;
 	private TextView lblSetTargetSpeedUnit;
 	private SpinnerWithLoadingIndicator spinnerTegels;
-	private int _hardloopspelTegelId;
+	// -1 until a tile is loaded and selected
+	private int _hardloopspelTegelId = -1;
 	private String _hardloopspelTegelNaam;	
 
 	private MmtApplication app;
@@ -234,7 +235,7 @@ public class ActivityTargetSetFragment extends Fragment {
 		_streefTijd = 6 * 60;
 
 		int snelheid = 10;
-		int afstand = 1;
+		float afstand = 1;
 		// Activiteit 2: other defaults
 		if (app.getSettings().getActiviteit() == 2) {
 			_streefTijd = 30 * 60;
@@ -242,16 +243,18 @@ public class ActivityTargetSetFragment extends Fragment {
 			afstand = 15;
 		}
 
-		// A registration with a known distance overrides the defaults. Integer division drops the
-		// fraction, so 5500 m shows as 5. The time still uses the full 5500 m at the default
+		// A registration with a known distance overrides the defaults. It is shown in the unit of
+		// the distance field, so 5500 m shows as 5.5 km. The time uses the 5500 m at the default
 		// speed.
 		if (app.getRunData().hasInschrijving() && app.getRunData().getInschrijving().AfstandInMeters > 0) {
-			afstand = app.getRunData().getInschrijving().AfstandInMeters / 1000;
+			afstand = app.getRunData().getInschrijving().AfstandInMeters / (app.getSettings().speedUnitIsMetric() ? 1000f : 1609.344f);
 			_streefTijd = MathUtils.round(RunData.calculateTimeFromDistanceAndSpeed(app.getRunData().getInschrijving().AfstandInMeters, snelheid));
 
 		}
-		txtSnelheid.setValue(snelheid);
+		// Distance first: its watcher derives the speed from the target time, so the time that goal
+		// 0 then recomputes from distance and speed stays the same.
 		txtAfstand.setValue(afstand);
+		txtSnelheid.setValue(snelheid);
 		btnDuur.setText(app.getRunData().getFormatter().secondesToDisplay(_streefTijd, false));
 		return v;
 	}	
@@ -325,6 +328,8 @@ public class ActivityTargetSetFragment extends Fragment {
 	final TypedRunnable<HardloopspelTegelModel> onCompletionRunnable = new TypedRunnable<HardloopspelTegelModel>() {
 		@Override
 		public void runWithResult(HardloopspelTegelModel doelhtmlzModel) {
+			// A fragment left before the tiles arrive has no activity to show them in.
+			if (getActivity() == null) return;
 			ArrayList<HardloopspelTegelModel.HardloopspelTegel> tegels = new ArrayList<HardloopspelTegelModel.HardloopspelTegel>(doelhtmlzModel.Tegels);
 			TegelArrayAdapter tegelAdapter = new TegelArrayAdapter(getActivity(), tegels, R.layout.shared_spinner_dropdown);
 			// Preselects the first tile.
@@ -334,12 +339,13 @@ public class ActivityTargetSetFragment extends Fragment {
 
 	/**
 	 * Used only for goal 7 after saving. It loads the tile stand and closes the host activity with
-	 * RESULT_OK.
+	 * RESULT_OK, unless the fragment was left before the stand arrived.
 	 */
 	final TypedRunnable<HardloopspelTegelModel> onCompletionRunnableTegelStand = new TypedRunnable<HardloopspelTegelModel>() {		
 		@Override
 		public void runWithResult(HardloopspelTegelModel doelhtmlzModel) {
 			app.getHardloopspelManager().loadTegelstand(doelhtmlzModel);
+			if (getActivity() == null) return;
 			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
 		}
@@ -348,7 +354,7 @@ public class ActivityTargetSetFragment extends Fragment {
 	final TypedRunnable<Exception> onErrorRunnable = new TypedRunnable<Exception>() {
 		@Override
 		public void runWithResult(Exception ex) {
-			DialogHelpers.showGeenInternet(getActivity());		}
+			if (getActivity() != null) DialogHelpers.showGeenInternet(getActivity());		}
 	};
 
 

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -15,22 +19,28 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import nl.jalnedex.core.BaseAppSettings;
+import nl.jalnedex.core.activity.Inschrijving;
 import nl.jalnedex.core.activity.RunData;
 import nl.jalnedex.core.ui.controls.NumberPicker;
+import nl.jalnedex.core.ui.controls.SpinnerWithLoadingIndicator;
 import nl.jalnedex.core.ui.controls.TimeWithSecondsPicker;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
 import nl.jalnedex.mmt.activities.ActivityActivity;
 import nl.jalnedex.mmt.ui.controls.CheckableLinearLayout;
+import stubs.eventserver.EventServer;
 
 /**
  * The setup panel of the recording screen and the targets it opens.
@@ -141,5 +151,60 @@ public class ActivitySetUpFragmentTest {
 		progress.updateDisplay();
 		assertEquals("150 m", ((TextView) progress.getView().findViewById(R.id.lblObjectiveTargetTime)).getText() + " "
 				+ ((TextView) progress.getView().findViewById(R.id.lblObjectiveTargetTimeUnit)).getText());
+	}
+
+	@Test
+	public void aRegisteredDistanceAndItsTimeAreKeptWhenDistanceAndTimeAreSaved() {
+		Inschrijving race = new Inschrijving();
+		race.AfstandInMeters = 5500;
+		app.getRunData().setInschrijving(race);
+		ActivityActivity activity = Robolectric.buildActivity(ActivityActivity.class).setup().get();
+		idle();
+
+		chooseTarget(activity, 0);
+		activity.findViewById(R.id.btnOpslaan).performClick();
+		idle();
+		// 5.5 km at the default 10 km/h: 33 minutes
+		assertEquals(5500, app.getRunData().getInschrijving().AfstandInMeters);
+		assertEquals(1980, app.getRunData().getInschrijving().StreeftijdInSecondes);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.call());
+	}
+
+	@Test
+	public void aTileTargetWaitsForItsTileAndItsStandMayArriveAfterTheScreenIsClosed() throws Exception {
+		EventServer.ensureStarted();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location dam = new Location(LocationManager.GPS_PROVIDER);
+		dam.setLatitude(52.37);
+		dam.setLongitude(4.89);
+		dam.setTime(System.currentTimeMillis());
+		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, dam);
+		ActivityController<ActivityActivity> screen = Robolectric.buildActivity(ActivityActivity.class).setup();
+		ActivityActivity activity = screen.get();
+		idle();
+		activity.replaceFragment(android.R.id.content, ActivityTargetSetFragment.newInstance(7), 2);
+		activity.getSupportFragmentManager().executePendingTransactions();
+
+		// Saved before the tiles near by are in: the tile is asked for, nothing is set
+		activity.findViewById(R.id.btnOpslaan).performClick();
+		assertNull(app.getRunData().getInschrijving());
+
+		// The nearest tile comes first; its stand arrives after the screen is closed
+		final SpinnerWithLoadingIndicator tiles = (SpinnerWithLoadingIndicator) activity.findViewById(R.id.spinnerTegel);
+		waitFor(() -> tiles.isLoaded());
+		idle();
+		activity.findViewById(R.id.btnOpslaan).performClick();
+		screen.pause().stop().destroy();
+		waitFor(() -> app.getHardloopspelManager().getHexagonState(601) != null);
+		assertEquals(601, app.getRunData().getInschrijving().DoelHardloopspelTegelId);
 	}
 }
