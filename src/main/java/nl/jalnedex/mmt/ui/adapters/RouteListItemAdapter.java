@@ -81,6 +81,8 @@ public class RouteListItemAdapter extends BaseAdapter {
 
 		if (_data.get(position).containsKey(ITEM_ID)) {
 			holder.id = "" + _data.get(position).get(ITEM_ID);
+		} else {
+			holder.id = null;
 		}
 		holder.type = (String) _data.get(position).get(ITEM_TYPE);
 

@@ -255,7 +255,8 @@ public class ActivitySelectBasePagerFragment extends BaseFragment
 
 	/**
 	 * Shows a modal dialog that cannot be cancelled, then fills exactly one of the four id
-	 * arguments, chosen by idType. The id must parse as an int, or parseInt throws.
+	 * arguments, chosen by idType. The id must parse as an int, or parseInt throws. Any other
+	 * idType (a group workout, an empty row) loads nothing and closes the dialog again.
 	 */
 	public void loadInschrijving(String id, String idType) {
 		pd = new ProgressDialog(mContext);
@@ -266,23 +267,22 @@ public class ActivitySelectBasePagerFragment extends BaseFragment
 		pd.setCancelable(false);
 		pd.setIndeterminate(true);
 		pd.show();
-		if (idType == ActivitySelectBaseFragmentBase.TYPE_GENERIC) {
+		if (ActivitySelectBaseFragmentBase.TYPE_GENERIC.equals(idType)) {
 			new ApiClient(mApp).GetInschrijving(Integer.parseInt(id), null,
 					null, null, onCompletionRunnable, onErrorRunnable);
-		}
-		if (idType == ActivitySelectBaseFragmentBase.TYPE_TRAINING) {
+		} else if (ActivitySelectBaseFragmentBase.TYPE_TRAINING.equals(idType)) {
 			new ApiClient(mApp).GetInschrijving(null,
 					Integer.parseInt(id), null, null, onCompletionRunnable,
 					onErrorRunnable);
-		}
-		if (idType == ActivitySelectBaseFragmentBase.TYPE_PARCOURS) {
+		} else if (ActivitySelectBaseFragmentBase.TYPE_PARCOURS.equals(idType)) {
 			new ApiClient(mApp).GetInschrijving(null, null,
 					Integer.parseInt(id), null, onCompletionRunnable,
 					onErrorRunnable);
-		}
-		if (idType == ActivitySelectBaseFragmentBase.TYPE_TIJD) {
+		} else if (ActivitySelectBaseFragmentBase.TYPE_TIJD.equals(idType)) {
 			new ApiClient(mApp).GetInschrijving(null, null, null,
 					Integer.parseInt(id), onCompletionRunnable, onErrorRunnable);
+		} else {
+			DialogHelpers.tryDismissDialog(pd);
 		}
 	}
 
@@ -293,7 +293,8 @@ public class ActivitySelectBasePagerFragment extends BaseFragment
 	private ActivitySelectRouteChallengeFriend mRouteFriendFragment;
 
 	/**
-	 * Dismisses the loading dialog before handing the result on.
+	 * Dismisses the loading dialog before handing the result on. A fragment detached meanwhile
+	 * (mApp and mContext cleared) only closes the dialog.
 	 */
 	final TypedRunnable<Inschrijving> onCompletionRunnable = new TypedRunnable<Inschrijving>() {
 		@Override
@@ -301,7 +302,9 @@ public class ActivitySelectBasePagerFragment extends BaseFragment
 			if (pd != null) {
 				DialogHelpers.tryDismissDialog(pd);
 			}
-			handleInschrijving(model);
+			if (mApp != null) {
+				handleInschrijving(model);
+			}
 		}
 	};
 
@@ -309,7 +312,9 @@ public class ActivitySelectBasePagerFragment extends BaseFragment
 		@Override
 		public void runWithResult(Exception result) {
 			DialogHelpers.tryDismissDialog(pd);
-			DialogHelpers.showGeenInternet(mContext);
+			if (mContext != null) {
+				DialogHelpers.showGeenInternet(mContext);
+			}
 		}
 	};
 

@@ -24,6 +24,7 @@ import nl.jalnedex.mmt.R;
 import nl.jalnedex.mmt.api.models.UrlFactory;
 import nl.jalnedex.mmt.fragments.BrowserFragment;
 import nl.jalnedex.mmt.interfaces.ActivitySelectFragmentListener;
+import nl.jalnedex.mmt.ui.DialogHelpers;
 import nl.jalnedex.mmt.ui.adapters.SeparatedListAdapter;
 
 /**
@@ -105,7 +106,8 @@ public class ActivitySelectPlanSchedulesFragment extends
 	final TypedRunnable<Exception> onErrorRunnable = new TypedRunnable<Exception>() {
 		@Override
 		protected void runWithResult(Exception result) {
-
+			mActionBarFragmentListener.setProgressIndicator(false);
+			DialogHelpers.showGeenInternet(mContext);
 		}
 	};
 

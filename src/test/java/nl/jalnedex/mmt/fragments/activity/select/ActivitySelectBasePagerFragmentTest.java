@@ -1,9 +1,13 @@
 package nl.jalnedex.mmt.fragments.activity.select;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,8 +16,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,11 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import nl.jalnedex.core.activity.Inschrijving;
+import nl.jalnedex.core.ui.Navigation;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
 import nl.jalnedex.mmt.activities.ActivityActivity;
+import nl.jalnedex.mmt.activities.MainActivity;
 import stubs.eventserver.EventServer;
 
 /**
@@ -157,5 +172,85 @@ public class ActivitySelectBasePagerFragmentTest {
 		Inschrijving time = select();
 		assertEquals(Integer.valueOf(901), time.TijdId);
 		assertEquals(Integer.valueOf(303), time.ParcoursId);
+	}
+
+	private static SSLSocketFactory trusted;
+
+	/** Connections to the server stand-in fail while this is on, as they do without a network. */
+	private static void offline(boolean on) throws Exception {
+		if (!on) {
+			HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+			return;
+		}
+		KeyStore none = KeyStore.getInstance("PKCS12");
+		none.load(null, null);
+		TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+		trust.init(none);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, trust.getTrustManagers(), null);
+		trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+	}
+
+	private static void pick(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().isEnabled(i) && title.equals(title(list.getAdapter(), i))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+	}
+
+	private boolean saysNoInternet() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert != null && alert.isShowing() && app.getString(R.string.dialog_no_internet_message).equals(shadowOf(alert).getMessage().toString());
+	}
+
+	@Test
+	public void aGroupWorkoutOrAFailedOrLateRegistrationLeavesNoLoadingDialogOpen() throws Exception {
+		app.setUserGuid(ANNA);
+		ActivityController<ActivityActivity> screen = Robolectric.buildActivity(ActivityActivity.class).setup();
+		activity = screen.get();
+		idle();
+		activity.findViewById(R.id.btnTrainingPlans).performClick();
+		ListView planned = (ListView) page(ActivitySelectPlanSoonFragment.class, R.id.list).getView().findViewById(R.id.list);
+
+		// A group workout has no registration to load
+		pick(planned, "Dinsdagtraining");
+		activity.findViewById(R.id.btn_select_item).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// Without a connection the registration fails, and says so
+		pick(planned, "Voorbeeldloop 10 km");
+		offline(true);
+		try {
+			activity.findViewById(R.id.btn_select_item).performClick();
+			final Dialog loading = ShadowDialog.getLatestDialog();
+			waitFor(() -> !loading.isShowing() && saysNoInternet());
+		} finally {
+			offline(false);
+		}
+
+		// The screen is closed while the registration loads
+		activity.findViewById(R.id.btn_select_item).performClick();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		waitFor(() -> !loading.isShowing());
+	}
+
+	@Test
+	public void withoutAConnectionTheSchedulesSaySo() throws Exception {
+		app.setUserGuid(ANNA);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		for (int i = 0; i < 50; i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		offline(true);
+		try {
+			main.MenuItemSelected(Navigation.MenuItems.TrainingPlans);
+			waitFor(() -> saysNoInternet());
+		} finally {
+			offline(false);
+		}
 	}
 }
