@@ -26,6 +26,10 @@ public abstract class Command {
         mListeners.add(listener);
     }
 
+    public void removeCommandListener(CommandListener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Asks every listener whether the action may run; all are asked, each one can stop it.
      */

@@ -1,6 +1,7 @@
 package nl.jalnedex.mmt.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -194,5 +196,16 @@ public class ActivitySaveActivityTest {
 			}
 		});
 		assertEquals(saved + 1, serverHolds(2500, 600));
+	}
+
+	@Test
+	public void theTimeEditMadeAnewAfterARotationGoesBackToTheSaveScreen() {
+		record();
+		ActivityController<ActivitySaveActivity> screen = Robolectric.buildActivity(ActivitySaveActivity.class).setup();
+		shadowOf(screen.get()).clickMenuItem(R.id.action_edit_time);
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(screen.get().findViewById(R.id.btnOpslaan));
 	}
 }

@@ -35,6 +35,7 @@ public class ActivitySaveTimeEditFragment extends BaseFragment {
     private MmtApplication mApp;
     private ActivitySaveViewModel mViewModel;
     private NumberPicker mNumberPickerAfstand;
+    private CommandListener mSaveChangesListener;
 
     public ActivitySaveTimeEditFragment() {
 
@@ -56,6 +57,11 @@ public class ActivitySaveTimeEditFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // Made anew by the system (after a rotation) it has no view model: back to the save screen.
+        if (mViewModel == null) {
+            getFragmentManager().popBackStack();
+            return null;
+        }
         View v = inflater.inflate(R.layout.activity_save_activity_dialog_time, container, false);
 
         TextView lblEenheid = (TextView)v.findViewById(R.id.lblEenheid);
@@ -75,8 +81,8 @@ public class ActivitySaveTimeEditFragment extends BaseFragment {
         CommandBinder.bind(v.findViewById(R.id.btnEditTimeDone), this.mViewModel.getEditSaveChangesCommand());
         CommandBinder.bind(v.findViewById(R.id.btnDuur), this.mViewModel.getTimePickerCommand());
         // After saving, this returns to the previous screen. The null check covers a detached
-        // fragment. Each view creation adds another listener to the shared command.
-        mViewModel.getEditSaveChangesCommand().addCommandListener(new CommandListener() {
+        // fragment. The listener of each view is removed with that view.
+        mViewModel.getEditSaveChangesCommand().addCommandListener(mSaveChangesListener = new CommandListener() {
             @Override
             public void onAfterInvoke() {
                 FragmentManager f = getFragmentManager();
@@ -92,6 +98,12 @@ public class ActivitySaveTimeEditFragment extends BaseFragment {
                 mViewModel.mDataViewModel, "EditDistanceInMeters", BindingMode.TWO_WAY, new DistanceConverter(mApp));
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mViewModel != null) mViewModel.getEditSaveChangesCommand().removeCommandListener(mSaveChangesListener);
     }
 
     @Override
