@@ -7,14 +7,14 @@ public class DataPoint implements Comparable<DataPoint> {
 	/**
 	 * Accuracy and distance are truncated to whole values by the int casts.
 	 */
-	public DataPoint(double la, double lo, double al, float acc, float time, float dis, double d) {
-		latitude = la;
-		longitude = lo;
-		altitude = al;
+	public DataPoint(double lat, double lng, double alt, float acc, float time, float dist, double currentSpeed) {
+		latitude = lat;
+		longitude = lng;
+		altitude = alt;
 		tijdInSecondes = time;
-		afstandInMeters = (int)dis;
+		afstandInMeters = (int)dist;
 		accuracy = (int)acc;		
-		speed = d;
+		speed = currentSpeed;
 	}
 	
 	public double latitude;

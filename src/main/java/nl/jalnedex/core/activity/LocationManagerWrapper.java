@@ -37,7 +37,7 @@ public class LocationManagerWrapper implements LocationListener {
 	boolean _hasAcceptedMeasurement = false;
 
 	double[] speedList = new double[5];
-	int speedListIterator = 0;
+	int speedListIndex = 0;
 
 	public static final int GPS_NONE = 0;
 	public static final int GPS_VERYBAD = 1;
@@ -50,7 +50,7 @@ public class LocationManagerWrapper implements LocationListener {
 	boolean isStarted = false;
 
 	double[] rawSpeedList = new double[5];
-	int rawSpeedListIterator = 0;
+	int rawSpeedListIndex = 0;
 	double rawSpeedCurrent = 0;
 
 	private AutoPauseListener autoPauseListener;
@@ -415,7 +415,7 @@ public class LocationManagerWrapper implements LocationListener {
 		lastUsedLocation = null;
 		lastUsedSpeed = 0;
 		_speedAvg = 0;
-		rawSpeedListIterator = 0;
+		rawSpeedListIndex = 0;
 		rawSpeedCurrent = 0;
 	}
 
@@ -427,17 +427,17 @@ public class LocationManagerWrapper implements LocationListener {
 	private double updateMovingAverageSpeed(double speed) {
 		double resultSpeed = 0;
 
-		speedList[speedListIterator % speedList.length] = speed;
+		speedList[speedListIndex % speedList.length] = speed;
 
-		if (speedListIterator < speedList.length) {
-			for (int i = 0; i <= speedListIterator; i++) {
+		if (speedListIndex < speedList.length) {
+			for (int i = 0; i <= speedListIndex; i++) {
 				resultSpeed += speedList[i];
 			}
 
-			double len = speedListIterator + 1;
+			double len = speedListIndex + 1;
 
 			resultSpeed = resultSpeed / len;
-			speedListIterator++;
+			speedListIndex++;
 
 		} else {
 
@@ -448,8 +448,8 @@ public class LocationManagerWrapper implements LocationListener {
 			resultSpeed = resultSpeed / speedList.length;
 			// The index stays within 5..9 once full. This separates the full state from the
 			// filling phase, and modulo still picks the slot to overwrite.
-			speedListIterator = speedList.length
-					+ ((speedListIterator + 1) % speedList.length);
+			speedListIndex = speedList.length
+					+ ((speedListIndex + 1) % speedList.length);
 		}
 
 		if (resultSpeed < 0 || resultSpeed > 1000 || Double.isNaN(resultSpeed)
@@ -473,17 +473,17 @@ public class LocationManagerWrapper implements LocationListener {
 	private double updateMovingAverageRawSpeed(double rawSpeed) {
 		double resultSpeed = 0;
 
-		rawSpeedList[rawSpeedListIterator % rawSpeedList.length] = rawSpeed;
+		rawSpeedList[rawSpeedListIndex % rawSpeedList.length] = rawSpeed;
 
-		if (rawSpeedListIterator < rawSpeedList.length) {
-			for (int i = 0; i <= rawSpeedListIterator; i++) {
+		if (rawSpeedListIndex < rawSpeedList.length) {
+			for (int i = 0; i <= rawSpeedListIndex; i++) {
 				resultSpeed += rawSpeedList[i];
 			}
 
-			double len = rawSpeedListIterator + 1;
+			double len = rawSpeedListIndex + 1;
 
 			resultSpeed = resultSpeed / len;
-			rawSpeedListIterator++;
+			rawSpeedListIndex++;
 
 		} else {
 
@@ -492,8 +492,8 @@ public class LocationManagerWrapper implements LocationListener {
 			}
 
 			resultSpeed = resultSpeed / rawSpeedList.length;
-			rawSpeedListIterator = rawSpeedList.length
-					+ ((rawSpeedListIterator + 1) % rawSpeedList.length);
+			rawSpeedListIndex = rawSpeedList.length
+					+ ((rawSpeedListIndex + 1) % rawSpeedList.length);
 		}
 
 		if (resultSpeed < 0 || resultSpeed > 150 || Double.isNaN(resultSpeed)

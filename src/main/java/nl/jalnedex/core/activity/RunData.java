@@ -393,7 +393,7 @@ public class RunData {
 		// At least four points are needed, so that at least two accelerations can be compared.
 		if (dataList.size() > 3)
 		{
-			int iterator = 0;
+			int index = 0;
 			int slotTimeLast = 0;
 			int slotDistanceLast = 0;
 			double speedLast = 0;
@@ -403,14 +403,14 @@ public class RunData {
 			DataPoint lastPoint = null;
 
 			for (DataPoint point : dataList) {
-				if (iterator > 0) {
+				if (index > 0) {
 					// Calculate the current speed
 					speed = ((double) (point.afstandInMeters - slotDistanceLast)) / (point.tijdInSecondes - slotTimeLast);
 
 					acceleration = (speed - speedLast) / (point.tijdInSecondes - slotTimeLast);
 					accelerationList.add(acceleration);
 
-					if (iterator > 1)
+					if (index > 1)
 					{
 						// Check for correctness in the current data
 						double accelerationTotal = acceleration + lastAcceleration;
@@ -425,7 +425,7 @@ public class RunData {
 					lastAcceleration = acceleration;
 				}
 
-				iterator++;
+				index++;
 				slotTimeLast = (int) point.tijdInSecondes;
 				slotDistanceLast = point.afstandInMeters;
 				speedLast = speed;
@@ -584,8 +584,8 @@ public class RunData {
 	public static String getDistanceInKmFormatted(float distance, boolean withUnit) {
 		final DecimalFormatSymbols sym = new DecimalFormatSymbols();
 		// Up to two decimals with the default locale's separator, so 1234 m becomes 1.23.
-		final DecimalFormat currencyFormatter = new DecimalFormat("#.##", sym);
-		return currencyFormatter.format(distance / 1000) + (withUnit ? " " + app.getString(R.string.core_activity_units_km) : "");
+		final DecimalFormat distanceFormatter = new DecimalFormat("#.##", sym);
+		return distanceFormatter.format(distance / 1000) + (withUnit ? " " + app.getString(R.string.core_activity_units_km) : "");
 	}
 
 	/**

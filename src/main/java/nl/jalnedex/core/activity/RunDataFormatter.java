@@ -59,12 +59,12 @@ public class RunDataFormatter {
         } else {
             DecimalFormatSymbols sym = new DecimalFormatSymbols();
             // highAccuracyMode shows two decimals instead of one.
-            DecimalFormat currencyFormatter = new DecimalFormat(highAccuracyMode ? "#.##" : "#.#", sym);
+            DecimalFormat speedFormatter = new DecimalFormat(highAccuracyMode ? "#.##" : "#.#", sym);
             res = mApp.getSettings().speedUnitIsMetric() ?
-                    (withUnit ? currencyFormatter.format(speed)
-                            + " " + mApp.getString(R.string.core_activity_units_km_h) : currencyFormatter.format(speed)) :
-                    (withUnit ? currencyFormatter.format(convertSpeedToImperial(speed)) + " "
-                            + mApp.getString(R.string.core_activity_units_mph) : currencyFormatter
+                    (withUnit ? speedFormatter.format(speed)
+                            + " " + mApp.getString(R.string.core_activity_units_km_h) : speedFormatter.format(speed)) :
+                    (withUnit ? speedFormatter.format(convertSpeedToImperial(speed)) + " "
+                            + mApp.getString(R.string.core_activity_units_mph) : speedFormatter
                             .format(convertSpeedToImperial(speed)));
         }
         return res;
@@ -109,13 +109,13 @@ public class RunDataFormatter {
     public String secondsToTimeLeft(int seconds, boolean roundToNearestMinute) {
         int hours = seconds / 3600;
         int minutes = (seconds % 3600) / 60;
-        int seconds_ = seconds % 60;
+        int secondsPart = seconds % 60;
 
         // The minutes are rounded up when seconds reach 30, so 3:10 becomes 3 minutes and 3:30
         // becomes 4. Anything under a minute keeps its seconds.
-        if (roundToNearestMinute && ((hours != 0 && seconds_ >= 30) || (hours == 0 && minutes != 0 && seconds_ >= 30))) {
+        if (roundToNearestMinute && ((hours != 0 && secondsPart >= 30) || (hours == 0 && minutes != 0 && secondsPart >= 30))) {
             minutes++;
-            seconds_ = 0;
+            secondsPart = 0;
         }
         Context appContext = mApp.getApplicationContext();
         StringFormatter formatter = StringFormatter.fromResource(appContext, R.string.core_time_accuracy_template);
@@ -134,8 +134,8 @@ public class RunDataFormatter {
             formatter.with("minutes", "");
         }
 
-        if (seconds_ > 0) {
-            formatter.with("seconds", seconds_ + appContext.getString(R.string.core_time_second_short));
+        if (secondsPart > 0) {
+            formatter.with("seconds", secondsPart + appContext.getString(R.string.core_time_second_short));
         } else {
             formatter.with("seconds", "");
         }

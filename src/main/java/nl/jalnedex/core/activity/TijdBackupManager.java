@@ -76,8 +76,8 @@ public class TijdBackupManager {
         // starttijd is local time. startTijdOffsetMinuten is what lets the receiver place it in
         // UTC.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        String currentDateandTime = sdf.format(app.getRunData().getStarttime());
-        data.add(new BasicNameValuePair("starttijd", currentDateandTime));
+        String startTime = sdf.format(app.getRunData().getStarttime());
+        data.add(new BasicNameValuePair("starttijd", startTime));
         data.add(new BasicNameValuePair("startTijdOffsetMinuten", "" + getOffsetOnDeviceFromUTC()));
         data.add(new BasicNameValuePair("metingen", getMetingen().toString()));
         StringBuilder tussentijden = new StringBuilder();
@@ -226,8 +226,8 @@ public class TijdBackupManager {
         String url = String.format("%1$s://%2$s/%3$s", app.getApiUrlScheme(), app.getApiUrlHost(), "android/tijdopslaan");
         JsonClient jsonClient = new JsonClient();
         try {
-            JSONObject veld = jsonClient.postJson(url, data);
-            if (veld != null && veld.getBoolean("IsOk")) {
+            JSONObject response = jsonClient.postJson(url, data);
+            if (response != null && response.getBoolean("IsOk")) {
                 result = true;
             } else {
                 result = false;
@@ -345,9 +345,9 @@ public class TijdBackupManager {
     public final static String BACKUP_FILE_NAME_PREFIX = "BackupJalneDex-V1_";
     public final static String BACKUP_FILE_NAME_FORMAT = "BackupJalneDex-V1_%1$s.tmp";
 
-    private static String readStringFromFile(File installation)
+    private static String readStringFromFile(File file)
             throws IOException {
-        RandomAccessFile f = new RandomAccessFile(installation, "r");
+        RandomAccessFile f = new RandomAccessFile(file, "r");
         // Reads the whole file into memory as one array.
         byte[] bytes = new byte[(int) f.length()];
         f.readFully(bytes);
@@ -357,9 +357,9 @@ public class TijdBackupManager {
         return new String(bytes);
     }
 
-    private static void writeStringToFile(File installation, String data)
+    private static void writeStringToFile(File file, String data)
             throws IOException {
-        FileOutputStream out = new FileOutputStream(installation);
+        FileOutputStream out = new FileOutputStream(file);
         out.write(data.getBytes());
         out.close();
     }
