@@ -164,18 +164,18 @@ public class AudioCoach
 	}
 
 	/**
-	 * @param interval Type van de bezigheid, 1 = pauze, 99 = bewegen
+	 * @param type Type van de bezigheid, 1 = pauze, 99 = bewegen
 	 * @param oefeningNummer Welke oefening
 	 */
-	public void startBezigheid(int duurInSecondes, int intensiteit_actueel, int interval, int oefeningNummer, int oefeningAantal, IntervalBucket bucketVorigeInterval)
+	public void startBezigheid(int duurInSecondes, int intensiteit_actueel, int type, int oefeningNummer, int oefeningAantal, IntervalBucket bucketVorigeInterval)
 	{
-		boolean isPauze = interval == 1;
+		boolean isPauze = type == 1;
 
 		List<String> playlist = createPlayList();
 
 		// Encouragement is only spoken in sessions of at least 10 exercises, for the last ones (at
-		// most 3 before the total), and only when interval is 3 or higher.
-		if(includeAanmoedigingen() && oefeningAantal >= 10 && ((oefeningAantal - oefeningNummer) <= 3) && interval >= 3)
+		// most 3 before the total), and only when type is 3 or higher.
+		if(includeAanmoedigingen() && oefeningAantal >= 10 && ((oefeningAantal - oefeningNummer) <= 3) && type >= 3)
 		{
 			appendSingle(playlist, getName("motivatie_aanmoediging", 3));
 		}
@@ -199,22 +199,22 @@ public class AudioCoach
 
 		appendSingle(playlist, "intensiteit_" + intensiteit_actueel);
 
-		if (interval == 99)
+		if (type == 99)
 		{
 			appendSingle(playlist, "bezigheid_bewegen");
 		}
 		// Activiteit 2 = fietsen, 8 = schaatsen
 		else if(_app.getSettings().getActiviteit() == 2)
 		{
-			appendSingle(playlist, "bezigheid_fietsen_" + interval);
+			appendSingle(playlist, "bezigheid_fietsen_" + type);
 		}
 		else if(_app.getSettings().getActiviteit() == 8)
 		{
-			appendSingle(playlist, "bezigheid_schaatsen_" + interval);
+			appendSingle(playlist, "bezigheid_schaatsen_" + type);
 		}
 		else
 		{
-			appendSingle(playlist, "bezigheid_" + interval);
+			appendSingle(playlist, "bezigheid_" + type);
 		}
 
 		// Whenever a heart rate above 0 is reported, the planned intensity is also spoken as a
@@ -452,11 +452,11 @@ public class AudioCoach
 		{
 			case 0:
 			case 5:
-				int achterstandInSeconden = inschrijving.getStreefVerschil(_app.getRunData());
+				int verschilInSeconden = inschrijving.getStreefVerschil(_app.getRunData());
 				int streefEindTijd = inschrijving.getStreefEindTijd(_app.getRunData());
 
 				// A difference of exactly zero is also spoken as being ahead.
-				if (achterstandInSeconden >= 0) // Voorsprong
+				if (verschilInSeconden >= 0) // Voorsprong
 				{
 					if(includeAanmoedigingen())
 					{
@@ -464,7 +464,7 @@ public class AudioCoach
 					}
 
 					appendSingle(playlist, "doorkomst_doel_voorsprong-1");
-					appendDuur(playlist, Math.abs(achterstandInSeconden), true);
+					appendDuur(playlist, Math.abs(verschilInSeconden), true);
 					appendSingle(playlist, "doorkomst_doel_voorsprong-2");
 				}
 				else
@@ -475,7 +475,7 @@ public class AudioCoach
 					}
 
 					appendSingle(playlist, "doorkomst_doel_achterstand-1");
-					appendDuur(playlist, Math.abs(achterstandInSeconden), true);
+					appendDuur(playlist, Math.abs(verschilInSeconden), true);
 					appendSingle(playlist, "doorkomst_doel_achterstand-2");
 				}
 
@@ -510,8 +510,8 @@ public class AudioCoach
 			case 3:
 
 				float doel = inschrijving.DoelSnelheid;
-				float afloopsnelheidTmp = _app.getRunData().getAverageSpeed();
-				float verschil = doel - afloopsnelheidTmp;
+				float gemiddeldeSnelheid = _app.getRunData().getAverageSpeed();
+				float verschil = doel - gemiddeldeSnelheid;
 				if(!_app.getSettings().speedUnitIsMetric())
 					verschil = _app.getRunData().getFormatter().convertSpeedToImperial(verschil);
 
