@@ -133,9 +133,9 @@ public class BaseApiClient {
                 return objectFromCache;
             } else {
                 JsonClient jsonClient = new JsonClient();
-                String url = app.getApiUrlScheme();
+                String scheme = app.getApiUrlScheme();
                 String host = app.getApiUrlHost();
-                String result = jsonClient.queryRESTurl(url, host, apiMethod, data);
+                String result = jsonClient.queryRESTurl(scheme, host, apiMethod, data);
                 // An empty result falls through to the uncached query below
                 if (result != null && !result.isEmpty()) {
                     final T model;
@@ -159,9 +159,9 @@ public class BaseApiClient {
             }
         }
         JsonClient jsonClient = new JsonClient();
-        String url = app.getApiUrlScheme();
+        String scheme = app.getApiUrlScheme();
         String host = app.getApiUrlHost();
-        String result = jsonClient.queryRESTurl(url, host, apiMethod, data);
+        String result = jsonClient.queryRESTurl(scheme, host, apiMethod, data);
         Log.d("API", "No cache");
         final T model = new GsonHelper().createGson().fromJson(result, typeOfModel);
         return model;
@@ -174,9 +174,9 @@ public class BaseApiClient {
     protected <T> T postModel(String apiMethod, List<NameValuePair> data,
                               Class<T> typeOfModel) {
         JsonClient jsonClient = new JsonClient();
-        String url = app.getApiUrlScheme();
+        String scheme = app.getApiUrlScheme();
         String host = app.getApiUrlHost();
-        String result = jsonClient.postJson(url, host, apiMethod, data);
+        String result = jsonClient.postJson(scheme, host, apiMethod, data);
 
         if (result != null) {
             Log.i("API", result);
@@ -197,9 +197,9 @@ public class BaseApiClient {
     protected <T> T postModel(String apiMethod, String json, Class<T> typeOfModel) {
         Log.i("API", json);
         JsonClient jsonClient = new JsonClient();
-        String url = app.getApiUrlScheme();
+        String scheme = app.getApiUrlScheme();
         String host = app.getApiUrlHost();
-        String result = jsonClient.postJson(url, host, apiMethod, json);
+        String result = jsonClient.postJson(scheme, host, apiMethod, json);
 
         return new GsonHelper().createGson().fromJson(result, typeOfModel);
     }

@@ -30,8 +30,8 @@ public class Navigation {
     }
 
     static {
-      for (MenuItems loginMenuItemsType : MenuItems.values()) {
-        map.put(loginMenuItemsType.value, loginMenuItemsType);
+      for (MenuItems menuItem : MenuItems.values()) {
+        map.put(menuItem.value, menuItem);
       }
     }
 
@@ -39,8 +39,8 @@ public class Navigation {
      * Lookup by numeric value, not name; values are sparse and one is negative, and unknown values
      * give null.
      */
-    public static MenuItems valueOf(int menuItemsType) {
-      return map.get(menuItemsType);
+    public static MenuItems valueOf(int menuItemValue) {
+      return map.get(menuItemValue);
     }
   }
 }

@@ -77,13 +77,13 @@ public class EventRacesModel {
          * The argument is treated as a PointOfInterestType code. For example, 11 gives
          * poi_marker_11, 0 gives poi_marker_1, and an unknown code such as 5 gives poi_marker_27.
          */
-        public int getIconId(int eventId) {
+        public int getIconId(int typeCode) {
             // 0 is not a type code. Without this check it would get the fallback marker instead of
             // poi_marker_1.
-            if(eventId == 0) {
+            if(typeCode == 0) {
                 return R.drawable.poi_marker_1;
             }
-            PointOfInterestType type = PointOfInterestType.valueOf(eventId);
+            PointOfInterestType type = PointOfInterestType.valueOf(typeCode);
             // The fallback drawable, shared with Info. Any type without a case below keeps it.
             int markerResource = R.drawable.poi_marker_27;
             // Unknown type codes fall back to the default marker
@@ -243,8 +243,8 @@ public class EventRacesModel {
         private static Map<Integer, PointOfInterestType> map = new HashMap<>();
 
         static {
-            for(PointOfInterestType legEnum : PointOfInterestType.values()) {
-                map.put(legEnum.value, legEnum);
+            for(PointOfInterestType poiType : PointOfInterestType.values()) {
+                map.put(poiType.value, poiType);
             }
         }
 
@@ -256,8 +256,8 @@ public class EventRacesModel {
          * Overload of the built-in valueOf(String). It returns null for any code not declared
          * above.
          */
-        public static PointOfInterestType valueOf(int legNo) {
-            return map.get(legNo);
+        public static PointOfInterestType valueOf(int code) {
+            return map.get(code);
         }
 
         /**
