@@ -416,13 +416,13 @@ public class BaseAppSettings
 	 * Analytics is logged only when the value differs from the cached one. A first call with a
 	 * null cache also counts as a change.
 	 */
-	public void setLocale(String _locale)
+	public void setLocale(String locale)
 	{
-		if(!_locale.equals(this._locale)) logPreferenceChanged(SETTINGS_locale, _locale);
-		this._locale = _locale;
+		if(!locale.equals(this._locale)) logPreferenceChanged(SETTINGS_locale, locale);
+		this._locale = locale;
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(SETTINGS_locale, _locale);
+		editor.putString(SETTINGS_locale, locale);
 		editor.commit();
 	}
 

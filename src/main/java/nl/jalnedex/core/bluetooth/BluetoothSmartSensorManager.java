@@ -93,13 +93,13 @@ public class BluetoothSmartSensorManager extends SensorManager {
                 Handler mainHandler = new Handler(_context.getMainLooper());
 
                 // connectGatt runs on the main looper rather than inside the scan callback.
-                Runnable myRunnable = new Runnable() {
+                Runnable connectRunnable = new Runnable() {
                     @Override
                     public void run() {
                         _bluetoothGatt = device.connectGatt(_context, false, _gattCallback);
                     }
                 };
-                mainHandler.post(myRunnable);
+                mainHandler.post(connectRunnable);
 
             } else {
                 Log.d("JalneDex", "Found LE device: " + device.getName() + " but skipping for now to prevent duplicate connections.");

@@ -14,12 +14,12 @@ import nl.jalnedex.core.util.dpConverter;
 public class MarkerUtil {
 
   /**
-   * drawableId must be a BitmapDrawable, otherwise the cast throws.
+   * drawable must be a BitmapDrawable, otherwise the cast throws.
    */
-  public static Bitmap writeOnDrawable(Context context, Drawable drawableId, String distance, String unit) {
+  public static Bitmap writeOnDrawable(Context context, Drawable drawable, String distance, String unit) {
 
     final float scale = context.getResources().getDisplayMetrics().density;
-    Bitmap bm = ((BitmapDrawable) drawableId).getBitmap();
+    Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
 
     bm = bm.copy(Bitmap.Config.ARGB_8888, true);
     Bitmap b = Bitmap.createScaledBitmap(bm, dpConverter.dpToPx(40), dpConverter.dpToPx(50), false);
