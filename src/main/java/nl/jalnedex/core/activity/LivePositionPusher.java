@@ -41,7 +41,7 @@ public class LivePositionPusher extends AsyncTask<String, Void, LivePositionPush
 		if (!LivePositionPusher.IsUpdatingPosition || lockExpired){
 			LivePositionPusher.IsUpdatingPosition = true;
 			
-			result = updateLivePosition(app, urls[0].toString());
+			result = updateLivePosition(app, urls[0]);
 			
 			LivePositionPusher.IsUpdatingPosition = false;
 			LastUpdatedOn = new Date();

@@ -73,7 +73,7 @@ public class LocationManagerWrapper implements LocationListener {
 
 		// Converts km/h to m/s, e.g. 36 km/h becomes 10 m/s.
 		_kalmanFilter = new KalmanLatLongFilter(
-				(float) app.getMaxAcceptableSpeed() / 3.6f);
+				app.getMaxAcceptableSpeed() / 3.6f);
 
 		if (activity instanceof LocationUpdateListener) {
 			listener = new WeakReference<LocationUpdateListener>(
@@ -166,7 +166,7 @@ public class LocationManagerWrapper implements LocationListener {
 
 		if (lastLocation != null) {
 			newLocation
-					.setSpeed((float) ((double) newLocation.distanceTo(lastLocation)
+					.setSpeed((float) (newLocation.distanceTo(lastLocation)
 							/ ((0.001) * (newLocation.getTime() - lastLocation.getTime())) * 3.6));
 		}
 
@@ -185,12 +185,12 @@ public class LocationManagerWrapper implements LocationListener {
 			Random rand = new Random();
 			strength = rand.nextInt(GPS_VERYGOOD);
 		} else if (lastLocation != null) {
-			float timePassed = (float) ((new Date().getTime() - lastLocation
-					.getTime()) / (1000.0f));
+			float timePassed = (new Date().getTime() - lastLocation
+					.getTime()) / (1000.0f);
 
 			float accuracy = lastLocation.getAccuracy();
 			// A fix timestamped ahead of the device clock is graded by its distance from now.
-			timePassed = (float) Math.abs(timePassed);
+			timePassed = Math.abs(timePassed);
 
 			if (timePassed < (WARM_UP_TIME_S / 2) && accuracy < 10) {
 				strength = GPS_VERYGOOD;
@@ -262,8 +262,8 @@ public class LocationManagerWrapper implements LocationListener {
 				return;
 			}
 
-			float timeDiff = Math.abs((float) (location.getTime() - lastLocationToUse
-					.getTime()) / (float) (1000.0f));
+			float timeDiff = Math.abs((location.getTime() - lastLocationToUse
+					.getTime()) / 1000.0f);
 			// Metres per second times 3.6 gives km/h, e.g. 50 m in 10 s is 18 km/h. Zero distance
 			// over zero time yields NaN, which is reset to 0 below.
 			double speed = Math.max(((double) dist / timeDiff) * 3.6d, 0d);
@@ -273,13 +273,13 @@ public class LocationManagerWrapper implements LocationListener {
 			}
 
 			float maxSpeed = Math.max(1.0f,
-					((float) app.getMaxReasonableSpeed() / 3.6f));
+					(app.getMaxReasonableSpeed() / 3.6f));
 
 			// Distance from the newest fix divided by the maximum speed (m/s, at least 1) is
 			// compared with the accuracy in metres. When it is larger, the fix is dropped unless
 			// it came 60 s or more after the reference and its speed is within 1.25 times the raw
 			// average.
-			float distCorrected = (float) location.distanceTo(lastLocation)
+			float distCorrected = location.distanceTo(lastLocation)
 					/ maxSpeed;
 
 			if (distCorrected > location.getAccuracy()) {

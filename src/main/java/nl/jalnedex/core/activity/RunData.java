@@ -506,7 +506,7 @@ public class RunData {
 	 * @return Average speed in km/h
 	 */
 	public float getAverageSpeed() {
-		return calculateSpeed(distance, (float) getRunningTime());
+		return calculateSpeed(distance, getRunningTime());
 	}
 
 	/**

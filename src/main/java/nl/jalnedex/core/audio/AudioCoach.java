@@ -860,7 +860,7 @@ public class AudioCoach
 		int heelgetal = (int)Math.floor(kommagetal);
 
 		float kommagetal_1decimaal = MathUtils.round(kommagetal * 10) / 10f;
-		int getal_decimaal = (int)MathUtils.round((kommagetal_1decimaal  - heelgetal) * 10);
+		int getal_decimaal = MathUtils.round((kommagetal_1decimaal  - heelgetal) * 10);
 
 		if(getal_decimaal == 0)
 		{

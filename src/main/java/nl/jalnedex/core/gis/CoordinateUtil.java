@@ -65,7 +65,7 @@ public class CoordinateUtil {
             toRadian(point2.Longitude - point1.Longitude),
             toRadian(point2.Latitude - point1.Latitude)));
 
-    if ((float) angle < 0) {
+    if (angle < 0) {
       angle += 360;
     }
 

@@ -29,14 +29,14 @@ public class MarkerUtil {
     distancePaint.setStyle(Paint.Style.FILL);
     distancePaint.setColor(Color.WHITE);
     // Converts 12dp to pixels, rounding by adding 0.5.
-    distancePaint.setTextSize((float) (12 * scale + 0.5f));
+    distancePaint.setTextSize(12 * scale + 0.5f);
     distancePaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 
     Paint unitPaint = new Paint();
     unitPaint.setAntiAlias(true);
     unitPaint.setStyle(Paint.Style.FILL);
     unitPaint.setColor(Color.WHITE);
-    unitPaint.setTextSize((float) (6 * scale + 0.5f));
+    unitPaint.setTextSize(6 * scale + 0.5f);
     unitPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
     float distanceWidth = distancePaint.measureText(distance);
