@@ -341,8 +341,7 @@ public class BaseAppSettings
 	private boolean getEnableLiveTrackingSetting()
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		boolean mapEnabled = prefs.getBoolean(SETTINGS_EnableLiveTracking, false);
-		return mapEnabled;
+		return prefs.getBoolean(SETTINGS_EnableLiveTracking, false);
 	}
 	/**
 	 * Writes only this key and commits synchronously. The public enableLiveTracking also sets the
@@ -533,8 +532,7 @@ public class BaseAppSettings
 	}
 
     public double getMaxReasonableSpeed() {
-        double maxReasonableSpeedMs = app.getMaxReasonableSpeed();
-        return maxReasonableSpeedMs;
+        return app.getMaxReasonableSpeed();
     }
 
 	public String getBluetoothSensorAddress()
@@ -542,14 +540,12 @@ public class BaseAppSettings
 		// Kept under the settings screen's sensor list key, which saveSettings and
 		// ensureReadSettings never touch.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		String bluetoothSensor = prefs.getString("BluetoothSensorLooptijden", null);
-		return bluetoothSensor;
+		return prefs.getString("BluetoothSensorLooptijden", null);
 	}
     public String getSensorType()
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		String sensorType = prefs.getString("SensorType", "bluetooth");
-		return sensorType;
+		return prefs.getString("SensorType", "bluetooth");
 	}
 
 	public void setBluetoothSensor(String address)

@@ -257,9 +257,7 @@ public class BaseApplication extends Application
 	public String getUserGuid() {
 		SharedPreferences settings = getSharedPreferences(SETTINGS, MODE_PRIVATE);
 		// Null when no user is stored, which is what isLoggedIn checks.
-		String guid = settings.getString(SETTINGS_UserGuid, null);
-
-		return guid;
+		return settings.getString(SETTINGS_UserGuid, null);
 	}
 	
 	public void setUserGuid(String guid) {
@@ -279,9 +277,7 @@ public class BaseApplication extends Application
 	
 	public String getUserName() {
 		SharedPreferences settings = getSharedPreferences(SETTINGS, MODE_PRIVATE);
-		String name = settings.getString(SETTINGS_UserName, null);
-
-		return name;
+		return settings.getString(SETTINGS_UserName, null);
 	}
 	
 	public void setUserName(String loginName) {
@@ -313,9 +309,7 @@ public class BaseApplication extends Application
 	
 	public String getPasFotoUrl() {
 		SharedPreferences settings = getSharedPreferences(SETTINGS, MODE_PRIVATE);
-		String name = settings.getString(SETTINGS_PasFotoUrl, null);
-
-		return name;
+		return settings.getString(SETTINGS_PasFotoUrl, null);
 	}
 	
 	public RunData getRunData() {

@@ -210,9 +210,7 @@ public class LocationManagerWrapper implements LocationListener {
 	}
 
 	public boolean isGpsStrengthOk() {
-		int strength = getGpsStrength();
-
-		return (strength >= GPS_OK);
+		return (getGpsStrength() >= GPS_OK);
 	}
 
 	@Override
@@ -308,10 +306,9 @@ public class LocationManagerWrapper implements LocationListener {
 
 			RunData data = app.getRunData();
 
-			boolean isPositionAcceptable = isPositionAcceptable(location);
 			// A fix is counted when it is away from 0,0 and either 10 s or more have passed, or it
 			// is at least 900 ms after the last used fix and its speed passes.
-			if (isPositionAcceptable && (
+			if (isPositionAcceptable(location) && (
 					isLongTimeNoData(timeDiff) || (isTimeAcceptable(location)
 							&& isSpeedOk(speed, data.getRunningTime(), timeDiff)
 					))) {
@@ -388,9 +385,8 @@ public class LocationManagerWrapper implements LocationListener {
 	}
 
 	private boolean isTimeAcceptable(Location location) {
-		boolean timeOK = lastUsedLocation == null
+		return lastUsedLocation == null
 				|| (location.getTime() - lastUsedLocation.getTime() >= 900);
-		return timeOK;
 	}
 
 	private boolean isSpeedOk(double speed, long time, float timeDiff) {
@@ -402,9 +398,7 @@ public class LocationManagerWrapper implements LocationListener {
 
 		// Any one condition accepts the speed. check1 alone passes while no speed has been used
 		// yet.
-		boolean result = check1 || check2 || speed < (this.lastUsedSpeed * 1.5) || isLongTimeNoData(timeDiff);
-
-		return result;
+		return check1 || check2 || speed < (this.lastUsedSpeed * 1.5) || isLongTimeNoData(timeDiff);
 	}
 
 	/**

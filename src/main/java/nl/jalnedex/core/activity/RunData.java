@@ -293,9 +293,7 @@ public class RunData {
 			return null;
 		}
 
-		float average = averageHeartRateSum / (float)averageHeartRateCount;
-		long rounded = Math.round(average);
-		return (int) rounded;
+		return Math.round(averageHeartRateSum / (float)averageHeartRateCount);
 	}
 
 	/**

@@ -100,10 +100,7 @@ public class RunDataFormatter {
      * @return Formatted running time
      */
     public String getRunningTimeFormatted() {
-        RunData rundata = mApp.getRunData();
-        final String time = secondesToDisplay((int) rundata.getRunningTime(), true);
-
-        return time;
+        return secondesToDisplay(mApp.getRunData().getRunningTime(), true);
     }
 
     public String secondsToTimeLeft(int seconds, boolean roundToNearestMinute) {

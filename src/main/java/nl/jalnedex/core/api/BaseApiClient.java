@@ -151,9 +151,8 @@ public class BaseApiClient {
                     }
                     // The raw response text is stored, not the parsed model, so the next read
                     // parses the same JSON.
-                    File cache2 = new File(context.getCacheDir(), filename);
-                    CacheManager.writeFile(cache2, result);
-                    Log.d("API", "Created new cache file "+cache2.getPath());
+                    CacheManager.writeFile(cache, result);
+                    Log.d("API", "Created new cache file "+cache.getPath());
                     return model;
                 }
             }
@@ -163,8 +162,7 @@ public class BaseApiClient {
         String host = app.getApiUrlHost();
         String result = jsonClient.queryRESTurl(scheme, host, apiMethod, data);
         Log.d("API", "No cache");
-        final T model = new GsonHelper().createGson().fromJson(result, typeOfModel);
-        return model;
+        return new GsonHelper().createGson().fromJson(result, typeOfModel);
     }
 
     /**

@@ -74,8 +74,7 @@ public class CacheManager {
         if (fileExists(pathToCacheFile)) {
             Log.i(TAG, "Cache file " + pathToCacheFile.getPath() + " found");
             if (isValid(pathToCacheFile, cacheMaxAgeInSeconds, context)) {
-                T obj = readFromJson(pathToCacheFile, classType);
-                return obj;
+                return readFromJson(pathToCacheFile, classType);
             } else {
                 return null;
             }

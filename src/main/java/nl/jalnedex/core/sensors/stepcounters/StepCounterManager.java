@@ -85,8 +85,7 @@ public class StepCounterManager {
 	public boolean isAvailable() {
     // Requires API 19, the step detector feature and a matching user name; otherwise start and
     // stop do nothing.
-    boolean khitkAvailable = Build.VERSION.SDK_INT >= 19 && mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR) && "demouser7".equalsIgnoreCase(mApp.getUserName());
-    return khitkAvailable;
+    return Build.VERSION.SDK_INT >= 19 && mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR) && "demouser7".equalsIgnoreCase(mApp.getUserName());
   }
 
 	public int getStepCount() {

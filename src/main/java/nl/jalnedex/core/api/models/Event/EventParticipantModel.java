@@ -29,9 +29,8 @@ public class EventParticipantModel {
         public int getStyleNumber() {
             if(_styleNumber == 0) {
                 // The bounds match the keys 3..7 of colorHashMap.
-                int randomNum = TrueRandom.randInt(3, 7);
-                _styleNumber = randomNum;
-                return randomNum;
+                _styleNumber = TrueRandom.randInt(3, 7);
+                return _styleNumber;
             }
             return _styleNumber;
         }
