@@ -217,11 +217,11 @@ public class BaseApplication extends Application
 	 */
 	public int getReasonableBaseSpeed() {
 		int result = 10;
-		if (getSettings().getActiviteit() == 2) {
+		if (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) {
 			result = 15;
-		} else if (getSettings().getActiviteit() == 5) {
+		} else if (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_WANDELEN) {
 			result = 4;
-		} else if (getSettings().getActiviteit() == 1) {
+		} else if (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_HARDLOPEN) {
 			result = 5;
 		}
 		
@@ -231,16 +231,16 @@ public class BaseApplication extends Application
 	public int getMaxReasonableSpeed() {
 		// Same activity mapping: 2 gives 35, 5 gives 8, 1 gives 15, any other value gives 25. Each
 		// value is no higher than getMaxAcceptableSpeed for the same activity.
-		return getSettings().getActiviteit() == 2 ? 35 : (getSettings().getActiviteit() == 5) ? 8 : (getSettings().getActiviteit() == 1) ? 15 : 25;
+		return getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN ? 35 : (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_WANDELEN) ? 8 : (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_HARDLOPEN) ? 15 : 25;
 	}
 	
 	public int getMaxAcceptableSpeed() {
 		int result = 25;
-		if (getSettings().getActiviteit() == 2) {
+		if (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) {
 			result = 40;
-		} else if (getSettings().getActiviteit() == 5) {
+		} else if (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_WANDELEN) {
 			result = 10;
-		} else if (getSettings().getActiviteit() == 1) {
+		} else if (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_HARDLOPEN) {
 			// Activity 1 ends up with 25, the same as the default.
 			result = 25;
 		}

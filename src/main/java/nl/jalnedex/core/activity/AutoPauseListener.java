@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.location.Location;
 import android.util.Log;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.BaseApplication;
 
 /**
@@ -15,7 +16,7 @@ public class AutoPauseListener {
     
     public AutoPauseListener(Activity activity){
         app = (BaseApplication) activity.getApplication();
-        if(app.getSettings().getActiviteit() == 1)
+        if(app.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_HARDLOPEN)
         {
             pauseSpeedThreshold = 3;
             pauseTimeInSecondsThreshold = 4;

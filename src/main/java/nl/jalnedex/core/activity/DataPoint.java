@@ -1,6 +1,7 @@
 package nl.jalnedex.core.activity;
 
 import android.location.Location;
+import android.location.LocationManager;
 
 public class DataPoint implements Comparable<DataPoint> {
 
@@ -35,7 +36,7 @@ public class DataPoint implements Comparable<DataPoint> {
 	}
 	
 	public Location toLocation() {
-		Location loc = new Location("gps");
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
 		
 		loc.setLatitude(latitude);
 		loc.setLongitude(longitude);

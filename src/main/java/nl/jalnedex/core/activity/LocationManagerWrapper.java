@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.Random;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.BaseApplication;
 import nl.jalnedex.core.gis.correction.KalmanLatLongFilter;
 
@@ -128,7 +129,7 @@ public class LocationManagerWrapper implements LocationListener {
 	}
 
 	public void pushTestLocation() {
-		Location newLocation = new Location("gps");
+		Location newLocation = new Location(LocationManager.GPS_PROVIDER);
 
 		newLocation.setLatitude(52.08545);
 		newLocation.setLongitude(05.16851);
@@ -145,7 +146,7 @@ public class LocationManagerWrapper implements LocationListener {
 
 		float factor = 0.85f;
 
-		if (app.getSettings().getActiviteit() == 2) {
+		if (app.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) {
 			factor = 1.5f;
 		}
 
@@ -246,7 +247,7 @@ public class LocationManagerWrapper implements LocationListener {
 				return;
 			}
 
-			if (app.getSettings().getPreferenceErrorCorrectionLevel() >= 2) {
+			if (app.getSettings().getPreferenceErrorCorrectionLevel() >= BaseAppSettings.ERROR_CORRECTION_NORMAL) {
 				location = _kalmanFilter.Process(location);
 			}
 

@@ -338,7 +338,7 @@ public class RunData {
 		// length of the simplified polyline. This discards what increaseDistance() has added
 		// since. Level 4 or higher uses the hybrid reduction plus heuristics. If it throws, the
 		// previous distance stays.
-		if ((app.getSettings().getPreferenceErrorCorrectionLevel() >= 2) && ((DataPointSafe.getListSize() % 10) == 0))
+		if ((app.getSettings().getPreferenceErrorCorrectionLevel() >= BaseAppSettings.ERROR_CORRECTION_NORMAL) && ((DataPointSafe.getListSize() % 10) == 0))
 		{
             // Only process real datapoints and ignore fake ones
             LinkedList<DataPoint> all = DataPointSafe.getCopyOfDataPoints();
@@ -350,7 +350,7 @@ public class RunData {
             }
 
 			try {
-				if (app.getSettings().getPreferenceErrorCorrectionLevel() >= 4)
+				if (app.getSettings().getPreferenceErrorCorrectionLevel() >= BaseAppSettings.ERROR_CORRECTION_HIGH)
 					distance = PolylineUtil.distance(Heuristics.applyHeuristics(PolylineUtil.sort(DouglasPeuckerHybrid
 							.DouglasPeuckerReduction(dataPoints))));
 				else
@@ -361,7 +361,7 @@ public class RunData {
 		}
 
 		// Data validation - write log to find problems in datasets.
-		if ((app.getSettings().getPreferenceErrorCorrectionLevel() >= 4)) {
+		if ((app.getSettings().getPreferenceErrorCorrectionLevel() >= BaseAppSettings.ERROR_CORRECTION_HIGH)) {
 			correctData();
 		}
 	}

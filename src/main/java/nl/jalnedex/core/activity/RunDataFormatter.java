@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.BaseApplication;
 import nl.jalnedex.core.R;
 import nl.jalnedex.core.app.StringFormatter;
@@ -32,7 +33,7 @@ public class RunDataFormatter {
         if (mApp.getSettings().speedUnitIsMetric()) {
             // Activity type 2 is shown in km with up to two decimals. Other types are shown in
             // whole metres.
-            if (mApp.getSettings().getActiviteit() == 2) {
+            if (mApp.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) {
                 res = formatter.format(distanceInMeter / 1000)
                         + (withUnit ? " " + mApp.getString(R.string.core_activity_units_km) : "");
             } else {
@@ -84,7 +85,7 @@ public class RunDataFormatter {
         Calendar c = Calendar.getInstance();
         // Only the time fields are formatted, so the fixed date does not matter. Month 0 is
         // January.
-        c.set(2000, 0, 1, (int) hours, (int) minutes, (int) seconds);
+        c.set(2000, Calendar.JANUARY, 1, (int) hours, (int) minutes, (int) seconds);
         Date d = c.getTime();
 
         SimpleDateFormat timeformat;

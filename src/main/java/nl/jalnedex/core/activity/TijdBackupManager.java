@@ -113,7 +113,7 @@ public class TijdBackupManager {
             metingen.append(':');
             metingen.append(MathUtils.round(point.altitude));
             metingen.append(':');
-            if (point.hartslag != -1) {
+            if (point.hartslag != DataPoint.NO_HEART_RATE) {
                 metingen.append(point.hartslag);
             }
             metingen.append(':');

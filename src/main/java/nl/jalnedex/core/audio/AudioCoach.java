@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.BaseApplication;
 import nl.jalnedex.core.activity.HardloopspelManager;
 import nl.jalnedex.core.activity.HexagonState;
@@ -204,11 +205,11 @@ public class AudioCoach
 			appendSingle(playlist, "bezigheid_bewegen");
 		}
 		// Activiteit 2 = fietsen, 8 = schaatsen
-		else if(_app.getSettings().getActiviteit() == 2)
+		else if(_app.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN)
 		{
 			appendSingle(playlist, "bezigheid_fietsen_" + type);
 		}
-		else if(_app.getSettings().getActiviteit() == 8)
+		else if(_app.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_SCHAATSEN)
 		{
 			appendSingle(playlist, "bezigheid_schaatsen_" + type);
 		}

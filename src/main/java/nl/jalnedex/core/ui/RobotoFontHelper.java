@@ -14,10 +14,10 @@ public class RobotoFontHelper {
    * plain sans-serif, older versions leave the view unchanged.
    */
   public static TextView tryUseLightFont(TextView view) {
-    if (RobotoLight == null && Build.VERSION.SDK_INT >= 16) {
-      RobotoLight = Typeface.create("sans-serif-light", 0);
-    } else if (RobotoLight == null && Build.VERSION.SDK_INT >= 14) {
-      RobotoLight = Typeface.create("sans-serif", 0);
+    if (RobotoLight == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+      RobotoLight = Typeface.create("sans-serif-light", Typeface.NORMAL);
+    } else if (RobotoLight == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+      RobotoLight = Typeface.create("sans-serif", Typeface.NORMAL);
     }
 
     if (RobotoLight != null) {
@@ -28,11 +28,11 @@ public class RobotoFontHelper {
   }
 
   public static TextView tryUseBoldFont(TextView view) {
-    if (RobotoBold == null && Build.VERSION.SDK_INT >= 16) {
-      RobotoBold = Typeface.create("sans-serif", 1);
-    } else if (RobotoBold == null && Build.VERSION.SDK_INT >= 14) {
+    if (RobotoBold == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+      RobotoBold = Typeface.create("sans-serif", Typeface.BOLD);
+    } else if (RobotoBold == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       // Style 1 is bold, since the fallback family has no bold variant name.
-      RobotoBold = Typeface.create("sans-serif", 1);
+      RobotoBold = Typeface.create("sans-serif", Typeface.BOLD);
     }
 
     if (RobotoBold != null) {

@@ -85,7 +85,7 @@ public class StepCounterManager {
 	public boolean isAvailable() {
     // Requires API 19, the step detector feature and a matching user name; otherwise start and
     // stop do nothing.
-    return Build.VERSION.SDK_INT >= 19 && mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR) && "demouser7".equalsIgnoreCase(mApp.getUserName());
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_DETECTOR) && "demouser7".equalsIgnoreCase(mApp.getUserName());
   }
 
 	public int getStepCount() {
