@@ -42,11 +42,11 @@ public class IntervalCalculatorTest {
 			public void handleMessage(Message msg) {
 				codes.add(msg.what);
 				switch (msg.what) {
-					case 1: calculator.doClearIntervalList(); break;
-					case 2: calculator.doClearOefeningenList(); break;
-					case 3: calculator.doAddInterval((IntervalBucket) msg.obj); break;
-					case 4: calculator.doAddOefening((IntervalBucket) msg.obj); break;
-					case 8: calculator.doAddTussentijd((IntervalBucket) msg.obj); break;
+					case IntervalCalculator.MSG_CLEAR_INTERVALS: calculator.doClearIntervalList(); break;
+					case IntervalCalculator.MSG_CLEAR_OEFENINGEN: calculator.doClearOefeningenList(); break;
+					case IntervalCalculator.MSG_ADD_INTERVAL: calculator.doAddInterval((IntervalBucket) msg.obj); break;
+					case IntervalCalculator.MSG_ADD_OEFENING: calculator.doAddOefening((IntervalBucket) msg.obj); break;
+					case IntervalCalculator.MSG_ADD_TUSSENTIJD: calculator.doAddTussentijd((IntervalBucket) msg.obj); break;
 				}
 			}
 		});
@@ -69,7 +69,8 @@ public class IntervalCalculatorTest {
 		point(700, 2100, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(codes.containsAll(Arrays.asList(1, 3, 5, 6, 7)));
+		assertTrue(codes.containsAll(Arrays.asList(IntervalCalculator.MSG_CLEAR_INTERVALS, IntervalCalculator.MSG_ADD_INTERVAL,
+				IntervalCalculator.MSG_NOTIFY, IntervalCalculator.MSG_LABELS, IntervalCalculator.MSG_SCROLL)));
 		List<IntervalBucket> intervals = DataPointSafe.getCopyOfIntervals();
 		assertEquals(2, intervals.size());
 		IntervalBucket first = intervals.get(0);
@@ -99,7 +100,7 @@ public class IntervalCalculatorTest {
 		point(110, 400, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(codes.containsAll(Arrays.asList(2, 4)));
+		assertTrue(codes.containsAll(Arrays.asList(IntervalCalculator.MSG_CLEAR_OEFENINGEN, IntervalCalculator.MSG_ADD_OEFENING)));
 		IntervalBucket warm = DataPointSafe.getOefeningen().get(0);
 		IntervalBucket tempo = DataPointSafe.getOefeningen().get(1);
 		assertTrue(warm.voltooid);
@@ -137,7 +138,7 @@ public class IntervalCalculatorTest {
 		}
 		assertEquals("Brug", DataPointSafe.getCopyOfTussentijden().get(0).oefeningName);
 		assertEquals(1300, run.previousWaypointAfstand);
-		assertTrue(codes.contains(8));
+		assertTrue(codes.contains(IntervalCalculator.MSG_ADD_TUSSENTIJD));
 		// Uploaded with a point, whatever the device's language
 		String sent = app.getBackupManager().toData().toString();
 		assertTrue(sent, sent.contains("tussentijden=1300:100:52.09988:5.10000:0;"));
