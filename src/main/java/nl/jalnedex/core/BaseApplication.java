@@ -333,26 +333,26 @@ public class BaseApplication extends Application
 	public String getVersie() {
 		// Stays null when the package cannot be found; otherwise it holds the version name
 		// prefixed with "Versie ".
-		String s = null;
+		String versie = null;
 		try {
 			ComponentName comp = new ComponentName(this, getClass());
 			PackageInfo pinfo = getPackageManager().getPackageInfo(comp.getPackageName(), 0);
-			s = "Versie " + pinfo.versionName;
+			versie = "Versie " + pinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {}
 		
-		return s;
+		return versie;
 	}
 	
 	public int getVersieCode() {
 		// Stays -1 when the package cannot be found.
-		int s = -1;
+		int versieCode = -1;
 		try {
 			ComponentName comp = new ComponentName(this, getClass());
 			PackageInfo pinfo = getPackageManager().getPackageInfo(comp.getPackageName(), 0);
-			s = pinfo.versionCode;
+			versieCode = pinfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {}
 		
-		return s;
+		return versieCode;
 	}
 	
 	public void setHeadsetIsPluggedIn(boolean isPluggedIn) {

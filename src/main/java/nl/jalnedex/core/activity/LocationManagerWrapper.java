@@ -391,15 +391,15 @@ public class LocationManagerWrapper implements LocationListener {
 	}
 
 	private boolean isSpeedOk(double speed, long time, float timeDiff) {
-		boolean check1 =
+		boolean isReasonableSpeed =
 				lastUsedSpeed == 0 || speed <= app.getSettings().getMaxReasonableSpeed();
 
 		// A zero raw average gives infinity or NaN here, and both fail this check.
-		boolean check2 = Math.abs(speed / 3.6d / rawSpeedCurrent) < 0.5;
+		boolean isWellBelowRawAverage = Math.abs(speed / 3.6d / rawSpeedCurrent) < 0.5;
 
-		// Any one condition accepts the speed. check1 alone passes while no speed has been used
+		// Any one condition accepts the speed. isReasonableSpeed alone passes while no speed has been used
 		// yet.
-		return check1 || check2 || speed < (this.lastUsedSpeed * 1.5) || isLongTimeNoData(timeDiff);
+		return isReasonableSpeed || isWellBelowRawAverage || speed < (this.lastUsedSpeed * 1.5) || isLongTimeNoData(timeDiff);
 	}
 
 	/**

@@ -75,12 +75,12 @@ public class RunDataFormatter {
      * Omschrijft secondes omzetten naar mm:ss of hh:mm:ss
      */
     public static String secondesToDisplay(long seconds, boolean forceToShowHours) {
-        long s = seconds;
+        long totalSeconds = seconds;
         // 3725 s is 1 h 2 min 5 s, shown as 01:02:05. 125 s is shown as 02:05.
-        long minutes = s / 60;
+        long minutes = totalSeconds / 60;
         long hours = minutes / 60;
         minutes = minutes % 60;
-        seconds = s % 60;
+        seconds = totalSeconds % 60;
 
         Calendar c = Calendar.getInstance();
         // Only the time fields are formatted, so the fixed date does not matter. Month 0 is

@@ -22,7 +22,7 @@ public class MarkerUtil {
     Bitmap bm = ((BitmapDrawable) drawable).getBitmap();
 
     bm = bm.copy(Bitmap.Config.ARGB_8888, true);
-    Bitmap b = Bitmap.createScaledBitmap(bm, dpConverter.dpToPx(40), dpConverter.dpToPx(50), false);
+    Bitmap marker = Bitmap.createScaledBitmap(bm, dpConverter.dpToPx(40), dpConverter.dpToPx(50), false);
 
     Paint distancePaint = new Paint();
     distancePaint.setAntiAlias(true);
@@ -42,11 +42,11 @@ public class MarkerUtil {
     float distanceWidth = distancePaint.measureText(distance);
     float unitWidth = unitPaint.measureText(unit);
 
-    Canvas canvas = new Canvas(b);
+    Canvas canvas = new Canvas(marker);
     // Text is centred horizontally; height / 3 is integer division, so a 100px marker puts the
     // baseline at 33 * 1.2 = 39.6.
-    canvas.drawText(distance, b.getWidth()/2 - distanceWidth / 2, b.getHeight() / 3 * 1.2f, distancePaint);
-    canvas.drawText(unit, b.getWidth()/2 - unitWidth / 2, b.getHeight() / 3 * 1.7f, unitPaint);
-    return b;
+    canvas.drawText(distance, marker.getWidth()/2 - distanceWidth / 2, marker.getHeight() / 3 * 1.2f, distancePaint);
+    canvas.drawText(unit, marker.getWidth()/2 - unitWidth / 2, marker.getHeight() / 3 * 1.7f, unitPaint);
+    return marker;
   }
 }
