@@ -72,7 +72,7 @@ public class LivePositionPusher extends AsyncTask<String, Void, LivePositionPush
 						result.status = json.getString("CheerMessage");
 						result.isFacebookLike = json.has("CheerBron") 
 								&& json.getInt("CheerBron") == 1 
-								&& result.status.contains("Like") ? true : false;
+								&& result.status.contains("Like");
 					}
 					if (json.has("LiveTrackId")){
 						app.getRunData().LiveTrackId = json.getInt("LiveTrackId");
