@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import nl.jalnedex.core.audio.AudioCoach;
 import nl.jalnedex.core.util.AnalyticsWrapper;
 
 /**
@@ -172,7 +173,7 @@ public class BaseAppSettings
 	private boolean _speedUnitIsMetric = true;
 	private boolean _snelheidInPace = false;
 	private String _audioCoachActor = "paul";
-	private String _audioCoachInterval = "1km";
+	private String _audioCoachInterval = AudioCoach.INTERVAL_1KM;
 	private boolean _settingsRead = false;
 	private boolean _hasPlusAccount = false;
 	private boolean _enableAudioCoachOefeningSamenvatting = true;
@@ -187,7 +188,7 @@ public class BaseAppSettings
 	public Integer _lengteInCm = null;
 	public int _activiteit = 0;
 	public String _defaultTheme = null;
-	public String _routeDisplay = "plain";
+	public String _routeDisplay = ROUTE_DISPLAY_PLAIN_STRING;
 
 	public String getDefaultTheme() { return _defaultTheme; }
 	public boolean isCustomTheme() { return _defaultTheme != null && _defaultTheme.length() > 0; }
@@ -610,7 +611,7 @@ public class BaseAppSettings
 			
 			this._audioCoachActor = prefs.getString(SETTINGS_AudioCoachingActor, "paul");
 			
-			this._audioCoachInterval = prefs.getString(SETTINGS_AudioCoachingInterval, "1km");
+			this._audioCoachInterval = prefs.getString(SETTINGS_AudioCoachingInterval, AudioCoach.INTERVAL_1KM);
 
             this._snelheidInPace = prefs.getString(SETTINGS_SnelheidInPace, SPEED_SPEED).equals(SPEED_PACE);
 			
