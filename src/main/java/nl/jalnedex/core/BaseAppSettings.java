@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import nl.jalnedex.core.audio.AudioCoach;
 import nl.jalnedex.core.util.AnalyticsWrapper;
 
 /**
@@ -172,7 +173,7 @@ public class BaseAppSettings
 	private boolean _speedUnitIsMetric = true;
 	private boolean _snelheidInPace = false;
 	private String _audioCoachActor = "paul";
-	private String _audioCoachInterval = "1km";
+	private String _audioCoachInterval = AudioCoach.INTERVAL_1KM;
 	private boolean _settingsRead = false;
 	private boolean _hasPlusAccount = false;
 	private boolean _enableAudioCoachOefeningSamenvatting = true;
@@ -187,7 +188,7 @@ public class BaseAppSettings
 	public Integer _lengteInCm = null;
 	public int _activiteit = 0;
 	public String _defaultTheme = null;
-	public String _routeDisplay = "plain";
+	public String _routeDisplay = ROUTE_DISPLAY_PLAIN_STRING;
 
 	public String getDefaultTheme() { return _defaultTheme; }
 	public boolean isCustomTheme() { return _defaultTheme != null && _defaultTheme.length() > 0; }
@@ -341,8 +342,7 @@ public class BaseAppSettings
 	private boolean getEnableLiveTrackingSetting()
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		boolean mapEnabled = prefs.getBoolean(SETTINGS_EnableLiveTracking, false);
-		return mapEnabled;
+		return prefs.getBoolean(SETTINGS_EnableLiveTracking, false);
 	}
 	/**
 	 * Writes only this key and commits synchronously. The public enableLiveTracking also sets the
@@ -416,13 +416,13 @@ public class BaseAppSettings
 	 * Analytics is logged only when the value differs from the cached one. A first call with a
 	 * null cache also counts as a change.
 	 */
-	public void setLocale(String _locale)
+	public void setLocale(String locale)
 	{
-		if(!_locale.equals(this._locale)) logPreferenceChanged(SETTINGS_locale, _locale);
-		this._locale = _locale;
+		if(!locale.equals(this._locale)) logPreferenceChanged(SETTINGS_locale, locale);
+		this._locale = locale;
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putString(SETTINGS_locale, _locale);
+		editor.putString(SETTINGS_locale, locale);
 		editor.commit();
 	}
 
@@ -533,8 +533,7 @@ public class BaseAppSettings
 	}
 
     public double getMaxReasonableSpeed() {
-        double maxReasonableSpeedMs = app.getMaxReasonableSpeed();
-        return maxReasonableSpeedMs;
+        return app.getMaxReasonableSpeed();
     }
 
 	public String getBluetoothSensorAddress()
@@ -542,14 +541,12 @@ public class BaseAppSettings
 		// Kept under the settings screen's sensor list key, which saveSettings and
 		// ensureReadSettings never touch.
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		String bluetoothSensor = prefs.getString("BluetoothSensorLooptijden", null);
-		return bluetoothSensor;
+		return prefs.getString("BluetoothSensorLooptijden", null);
 	}
     public String getSensorType()
 	{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		String sensorType = prefs.getString("SensorType", "bluetooth");
-		return sensorType;
+		return prefs.getString("SensorType", "bluetooth");
 	}
 
 	public void setBluetoothSensor(String address)
@@ -614,7 +611,7 @@ public class BaseAppSettings
 			
 			this._audioCoachActor = prefs.getString(SETTINGS_AudioCoachingActor, "paul");
 			
-			this._audioCoachInterval = prefs.getString(SETTINGS_AudioCoachingInterval, "1km");
+			this._audioCoachInterval = prefs.getString(SETTINGS_AudioCoachingInterval, AudioCoach.INTERVAL_1KM);
 
             this._snelheidInPace = prefs.getString(SETTINGS_SnelheidInPace, SPEED_SPEED).equals(SPEED_PACE);
 			

@@ -217,11 +217,11 @@ public class BaseApplication extends Application
 	 */
 	public int getReasonableBaseSpeed() {
 		int result = 10;
-		if (getSettings().getActiviteit() == 2) {
+		if (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) {
 			result = 15;
-		} else if (getSettings().getActiviteit() == 5) {
+		} else if (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_WANDELEN) {
 			result = 4;
-		} else if (getSettings().getActiviteit() == 1) {
+		} else if (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_HARDLOPEN) {
 			result = 5;
 		}
 		
@@ -231,16 +231,16 @@ public class BaseApplication extends Application
 	public int getMaxReasonableSpeed() {
 		// Same activity mapping: 2 gives 35, 5 gives 8, 1 gives 15, any other value gives 25. Each
 		// value is no higher than getMaxAcceptableSpeed for the same activity.
-		return getSettings().getActiviteit() == 2 ? 35 : (getSettings().getActiviteit() == 5) ? 8 : (getSettings().getActiviteit() == 1) ? 15 : 25;
+		return getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN ? 35 : (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_WANDELEN) ? 8 : (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_HARDLOPEN) ? 15 : 25;
 	}
 	
 	public int getMaxAcceptableSpeed() {
 		int result = 25;
-		if (getSettings().getActiviteit() == 2) {
+		if (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) {
 			result = 40;
-		} else if (getSettings().getActiviteit() == 5) {
+		} else if (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_WANDELEN) {
 			result = 10;
-		} else if (getSettings().getActiviteit() == 1) {
+		} else if (getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_HARDLOPEN) {
 			// Activity 1 ends up with 25, the same as the default.
 			result = 25;
 		}
@@ -257,9 +257,7 @@ public class BaseApplication extends Application
 	public String getUserGuid() {
 		SharedPreferences settings = getSharedPreferences(SETTINGS, MODE_PRIVATE);
 		// Null when no user is stored, which is what isLoggedIn checks.
-		String guid = settings.getString(SETTINGS_UserGuid, null);
-
-		return guid;
+		return settings.getString(SETTINGS_UserGuid, null);
 	}
 	
 	public void setUserGuid(String guid) {
@@ -279,9 +277,7 @@ public class BaseApplication extends Application
 	
 	public String getUserName() {
 		SharedPreferences settings = getSharedPreferences(SETTINGS, MODE_PRIVATE);
-		String name = settings.getString(SETTINGS_UserName, null);
-
-		return name;
+		return settings.getString(SETTINGS_UserName, null);
 	}
 	
 	public void setUserName(String loginName) {
@@ -313,9 +309,7 @@ public class BaseApplication extends Application
 	
 	public String getPasFotoUrl() {
 		SharedPreferences settings = getSharedPreferences(SETTINGS, MODE_PRIVATE);
-		String name = settings.getString(SETTINGS_PasFotoUrl, null);
-
-		return name;
+		return settings.getString(SETTINGS_PasFotoUrl, null);
 	}
 	
 	public RunData getRunData() {
@@ -339,26 +333,26 @@ public class BaseApplication extends Application
 	public String getVersie() {
 		// Stays null when the package cannot be found; otherwise it holds the version name
 		// prefixed with "Versie ".
-		String s = null;
+		String versie = null;
 		try {
 			ComponentName comp = new ComponentName(this, getClass());
 			PackageInfo pinfo = getPackageManager().getPackageInfo(comp.getPackageName(), 0);
-			s = "Versie " + pinfo.versionName;
+			versie = "Versie " + pinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {}
 		
-		return s;
+		return versie;
 	}
 	
 	public int getVersieCode() {
 		// Stays -1 when the package cannot be found.
-		int s = -1;
+		int versieCode = -1;
 		try {
 			ComponentName comp = new ComponentName(this, getClass());
 			PackageInfo pinfo = getPackageManager().getPackageInfo(comp.getPackageName(), 0);
-			s = pinfo.versionCode;
+			versieCode = pinfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {}
 		
-		return s;
+		return versieCode;
 	}
 	
 	public void setHeadsetIsPluggedIn(boolean isPluggedIn) {

@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.Random;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.BaseApplication;
 import nl.jalnedex.core.gis.correction.KalmanLatLongFilter;
 
@@ -37,7 +38,7 @@ public class LocationManagerWrapper implements LocationListener {
 	boolean _hasAcceptedMeasurement = false;
 
 	double[] speedList = new double[5];
-	int speedListIterator = 0;
+	int speedListIndex = 0;
 
 	public static final int GPS_NONE = 0;
 	public static final int GPS_VERYBAD = 1;
@@ -50,7 +51,7 @@ public class LocationManagerWrapper implements LocationListener {
 	boolean isStarted = false;
 
 	double[] rawSpeedList = new double[5];
-	int rawSpeedListIterator = 0;
+	int rawSpeedListIndex = 0;
 	double rawSpeedCurrent = 0;
 
 	private AutoPauseListener autoPauseListener;
@@ -73,7 +74,7 @@ public class LocationManagerWrapper implements LocationListener {
 
 		// Converts km/h to m/s, e.g. 36 km/h becomes 10 m/s.
 		_kalmanFilter = new KalmanLatLongFilter(
-				(float) app.getMaxAcceptableSpeed() / 3.6f);
+				app.getMaxAcceptableSpeed() / 3.6f);
 
 		if (activity instanceof LocationUpdateListener) {
 			listener = new WeakReference<LocationUpdateListener>(
@@ -128,7 +129,7 @@ public class LocationManagerWrapper implements LocationListener {
 	}
 
 	public void pushTestLocation() {
-		Location newLocation = new Location("gps");
+		Location newLocation = new Location(LocationManager.GPS_PROVIDER);
 
 		newLocation.setLatitude(52.08545);
 		newLocation.setLongitude(05.16851);
@@ -145,7 +146,7 @@ public class LocationManagerWrapper implements LocationListener {
 
 		float factor = 0.85f;
 
-		if (app.getSettings().getActiviteit() == 2) {
+		if (app.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) {
 			factor = 1.5f;
 		}
 
@@ -166,7 +167,7 @@ public class LocationManagerWrapper implements LocationListener {
 
 		if (lastLocation != null) {
 			newLocation
-					.setSpeed((float) ((double) newLocation.distanceTo(lastLocation)
+					.setSpeed((float) (newLocation.distanceTo(lastLocation)
 							/ ((0.001) * (newLocation.getTime() - lastLocation.getTime())) * 3.6));
 		}
 
@@ -185,12 +186,12 @@ public class LocationManagerWrapper implements LocationListener {
 			Random rand = new Random();
 			strength = rand.nextInt(GPS_VERYGOOD);
 		} else if (lastLocation != null) {
-			float timePassed = (float) ((new Date().getTime() - lastLocation
-					.getTime()) / (1000.0f));
+			float timePassed = (new Date().getTime() - lastLocation
+					.getTime()) / (1000.0f);
 
 			float accuracy = lastLocation.getAccuracy();
 			// A fix timestamped ahead of the device clock is graded by its distance from now.
-			timePassed = (float) Math.abs(timePassed);
+			timePassed = Math.abs(timePassed);
 
 			if (timePassed < (WARM_UP_TIME_S / 2) && accuracy < 10) {
 				strength = GPS_VERYGOOD;
@@ -210,9 +211,7 @@ public class LocationManagerWrapper implements LocationListener {
 	}
 
 	public boolean isGpsStrengthOk() {
-		int strength = getGpsStrength();
-
-		return (strength >= GPS_OK);
+		return (getGpsStrength() >= GPS_OK);
 	}
 
 	@Override
@@ -248,7 +247,7 @@ public class LocationManagerWrapper implements LocationListener {
 				return;
 			}
 
-			if (app.getSettings().getPreferenceErrorCorrectionLevel() >= 2) {
+			if (app.getSettings().getPreferenceErrorCorrectionLevel() >= BaseAppSettings.ERROR_CORRECTION_NORMAL) {
 				location = _kalmanFilter.Process(location);
 			}
 
@@ -262,8 +261,8 @@ public class LocationManagerWrapper implements LocationListener {
 				return;
 			}
 
-			float timeDiff = Math.abs((float) (location.getTime() - lastLocationToUse
-					.getTime()) / (float) (1000.0f));
+			float timeDiff = Math.abs((location.getTime() - lastLocationToUse
+					.getTime()) / 1000.0f);
 			// Metres per second times 3.6 gives km/h, e.g. 50 m in 10 s is 18 km/h. Zero distance
 			// over zero time yields NaN, which is reset to 0 below.
 			double speed = Math.max(((double) dist / timeDiff) * 3.6d, 0d);
@@ -273,13 +272,13 @@ public class LocationManagerWrapper implements LocationListener {
 			}
 
 			float maxSpeed = Math.max(1.0f,
-					((float) app.getMaxReasonableSpeed() / 3.6f));
+					(app.getMaxReasonableSpeed() / 3.6f));
 
 			// Distance from the newest fix divided by the maximum speed (m/s, at least 1) is
 			// compared with the accuracy in metres. When it is larger, the fix is dropped unless
 			// it came 60 s or more after the reference and its speed is within 1.25 times the raw
 			// average.
-			float distCorrected = (float) location.distanceTo(lastLocation)
+			float distCorrected = location.distanceTo(lastLocation)
 					/ maxSpeed;
 
 			if (distCorrected > location.getAccuracy()) {
@@ -308,10 +307,9 @@ public class LocationManagerWrapper implements LocationListener {
 
 			RunData data = app.getRunData();
 
-			boolean isPositionAcceptable = isPositionAcceptable(location);
 			// A fix is counted when it is away from 0,0 and either 10 s or more have passed, or it
 			// is at least 900 ms after the last used fix and its speed passes.
-			if (isPositionAcceptable && (
+			if (isPositionAcceptable(location) && (
 					isLongTimeNoData(timeDiff) || (isTimeAcceptable(location)
 							&& isSpeedOk(speed, data.getRunningTime(), timeDiff)
 					))) {
@@ -388,23 +386,20 @@ public class LocationManagerWrapper implements LocationListener {
 	}
 
 	private boolean isTimeAcceptable(Location location) {
-		boolean timeOK = lastUsedLocation == null
+		return lastUsedLocation == null
 				|| (location.getTime() - lastUsedLocation.getTime() >= 900);
-		return timeOK;
 	}
 
 	private boolean isSpeedOk(double speed, long time, float timeDiff) {
-		boolean check1 =
+		boolean isReasonableSpeed =
 				lastUsedSpeed == 0 || speed <= app.getSettings().getMaxReasonableSpeed();
 
 		// A zero raw average gives infinity or NaN here, and both fail this check.
-		boolean check2 = Math.abs(speed / 3.6d / rawSpeedCurrent) < 0.5;
+		boolean isWellBelowRawAverage = Math.abs(speed / 3.6d / rawSpeedCurrent) < 0.5;
 
-		// Any one condition accepts the speed. check1 alone passes while no speed has been used
+		// Any one condition accepts the speed. isReasonableSpeed alone passes while no speed has been used
 		// yet.
-		boolean result = check1 || check2 || speed < (this.lastUsedSpeed * 1.5) || isLongTimeNoData(timeDiff);
-
-		return result;
+		return isReasonableSpeed || isWellBelowRawAverage || speed < (this.lastUsedSpeed * 1.5) || isLongTimeNoData(timeDiff);
 	}
 
 	/**
@@ -415,7 +410,7 @@ public class LocationManagerWrapper implements LocationListener {
 		lastUsedLocation = null;
 		lastUsedSpeed = 0;
 		_speedAvg = 0;
-		rawSpeedListIterator = 0;
+		rawSpeedListIndex = 0;
 		rawSpeedCurrent = 0;
 	}
 
@@ -427,17 +422,17 @@ public class LocationManagerWrapper implements LocationListener {
 	private double updateMovingAverageSpeed(double speed) {
 		double resultSpeed = 0;
 
-		speedList[speedListIterator % speedList.length] = speed;
+		speedList[speedListIndex % speedList.length] = speed;
 
-		if (speedListIterator < speedList.length) {
-			for (int i = 0; i <= speedListIterator; i++) {
+		if (speedListIndex < speedList.length) {
+			for (int i = 0; i <= speedListIndex; i++) {
 				resultSpeed += speedList[i];
 			}
 
-			double len = speedListIterator + 1;
+			double len = speedListIndex + 1;
 
 			resultSpeed = resultSpeed / len;
-			speedListIterator++;
+			speedListIndex++;
 
 		} else {
 
@@ -448,8 +443,8 @@ public class LocationManagerWrapper implements LocationListener {
 			resultSpeed = resultSpeed / speedList.length;
 			// The index stays within 5..9 once full. This separates the full state from the
 			// filling phase, and modulo still picks the slot to overwrite.
-			speedListIterator = speedList.length
-					+ ((speedListIterator + 1) % speedList.length);
+			speedListIndex = speedList.length
+					+ ((speedListIndex + 1) % speedList.length);
 		}
 
 		if (resultSpeed < 0 || resultSpeed > 1000 || Double.isNaN(resultSpeed)
@@ -473,17 +468,17 @@ public class LocationManagerWrapper implements LocationListener {
 	private double updateMovingAverageRawSpeed(double rawSpeed) {
 		double resultSpeed = 0;
 
-		rawSpeedList[rawSpeedListIterator % rawSpeedList.length] = rawSpeed;
+		rawSpeedList[rawSpeedListIndex % rawSpeedList.length] = rawSpeed;
 
-		if (rawSpeedListIterator < rawSpeedList.length) {
-			for (int i = 0; i <= rawSpeedListIterator; i++) {
+		if (rawSpeedListIndex < rawSpeedList.length) {
+			for (int i = 0; i <= rawSpeedListIndex; i++) {
 				resultSpeed += rawSpeedList[i];
 			}
 
-			double len = rawSpeedListIterator + 1;
+			double len = rawSpeedListIndex + 1;
 
 			resultSpeed = resultSpeed / len;
-			rawSpeedListIterator++;
+			rawSpeedListIndex++;
 
 		} else {
 
@@ -492,8 +487,8 @@ public class LocationManagerWrapper implements LocationListener {
 			}
 
 			resultSpeed = resultSpeed / rawSpeedList.length;
-			rawSpeedListIterator = rawSpeedList.length
-					+ ((rawSpeedListIterator + 1) % rawSpeedList.length);
+			rawSpeedListIndex = rawSpeedList.length
+					+ ((rawSpeedListIndex + 1) % rawSpeedList.length);
 		}
 
 		if (resultSpeed < 0 || resultSpeed > 150 || Double.isNaN(resultSpeed)

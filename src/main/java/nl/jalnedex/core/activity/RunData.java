@@ -293,9 +293,7 @@ public class RunData {
 			return null;
 		}
 
-		float average = averageHeartRateSum / (float)averageHeartRateCount;
-		long rounded = Math.round(average);
-		return (int) rounded;
+		return Math.round(averageHeartRateSum / (float)averageHeartRateCount);
 	}
 
 	/**
@@ -340,7 +338,7 @@ public class RunData {
 		// length of the simplified polyline. This discards what increaseDistance() has added
 		// since. Level 4 or higher uses the hybrid reduction plus heuristics. If it throws, the
 		// previous distance stays.
-		if ((app.getSettings().getPreferenceErrorCorrectionLevel() >= 2) && ((DataPointSafe.getListSize() % 10) == 0))
+		if ((app.getSettings().getPreferenceErrorCorrectionLevel() >= BaseAppSettings.ERROR_CORRECTION_NORMAL) && ((DataPointSafe.getListSize() % 10) == 0))
 		{
             // Only process real datapoints and ignore fake ones
             LinkedList<DataPoint> all = DataPointSafe.getCopyOfDataPoints();
@@ -352,7 +350,7 @@ public class RunData {
             }
 
 			try {
-				if (app.getSettings().getPreferenceErrorCorrectionLevel() >= 4)
+				if (app.getSettings().getPreferenceErrorCorrectionLevel() >= BaseAppSettings.ERROR_CORRECTION_HIGH)
 					distance = PolylineUtil.distance(Heuristics.applyHeuristics(PolylineUtil.sort(DouglasPeuckerHybrid
 							.DouglasPeuckerReduction(dataPoints))));
 				else
@@ -363,7 +361,7 @@ public class RunData {
 		}
 
 		// Data validation - write log to find problems in datasets.
-		if ((app.getSettings().getPreferenceErrorCorrectionLevel() >= 4)) {
+		if ((app.getSettings().getPreferenceErrorCorrectionLevel() >= BaseAppSettings.ERROR_CORRECTION_HIGH)) {
 			correctData();
 		}
 	}
@@ -393,7 +391,7 @@ public class RunData {
 		// At least four points are needed, so that at least two accelerations can be compared.
 		if (dataList.size() > 3)
 		{
-			int iterator = 0;
+			int index = 0;
 			int slotTimeLast = 0;
 			int slotDistanceLast = 0;
 			double speedLast = 0;
@@ -403,14 +401,14 @@ public class RunData {
 			DataPoint lastPoint = null;
 
 			for (DataPoint point : dataList) {
-				if (iterator > 0) {
+				if (index > 0) {
 					// Calculate the current speed
 					speed = ((double) (point.afstandInMeters - slotDistanceLast)) / (point.tijdInSecondes - slotTimeLast);
 
 					acceleration = (speed - speedLast) / (point.tijdInSecondes - slotTimeLast);
 					accelerationList.add(acceleration);
 
-					if (iterator > 1)
+					if (index > 1)
 					{
 						// Check for correctness in the current data
 						double accelerationTotal = acceleration + lastAcceleration;
@@ -425,7 +423,7 @@ public class RunData {
 					lastAcceleration = acceleration;
 				}
 
-				iterator++;
+				index++;
 				slotTimeLast = (int) point.tijdInSecondes;
 				slotDistanceLast = point.afstandInMeters;
 				speedLast = speed;
@@ -506,7 +504,7 @@ public class RunData {
 	 * @return Average speed in km/h
 	 */
 	public float getAverageSpeed() {
-		return calculateSpeed(distance, (float) getRunningTime());
+		return calculateSpeed(distance, getRunningTime());
 	}
 
 	/**
@@ -584,8 +582,8 @@ public class RunData {
 	public static String getDistanceInKmFormatted(float distance, boolean withUnit) {
 		final DecimalFormatSymbols sym = new DecimalFormatSymbols();
 		// Up to two decimals with the default locale's separator, so 1234 m becomes 1.23.
-		final DecimalFormat currencyFormatter = new DecimalFormat("#.##", sym);
-		return currencyFormatter.format(distance / 1000) + (withUnit ? " " + app.getString(R.string.core_activity_units_km) : "");
+		final DecimalFormat distanceFormatter = new DecimalFormat("#.##", sym);
+		return distanceFormatter.format(distance / 1000) + (withUnit ? " " + app.getString(R.string.core_activity_units_km) : "");
 	}
 
 	/**

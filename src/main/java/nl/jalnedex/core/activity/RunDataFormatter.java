@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.BaseApplication;
 import nl.jalnedex.core.R;
 import nl.jalnedex.core.app.StringFormatter;
@@ -32,7 +33,7 @@ public class RunDataFormatter {
         if (mApp.getSettings().speedUnitIsMetric()) {
             // Activity type 2 is shown in km with up to two decimals. Other types are shown in
             // whole metres.
-            if (mApp.getSettings().getActiviteit() == 2) {
+            if (mApp.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) {
                 res = formatter.format(distanceInMeter / 1000)
                         + (withUnit ? " " + mApp.getString(R.string.core_activity_units_km) : "");
             } else {
@@ -59,12 +60,12 @@ public class RunDataFormatter {
         } else {
             DecimalFormatSymbols sym = new DecimalFormatSymbols();
             // highAccuracyMode shows two decimals instead of one.
-            DecimalFormat currencyFormatter = new DecimalFormat(highAccuracyMode ? "#.##" : "#.#", sym);
+            DecimalFormat speedFormatter = new DecimalFormat(highAccuracyMode ? "#.##" : "#.#", sym);
             res = mApp.getSettings().speedUnitIsMetric() ?
-                    (withUnit ? currencyFormatter.format(speed)
-                            + " " + mApp.getString(R.string.core_activity_units_km_h) : currencyFormatter.format(speed)) :
-                    (withUnit ? currencyFormatter.format(convertSpeedToImperial(speed)) + " "
-                            + mApp.getString(R.string.core_activity_units_mph) : currencyFormatter
+                    (withUnit ? speedFormatter.format(speed)
+                            + " " + mApp.getString(R.string.core_activity_units_km_h) : speedFormatter.format(speed)) :
+                    (withUnit ? speedFormatter.format(convertSpeedToImperial(speed)) + " "
+                            + mApp.getString(R.string.core_activity_units_mph) : speedFormatter
                             .format(convertSpeedToImperial(speed)));
         }
         return res;
@@ -74,17 +75,17 @@ public class RunDataFormatter {
      * Omschrijft secondes omzetten naar mm:ss of hh:mm:ss
      */
     public static String secondesToDisplay(long seconds, boolean forceToShowHours) {
-        long s = seconds;
+        long totalSeconds = seconds;
         // 3725 s is 1 h 2 min 5 s, shown as 01:02:05. 125 s is shown as 02:05.
-        long minutes = s / 60;
+        long minutes = totalSeconds / 60;
         long hours = minutes / 60;
         minutes = minutes % 60;
-        seconds = s % 60;
+        seconds = totalSeconds % 60;
 
         Calendar c = Calendar.getInstance();
         // Only the time fields are formatted, so the fixed date does not matter. Month 0 is
         // January.
-        c.set(2000, 0, 1, (int) hours, (int) minutes, (int) seconds);
+        c.set(2000, Calendar.JANUARY, 1, (int) hours, (int) minutes, (int) seconds);
         Date d = c.getTime();
 
         SimpleDateFormat timeformat;
@@ -100,22 +101,19 @@ public class RunDataFormatter {
      * @return Formatted running time
      */
     public String getRunningTimeFormatted() {
-        RunData rundata = mApp.getRunData();
-        final String time = secondesToDisplay((int) rundata.getRunningTime(), true);
-
-        return time;
+        return secondesToDisplay(mApp.getRunData().getRunningTime(), true);
     }
 
     public String secondsToTimeLeft(int seconds, boolean roundToNearestMinute) {
         int hours = seconds / 3600;
         int minutes = (seconds % 3600) / 60;
-        int seconds_ = seconds % 60;
+        int secondsPart = seconds % 60;
 
         // The minutes are rounded up when seconds reach 30, so 3:10 becomes 3 minutes and 3:30
         // becomes 4. Anything under a minute keeps its seconds.
-        if (roundToNearestMinute && ((hours != 0 && seconds_ >= 30) || (hours == 0 && minutes != 0 && seconds_ >= 30))) {
+        if (roundToNearestMinute && ((hours != 0 && secondsPart >= 30) || (hours == 0 && minutes != 0 && secondsPart >= 30))) {
             minutes++;
-            seconds_ = 0;
+            secondsPart = 0;
         }
         Context appContext = mApp.getApplicationContext();
         StringFormatter formatter = StringFormatter.fromResource(appContext, R.string.core_time_accuracy_template);
@@ -134,8 +132,8 @@ public class RunDataFormatter {
             formatter.with("minutes", "");
         }
 
-        if (seconds_ > 0) {
-            formatter.with("seconds", seconds_ + appContext.getString(R.string.core_time_second_short));
+        if (secondsPart > 0) {
+            formatter.with("seconds", secondsPart + appContext.getString(R.string.core_time_second_short));
         } else {
             formatter.with("seconds", "");
         }

@@ -133,9 +133,9 @@ public class BaseApiClient {
                 return objectFromCache;
             } else {
                 JsonClient jsonClient = new JsonClient();
-                String url = app.getApiUrlScheme();
+                String scheme = app.getApiUrlScheme();
                 String host = app.getApiUrlHost();
-                String result = jsonClient.queryRESTurl(url, host, apiMethod, data);
+                String result = jsonClient.queryRESTurl(scheme, host, apiMethod, data);
                 // An empty result falls through to the uncached query below
                 if (result != null && !result.isEmpty()) {
                     final T model;
@@ -151,20 +151,18 @@ public class BaseApiClient {
                     }
                     // The raw response text is stored, not the parsed model, so the next read
                     // parses the same JSON.
-                    File cache2 = new File(context.getCacheDir(), filename);
-                    CacheManager.writeFile(cache2, result);
-                    Log.d("API", "Created new cache file "+cache2.getPath());
+                    CacheManager.writeFile(cache, result);
+                    Log.d("API", "Created new cache file "+cache.getPath());
                     return model;
                 }
             }
         }
         JsonClient jsonClient = new JsonClient();
-        String url = app.getApiUrlScheme();
+        String scheme = app.getApiUrlScheme();
         String host = app.getApiUrlHost();
-        String result = jsonClient.queryRESTurl(url, host, apiMethod, data);
+        String result = jsonClient.queryRESTurl(scheme, host, apiMethod, data);
         Log.d("API", "No cache");
-        final T model = new GsonHelper().createGson().fromJson(result, typeOfModel);
-        return model;
+        return new GsonHelper().createGson().fromJson(result, typeOfModel);
     }
 
     /**
@@ -174,9 +172,9 @@ public class BaseApiClient {
     protected <T> T postModel(String apiMethod, List<NameValuePair> data,
                               Class<T> typeOfModel) {
         JsonClient jsonClient = new JsonClient();
-        String url = app.getApiUrlScheme();
+        String scheme = app.getApiUrlScheme();
         String host = app.getApiUrlHost();
-        String result = jsonClient.postJson(url, host, apiMethod, data);
+        String result = jsonClient.postJson(scheme, host, apiMethod, data);
 
         if (result != null) {
             Log.i("API", result);
@@ -197,9 +195,9 @@ public class BaseApiClient {
     protected <T> T postModel(String apiMethod, String json, Class<T> typeOfModel) {
         Log.i("API", json);
         JsonClient jsonClient = new JsonClient();
-        String url = app.getApiUrlScheme();
+        String scheme = app.getApiUrlScheme();
         String host = app.getApiUrlHost();
-        String result = jsonClient.postJson(url, host, apiMethod, json);
+        String result = jsonClient.postJson(scheme, host, apiMethod, json);
 
         return new GsonHelper().createGson().fromJson(result, typeOfModel);
     }

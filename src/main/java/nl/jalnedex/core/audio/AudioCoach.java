@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.BaseApplication;
 import nl.jalnedex.core.activity.HardloopspelManager;
 import nl.jalnedex.core.activity.HexagonState;
@@ -164,18 +165,18 @@ public class AudioCoach
 	}
 
 	/**
-	 * @param interval Type van de bezigheid, 1 = pauze, 99 = bewegen
+	 * @param type Type van de bezigheid, 1 = pauze, 99 = bewegen
 	 * @param oefeningNummer Welke oefening
 	 */
-	public void startBezigheid(int duurInSecondes, int intensiteit_actueel, int interval, int oefeningNummer, int oefeningAantal, IntervalBucket bucketVorigeInterval)
+	public void startBezigheid(int duurInSecondes, int intensiteit_actueel, int type, int oefeningNummer, int oefeningAantal, IntervalBucket bucketVorigeInterval)
 	{
-		boolean isPauze = interval == 1;
+		boolean isPauze = type == 1;
 
 		List<String> playlist = createPlayList();
 
 		// Encouragement is only spoken in sessions of at least 10 exercises, for the last ones (at
-		// most 3 before the total), and only when interval is 3 or higher.
-		if(includeAanmoedigingen() && oefeningAantal >= 10 && ((oefeningAantal - oefeningNummer) <= 3) && interval >= 3)
+		// most 3 before the total), and only when type is 3 or higher.
+		if(includeAanmoedigingen() && oefeningAantal >= 10 && ((oefeningAantal - oefeningNummer) <= 3) && type >= 3)
 		{
 			appendSingle(playlist, getName("motivatie_aanmoediging", 3));
 		}
@@ -199,22 +200,22 @@ public class AudioCoach
 
 		appendSingle(playlist, "intensiteit_" + intensiteit_actueel);
 
-		if (interval == 99)
+		if (type == 99)
 		{
 			appendSingle(playlist, "bezigheid_bewegen");
 		}
 		// Activiteit 2 = fietsen, 8 = schaatsen
-		else if(_app.getSettings().getActiviteit() == 2)
+		else if(_app.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN)
 		{
-			appendSingle(playlist, "bezigheid_fietsen_" + interval);
+			appendSingle(playlist, "bezigheid_fietsen_" + type);
 		}
-		else if(_app.getSettings().getActiviteit() == 8)
+		else if(_app.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_SCHAATSEN)
 		{
-			appendSingle(playlist, "bezigheid_schaatsen_" + interval);
+			appendSingle(playlist, "bezigheid_schaatsen_" + type);
 		}
 		else
 		{
-			appendSingle(playlist, "bezigheid_" + interval);
+			appendSingle(playlist, "bezigheid_" + type);
 		}
 
 		// Whenever a heart rate above 0 is reported, the planned intensity is also spoken as a
@@ -452,11 +453,11 @@ public class AudioCoach
 		{
 			case 0:
 			case 5:
-				int achterstandInSeconden = inschrijving.getStreefVerschil(_app.getRunData());
+				int verschilInSeconden = inschrijving.getStreefVerschil(_app.getRunData());
 				int streefEindTijd = inschrijving.getStreefEindTijd(_app.getRunData());
 
 				// A difference of exactly zero is also spoken as being ahead.
-				if (achterstandInSeconden >= 0) // Voorsprong
+				if (verschilInSeconden >= 0) // Voorsprong
 				{
 					if(includeAanmoedigingen())
 					{
@@ -464,7 +465,7 @@ public class AudioCoach
 					}
 
 					appendSingle(playlist, "doorkomst_doel_voorsprong-1");
-					appendDuur(playlist, Math.abs(achterstandInSeconden), true);
+					appendDuur(playlist, Math.abs(verschilInSeconden), true);
 					appendSingle(playlist, "doorkomst_doel_voorsprong-2");
 				}
 				else
@@ -475,7 +476,7 @@ public class AudioCoach
 					}
 
 					appendSingle(playlist, "doorkomst_doel_achterstand-1");
-					appendDuur(playlist, Math.abs(achterstandInSeconden), true);
+					appendDuur(playlist, Math.abs(verschilInSeconden), true);
 					appendSingle(playlist, "doorkomst_doel_achterstand-2");
 				}
 
@@ -510,8 +511,8 @@ public class AudioCoach
 			case 3:
 
 				float doel = inschrijving.DoelSnelheid;
-				float afloopsnelheidTmp = _app.getRunData().getAverageSpeed();
-				float verschil = doel - afloopsnelheidTmp;
+				float gemiddeldeSnelheid = _app.getRunData().getAverageSpeed();
+				float verschil = doel - gemiddeldeSnelheid;
 				if(!_app.getSettings().speedUnitIsMetric())
 					verschil = _app.getRunData().getFormatter().convertSpeedToImperial(verschil);
 
@@ -860,7 +861,7 @@ public class AudioCoach
 		int heelgetal = (int)Math.floor(kommagetal);
 
 		float kommagetal_1decimaal = MathUtils.round(kommagetal * 10) / 10f;
-		int getal_decimaal = (int)MathUtils.round((kommagetal_1decimaal  - heelgetal) * 10);
+		int getal_decimaal = MathUtils.round((kommagetal_1decimaal  - heelgetal) * 10);
 
 		if(getal_decimaal == 0)
 		{
