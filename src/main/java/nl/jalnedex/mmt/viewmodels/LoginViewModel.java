@@ -65,10 +65,10 @@ public class LoginViewModel extends BaseViewModel {
      */
     private boolean doLogin() {
         if (getUsername() == null || getUsername().length() == 0) {
-            setValidationMessage(getValidationMessageForErrorType(mContext, 8));
+            setValidationMessage(getValidationMessageForErrorType(mContext, LoginModel.STATUS_INVALID_USERNAME));
         }
         else if (getPassword() == null || getPassword().length() == 0) {
-            setValidationMessage(getValidationMessageForErrorType(mContext, 7));
+            setValidationMessage(getValidationMessageForErrorType(mContext, LoginModel.STATUS_INVALID_PASSWORD));
         }
         else {
             // Final because both callbacks close the dialog.
@@ -137,22 +137,22 @@ public class LoginViewModel extends BaseViewModel {
     static String getValidationMessageForErrorType(Context c, int errorType) {
         String validationMessage = null;
         switch (errorType) {
-            case 9:
+            case LoginModel.STATUS_INVALID_CREDENTIALS:
                 validationMessage = c.getString(R.string.onboarding_log_in_status_invalid_credentials);
                 break;
-            case 8:
+            case LoginModel.STATUS_INVALID_USERNAME:
                 validationMessage = c.getString(R.string.onboarding_log_in_status_invalid_usernae);
                 break;
-            case 7:
+            case LoginModel.STATUS_INVALID_PASSWORD:
                 validationMessage = c.getString(R.string.onboarding_log_in_status_invalid_password);
                 break;
-            case 5:
+            case LoginModel.STATUS_INVALID_NAME:
                 validationMessage = c.getString(R.string.onboarding_log_in_status_invalid_name);
                 break;
-            case 6:
+            case LoginModel.STATUS_INVALID_EMAIL:
                 validationMessage = c.getString(R.string.onboarding_log_in_status_invalid_email);
                 break;
-            case 99:
+            case LoginModel.STATUS_ERROR:
                 validationMessage = c.getString(R.string.onboarding_log_in_status_error);
                 break;
         }

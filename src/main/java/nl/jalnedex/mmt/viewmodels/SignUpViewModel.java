@@ -90,13 +90,13 @@ public class SignUpViewModel extends BaseViewModel {
         boolean signedUp = false;
 
         if (getName() == null ||  getName().length() == 0) {
-            setValidationMessage(LoginViewModel.getValidationMessageForErrorType(mContext, 5));
+            setValidationMessage(LoginViewModel.getValidationMessageForErrorType(mContext, LoginModel.STATUS_INVALID_NAME));
         }
         else if (getEmail() == null || getEmail().length() == 0) {
-            setValidationMessage(LoginViewModel.getValidationMessageForErrorType(mContext, 6));
+            setValidationMessage(LoginViewModel.getValidationMessageForErrorType(mContext, LoginModel.STATUS_INVALID_EMAIL));
         }
         else if (getPassword() == null || getPassword().length() == 0) {
-            setValidationMessage(LoginViewModel.getValidationMessageForErrorType(mContext, 7));
+            setValidationMessage(LoginViewModel.getValidationMessageForErrorType(mContext, LoginModel.STATUS_INVALID_PASSWORD));
         }
         else {
             Pattern p = Pattern.compile(".+@.+\\.[a-z]+");
@@ -104,7 +104,7 @@ public class SignUpViewModel extends BaseViewModel {
             boolean matchFound = m.matches();
 
             if (!matchFound) {
-                setValidationMessage(LoginViewModel.getValidationMessageForErrorType(mContext, 6));
+                setValidationMessage(LoginViewModel.getValidationMessageForErrorType(mContext, LoginModel.STATUS_INVALID_EMAIL));
             }
             else {
                 final ProgressDialog mProgressDialog = new ProgressDialog(mContext);
