@@ -152,7 +152,7 @@ public class WelcomeFragment extends BaseFragment implements RadioGroup.OnChecke
                 int[] lcidArray = mApp.getResources().getIntArray(R.array.languages_lcid);
                 // Field 1 gets the LCID as a string, and the settings get the short code from the
                 // same position.
-                AddProfileUpdateToList(1, lcidArray[position] + "");
+                AddProfileUpdateToList(UserProfileUpdate.FIELD_LANGUAGE, lcidArray[position] + "");
                 mApp.getSettings().setLocale(shortCodeArray[position]);
             }
 
@@ -176,7 +176,7 @@ public class WelcomeFragment extends BaseFragment implements RadioGroup.OnChecke
             public void afterTextChanged(Editable s) {
                 // Runs on every edit, so only the final text of field 5 remains in the list.
                 // Clearing the field queues an empty string.
-                AddProfileUpdateToList(5, s.toString());
+                AddProfileUpdateToList(UserProfileUpdate.FIELD_START_NUMBER, s.toString());
 
             }
         });
@@ -236,20 +236,20 @@ public class WelcomeFragment extends BaseFragment implements RadioGroup.OnChecke
     private void selectGender(boolean isMan) {
         // Man 1 / Vrouw 2
         mApp.getSettings().setIsMan(isMan);
-        AddProfileUpdateToList(3, isMan ? "1" : "2");
+        AddProfileUpdateToList(UserProfileUpdate.FIELD_GENDER, isMan ? "1" : "2");
     }
 
     private void selectMeasurementUnit(boolean metric) {
         // Metric 1 / imperial 2
         mApp.getSettings().speedUnitIsMetric(metric);
-        AddProfileUpdateToList(2, metric ? "1" : "2");
+        AddProfileUpdateToList(UserProfileUpdate.FIELD_PREFERRED_UNIT, metric ? "1" : "2");
     }
 
     private void selectPaceOrSpeed(boolean pace) {
         // 1 snelheid / 2 pace
         mApp.getSettings().snelheidInPace(pace);
         // The mapping is inverted on purpose: pace sends "2" and speed sends "1".
-        AddProfileUpdateToList(10, pace ? "2" : "1");
+        AddProfileUpdateToList(UserProfileUpdate.FIELD_SPEEDKIND, pace ? "2" : "1");
     }
 
     /**
