@@ -426,13 +426,13 @@ public class MainActivity extends BaseActivity implements LoginListener, Fragmen
         if (requestCode == REQUEST_MEET_TIJD)
           handleResultCode(resultCode);
 
-        if (requestCode == REQUEST_MEET_TIJD && resultCode == 55)
+        if (requestCode == REQUEST_MEET_TIJD && resultCode == SettingsActivity.RESULT_LOGOUT)
             // Logout request from settings page
             startLoginActivity();
     }
 
     public void handleResultCode(int resultCode){
-        if (resultCode == 109){
+        if (resultCode == ActivitySaveActivity.RESULT_ONLINE_OPGESLAGEN){
             // The URL is the web scheme and host followed by the saved-activity path from resources.
             BrowserFragment browserFragment = BrowserFragment.newInstance(getString(R.string.activity_save_well_done), app.getUrlScheme() + "://" + getString(R.string.host) + getString(R.string.activity_saved_url));
             replaceFragment(R.id.main_activity_container, browserFragment);
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements LoginListener, Fragmen
                 }
                 case EventLatestUpdates:{
                     EventUpdatesFragment latestUpdatesFragment = new EventUpdatesFragment();
-                    latestUpdatesFragment.setNewsSource(3);
+                    latestUpdatesFragment.setNewsSource(EventUpdatesFragment.NEWS);
                     replaceFragment(R.id.main_activity_container, latestUpdatesFragment);
                     break;
                 }
@@ -523,13 +523,13 @@ public class MainActivity extends BaseActivity implements LoginListener, Fragmen
                 }
                 case TwitterUpdates:{
                     EventUpdatesFragment twitterUpdatesFragment = new EventUpdatesFragment();
-                    twitterUpdatesFragment.setNewsSource(2);
+                    twitterUpdatesFragment.setNewsSource(EventUpdatesFragment.TWITTER);
                     replaceFragment(R.id.main_activity_container, twitterUpdatesFragment);
                     break;
                 }
                 case FacebookUpdates:{
                     EventUpdatesFragment fbUpdatesFragment = new EventUpdatesFragment();
-                    fbUpdatesFragment.setNewsSource(1);
+                    fbUpdatesFragment.setNewsSource(EventUpdatesFragment.FACEBOOK);
                     replaceFragment(R.id.main_activity_container, fbUpdatesFragment);
                     break;
                 }
