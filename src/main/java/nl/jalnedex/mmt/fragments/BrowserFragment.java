@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import nl.jalnedex.core.interfaces.ActionBarFragmentListener;
 import nl.jalnedex.mmt.R;
 import nl.jalnedex.mmt.activities.BaseActivity;
+import nl.jalnedex.mmt.activities.MainActivity;
 import nl.jalnedex.mmt.interfaces.ActivityKeyListener;
 
 /**
@@ -87,7 +88,7 @@ public class BrowserFragment extends BaseFragment implements ActivityKeyListener
     @Override
     public int getActionBarConfig() {
         // Returns 3 with the hamburger and 0 without. OverviewFragment also returns 3.
-        return _addHamburger ? 3 : 0;
+        return _addHamburger ? MainActivity.ACTION_BAR_DRAWER_INDICATOR : 0;
     }
 
     @Override

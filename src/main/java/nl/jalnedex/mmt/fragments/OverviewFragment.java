@@ -18,6 +18,7 @@ import com.squareup.picasso.Picasso;
 import nl.jalnedex.core.ui.Navigation;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
+import nl.jalnedex.mmt.activities.MainActivity;
 
 /**
  * Home screen with buttons that each open a navigation section through the hosting activity.
@@ -76,7 +77,7 @@ public class OverviewFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public int getActionBarConfig() {
-        return 3;
+        return MainActivity.ACTION_BAR_DRAWER_INDICATOR;
     }
 
     @Override
