@@ -24,6 +24,7 @@ import java.io.IOException;
 import nl.jalnedex.core.api.ApiClient;
 import nl.jalnedex.core.api.TypedRunnable;
 import nl.jalnedex.core.api.models.LoginModel;
+import nl.jalnedex.mmt.activities.OnboardingActivity;
 import nl.jalnedex.mmt.interfaces.LoginListener;
 
 /**
@@ -114,7 +115,7 @@ public class GooglePlusWrapper implements
                 }
             }
         }else{
-            mLoginListener.onLoginFailed(0);
+            mLoginListener.onLoginFailed(OnboardingActivity.MISSING_PLAY_SERVICES);
         }
     }
 
@@ -288,7 +289,7 @@ public class GooglePlusWrapper implements
         } else {
             GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), mActivity, 0).show();
             // The dialog tells why, so the failure is reported without a message of its own.
-            mLoginListener.onLoginFailed(0);
+            mLoginListener.onLoginFailed(OnboardingActivity.MISSING_PLAY_SERVICES);
         }
         mConnectionResult = result;
 
@@ -310,7 +311,7 @@ public class GooglePlusWrapper implements
         if ((mGoogleApiClient != null) && (PlayServicesAvailable == true)) {
             // -1 is Activity.RESULT_OK. Any other request code or result is logged to the backend,
             // signs out and reports failure -1.
-            if ((requestCode == REQUEST_CODE_RESOLVE_ERR || requestCode == AUTH_CODE_REQUEST_CODE) && resultCode == -1) {
+            if ((requestCode == REQUEST_CODE_RESOLVE_ERR || requestCode == AUTH_CODE_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
                 // Cleared so the next startSignUp connects instead of re-resolving the old
                 // failure.
                 mConnectionResult = null;
