@@ -106,9 +106,9 @@ public class FacebookWrapper {
         // only when the same activity calls connect.
         SharedPreferences prefs = mContext.getPreferences(Context.MODE_PRIVATE);
         String access_token = prefs.getString("access_token", null);
-        Session g = Session.getActiveSession();
-        if (g == null) {
-            g = new Session(mContext.getApplicationContext());
+        Session session = Session.getActiveSession();
+        if (session == null) {
+            session = new Session(mContext.getApplicationContext());
             if (access_token != null) {
                 // clear access token
                 SharedPreferences.Editor ed = prefs.edit();
@@ -119,16 +119,16 @@ public class FacebookWrapper {
 
                 // create session with access token
                 AccessToken accessToken = AccessToken.createFromExistingAccessToken(access_token, null, null, null, null);
-                g.open(accessToken, statusCallback);
+                session.open(accessToken, statusCallback);
                 Log.i(TAG, "Opening previous session");
-                Session.setActiveSession(g);
+                Session.setActiveSession(session);
 
             } else {
                 Log.i(TAG, "Opening new session");
                 Session.openActiveSession(mContext, true, statusCallback);
             }
         } else {
-            if (!g.isOpened())
+            if (!session.isOpened())
                 Session.openActiveSession(mContext, true, statusCallback);
             else
                 mLoginListener.onLoginSuccess();

@@ -143,11 +143,11 @@ public class BrowserFragment extends BaseFragment implements ActivityKeyListener
         // One chrome client does both, since a second one would replace the first.
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
 
-                if(!TextUtils.isEmpty(s)){
-                    mActionBarListener.setTitle(s);
+                if(!TextUtils.isEmpty(title)){
+                    mActionBarListener.setTitle(title);
                 }
             }
 
