@@ -72,10 +72,10 @@ public class LoginViewModel extends BaseViewModel {
         }
         else {
             // Final because both callbacks close the dialog.
-            final ProgressDialog mProgressDialog = new ProgressDialog(mContext);
-            mProgressDialog.setMessage(getString(R.string.onboarding_logging_in_dialog));
-            mProgressDialog.setTitle(getString(R.string.onboarding_log_in));
-            mProgressDialog.show();
+            final ProgressDialog progressDialog = new ProgressDialog(mContext);
+            progressDialog.setMessage(getString(R.string.onboarding_logging_in_dialog));
+            progressDialog.setTitle(getString(R.string.onboarding_log_in));
+            progressDialog.show();
 
             ApiClient client = new ApiClient(mApp);
             client.Login(getUsername(), getPassword(), new TypedRunnable<LoginModel>() {
@@ -84,7 +84,7 @@ public class LoginViewModel extends BaseViewModel {
                     //context is gone, don't do anything
                     if (mContext == null)
                         return;
-                    mProgressDialog.dismiss();
+                    progressDialog.dismiss();
                     if(result.IsOk) {
                         Log.d("MmtLoginFragment", "Login with mmt completed");
                         // Stores the session data before notifying listeners, so they can read the
@@ -113,7 +113,7 @@ public class LoginViewModel extends BaseViewModel {
                     //context is gone, don't do anything
                     if (mContext == null)
                         return;
-                    mProgressDialog.dismiss();
+                    progressDialog.dismiss();
                     AlertDialog errorDialog = new AlertDialog.Builder(mContext).create();
                     errorDialog.setTitle(getString(R.string.onboarding_log_in));
                     errorDialog.setMessage(getString(R.string.onboarding_log_in_error_dialog));

@@ -107,14 +107,14 @@ public class SignUpViewModel extends BaseViewModel {
                 setValidationMessage(LoginViewModel.getValidationMessageForErrorType(mContext, LoginModel.STATUS_INVALID_EMAIL));
             }
             else {
-                final ProgressDialog mProgressDialog = new ProgressDialog(mContext);
+                final ProgressDialog progressDialog = new ProgressDialog(mContext);
                 // The dialog cannot be closed by back or an outside touch; only the callbacks
                 // dismiss it.
-                mProgressDialog.setCancelable(false);
-                mProgressDialog.setCanceledOnTouchOutside(false);
-                mProgressDialog.setMessage(getString(R.string.onboarding_mmt_sign_up_in_dialog));
-                mProgressDialog.setTitle(getString(R.string.onboarding_sign_up));
-                mProgressDialog.show();
+                progressDialog.setCancelable(false);
+                progressDialog.setCanceledOnTouchOutside(false);
+                progressDialog.setMessage(getString(R.string.onboarding_mmt_sign_up_in_dialog));
+                progressDialog.setTitle(getString(R.string.onboarding_sign_up));
+                progressDialog.show();
 
                 String password = getPassword();
                 // Final because the success callback stores it as the user's name.
@@ -132,7 +132,7 @@ public class SignUpViewModel extends BaseViewModel {
                         // context is gone, don't do anything
                         if (mContext == null)
                             return;
-                        mProgressDialog.dismiss();
+                        progressDialog.dismiss();
                         if (result.IsOk) {
                             mApp.setUserGuid(result.UserGuid);
                             mApp.setUserName(result.UserName);
@@ -149,7 +149,7 @@ public class SignUpViewModel extends BaseViewModel {
                         // context is gone, don't do anything
                         if (mContext == null)
                             return;
-                        mProgressDialog.dismiss();
+                        progressDialog.dismiss();
                         AlertDialog errorDialog = new AlertDialog.Builder(mContext).create();
                         errorDialog.setTitle(getString((R.string.onboarding_sign_up)));
                         errorDialog.setMessage(getString(R.string.onboarding_log_in_error_dialog_wrong));

@@ -72,7 +72,7 @@ public class WelcomeFragment extends BaseFragment implements RadioGroup.OnChecke
         View view = inflater.inflate(R.layout.onboarding_welcome_fragment, container, false);
 
         // SetClickHandlers
-        View.OnClickListener mOnClickListener = new View.OnClickListener() {
+        View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -115,7 +115,7 @@ public class WelcomeFragment extends BaseFragment implements RadioGroup.OnChecke
                 }
             }
         };
-        view.findViewById(R.id.accept_terms_button).setOnClickListener(mOnClickListener);
+        view.findViewById(R.id.accept_terms_button).setOnClickListener(onClickListener);
 
         // languages_values, languages_entries and languages_lcid are indexed by the same spinner
         // position, so they must have the same length and order.
