@@ -6,17 +6,17 @@ import nl.jalnedex.core.ui.Navigation;
 
 public interface FragmentListener
 {
-	void MenuItemSelected(Navigation.MenuItems menuItems);
+	void MenuItemSelected(Navigation.MenuItems menuItem);
 
 	/**
-	 * The shorter overloads drop containerId and addToBackStack, so the implementer decides what
+	 * The shorter overloads drop transition and addToBackStack, so the implementer decides what
 	 * those default to.
 	 */
-	void replaceFragment(int fragmentContainer, Fragment replacement, int containerId, boolean addToBackStack);
+	void replaceFragment(int containerId, Fragment replacement, int transition, boolean addToBackStack);
 
-	void removeFragment(Fragment fragmentView, int containerId);
+	void removeFragment(Fragment fragment, int transition);
 
-	void replaceFragment(int fragmentContainer, Fragment replacement, int containerId);
+	void replaceFragment(int containerId, Fragment replacement, int transition);
 
-	void replaceFragment(int fragmentContainer, Fragment replacement);
+	void replaceFragment(int containerId, Fragment replacement);
 }
