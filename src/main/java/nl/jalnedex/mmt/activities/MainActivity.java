@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements LoginListener, Fragmen
     }
 
     @Override
-    public void setActionBarConfig(int val) {
+    public void setActionBarConfig(int config) {
 
         // The menu is invalidated even when the bar or drawer is not available yet.
         invalidateOptionsMenu();
@@ -177,8 +177,8 @@ public class MainActivity extends BaseActivity implements LoginListener, Fragmen
         {
             // The type is stored only when both the bar and the drawer fragment exist. Values
             // outside 0..4 are stored but leave the bar unchanged.
-            mCurrentActionBarType = val;
-            switch (val)
+            mCurrentActionBarType = config;
+            switch (config)
             {
                 case 2:
                 {
