@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements LoginListener, Fragmen
                         startLoginActivity();
                         break;
                     }
-                    String profileUrl = UrlFactory.showMobielProfiel((MmtApplication)getApplication());
+                    String profileUrl = UrlFactory.showMobielProfiel(app);
                     BrowserFragment profileBrowserFragment = BrowserFragment.newInstance(getString(R.string.menu_my_profile), profileUrl, true);
                     mKeyListener = profileBrowserFragment;
                     replaceFragment(R.id.main_activity_container, profileBrowserFragment);

@@ -690,7 +690,7 @@ public class SettingsActivity extends PreferenceActivity implements ActionBarFra
 	        		ViewGroup containerParent = (ViewGroup) homeBtnContainer.getParent();
 
 	        		if (containerParent instanceof LinearLayout) {
-	        			((LinearLayout) containerParent).setOnClickListener(dismissDialogClickListener);
+	        			containerParent.setOnClickListener(dismissDialogClickListener);
 	        		} else {
 	        			((FrameLayout) homeBtnContainer).setOnClickListener(dismissDialogClickListener);
 	        		}

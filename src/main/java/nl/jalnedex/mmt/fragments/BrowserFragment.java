@@ -96,8 +96,7 @@ public class BrowserFragment extends BaseFragment implements ActivityKeyListener
         super.onAttach(activity);
         // The host must be a BaseActivity that implements ActionBarFragmentListener; otherwise
         // these casts throw.
-        BaseActivity a = (BaseActivity) activity;
-        a.SetKeyListener(this);
+        ((BaseActivity) activity).SetKeyListener(this);
         mActionBarListener = (ActionBarFragmentListener) activity;
     }
 
