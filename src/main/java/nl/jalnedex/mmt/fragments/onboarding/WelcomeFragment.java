@@ -136,8 +136,6 @@ public class WelcomeFragment extends BaseFragment implements RadioGroup.OnChecke
         radioGender.setOnCheckedChangeListener(this);
 
         languageSpinner = (Spinner)view.findViewById(R.id.spinner_language);
-
-        languageSpinner = (Spinner)view.findViewById(R.id.spinner_language);
         languageAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.languages_entries, R.layout.onboarding_welcome_spinner_item);
         languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         languageSpinner.setAdapter(languageAdapter);
