@@ -46,9 +46,9 @@ public class GooglePlusWrapper implements
     private static final String PLUS_SCOPE_EMAIL = "email";
 
 
-    public GooglePlusWrapper(LoginListener mLoginListener, MmtApplication mApp, Activity activity) {
-        this.mLoginListener = mLoginListener;
-        this.mApp = mApp;
+    public GooglePlusWrapper(LoginListener loginListener, MmtApplication app, Activity activity) {
+        this.mLoginListener = loginListener;
+        this.mApp = app;
         this.mActivity = activity;
     }
 
