@@ -324,10 +324,10 @@ public class SettingsActivity extends PreferenceActivity implements ActionBarFra
 		if(audiocoachingPreference != null) {
 			audiocoachingPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 		        @Override
-		        public boolean onPreferenceChange(Preference preference, Object o) {
+		        public boolean onPreferenceChange(Preference preference, Object newValue) {
 		            // The introduction plays as soon as "dolf" is picked, before the plus check.
 		            // Non-plus users hear it and then see the offer.
-		            if ("dolf".equals(o)) {
+		            if ("dolf".equals(newValue)) {
 		                mApp.getAudioCoach().introductie("dolf");
 		                // Testen of de gebruiker een plus account heeft
 		                if (!mApp.getSettings().getHasPlusAccountSetting()) {
