@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import nl.jalnedex.core.interfaces.ActionBarFragmentListener;
 import nl.jalnedex.mmt.R;
 import nl.jalnedex.mmt.activities.BaseActivity;
+import nl.jalnedex.mmt.activities.MainActivity;
 import nl.jalnedex.mmt.interfaces.ActivityKeyListener;
 
 /**
@@ -87,7 +88,7 @@ public class BrowserFragment extends BaseFragment implements ActivityKeyListener
     @Override
     public int getActionBarConfig() {
         // Returns 3 with the hamburger and 0 without. OverviewFragment also returns 3.
-        return _addHamburger ? 3 : 0;
+        return _addHamburger ? MainActivity.ACTION_BAR_DRAWER_INDICATOR : 0;
     }
 
     @Override
@@ -95,8 +96,7 @@ public class BrowserFragment extends BaseFragment implements ActivityKeyListener
         super.onAttach(activity);
         // The host must be a BaseActivity that implements ActionBarFragmentListener; otherwise
         // these casts throw.
-        BaseActivity a = (BaseActivity) activity;
-        a.SetKeyListener(this);
+        ((BaseActivity) activity).SetKeyListener(this);
         mActionBarListener = (ActionBarFragmentListener) activity;
     }
 
@@ -142,11 +142,11 @@ public class BrowserFragment extends BaseFragment implements ActivityKeyListener
         // One chrome client does both, since a second one would replace the first.
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
 
-                if(!TextUtils.isEmpty(s)){
-                    mActionBarListener.setTitle(s);
+                if(!TextUtils.isEmpty(title)){
+                    mActionBarListener.setTitle(title);
                 }
             }
 

@@ -72,7 +72,7 @@ public class WelcomeFragment extends BaseFragment implements RadioGroup.OnChecke
         View view = inflater.inflate(R.layout.onboarding_welcome_fragment, container, false);
 
         // SetClickHandlers
-        View.OnClickListener mOnClickListener = new View.OnClickListener() {
+        View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -115,7 +115,7 @@ public class WelcomeFragment extends BaseFragment implements RadioGroup.OnChecke
                 }
             }
         };
-        view.findViewById(R.id.accept_terms_button).setOnClickListener(mOnClickListener);
+        view.findViewById(R.id.accept_terms_button).setOnClickListener(onClickListener);
 
         // languages_values, languages_entries and languages_lcid are indexed by the same spinner
         // position, so they must have the same length and order.
@@ -136,8 +136,6 @@ public class WelcomeFragment extends BaseFragment implements RadioGroup.OnChecke
         radioGender.setOnCheckedChangeListener(this);
 
         languageSpinner = (Spinner)view.findViewById(R.id.spinner_language);
-
-        languageSpinner = (Spinner)view.findViewById(R.id.spinner_language);
         languageAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.languages_entries, R.layout.onboarding_welcome_spinner_item);
         languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         languageSpinner.setAdapter(languageAdapter);
@@ -152,7 +150,7 @@ public class WelcomeFragment extends BaseFragment implements RadioGroup.OnChecke
                 int[] lcidArray = mApp.getResources().getIntArray(R.array.languages_lcid);
                 // Field 1 gets the LCID as a string, and the settings get the short code from the
                 // same position.
-                AddProfileUpdateToList(1, lcidArray[position] + "");
+                AddProfileUpdateToList(UserProfileUpdate.FIELD_LANGUAGE, lcidArray[position] + "");
                 mApp.getSettings().setLocale(shortCodeArray[position]);
             }
 
@@ -176,7 +174,7 @@ public class WelcomeFragment extends BaseFragment implements RadioGroup.OnChecke
             public void afterTextChanged(Editable s) {
                 // Runs on every edit, so only the final text of field 5 remains in the list.
                 // Clearing the field queues an empty string.
-                AddProfileUpdateToList(5, s.toString());
+                AddProfileUpdateToList(UserProfileUpdate.FIELD_START_NUMBER, s.toString());
 
             }
         });
@@ -236,20 +234,20 @@ public class WelcomeFragment extends BaseFragment implements RadioGroup.OnChecke
     private void selectGender(boolean isMan) {
         // Man 1 / Vrouw 2
         mApp.getSettings().setIsMan(isMan);
-        AddProfileUpdateToList(3, isMan ? "1" : "2");
+        AddProfileUpdateToList(UserProfileUpdate.FIELD_GENDER, isMan ? "1" : "2");
     }
 
     private void selectMeasurementUnit(boolean metric) {
         // Metric 1 / imperial 2
         mApp.getSettings().speedUnitIsMetric(metric);
-        AddProfileUpdateToList(2, metric ? "1" : "2");
+        AddProfileUpdateToList(UserProfileUpdate.FIELD_PREFERRED_UNIT, metric ? "1" : "2");
     }
 
     private void selectPaceOrSpeed(boolean pace) {
         // 1 snelheid / 2 pace
         mApp.getSettings().snelheidInPace(pace);
         // The mapping is inverted on purpose: pace sends "2" and speed sends "1".
-        AddProfileUpdateToList(10, pace ? "2" : "1");
+        AddProfileUpdateToList(UserProfileUpdate.FIELD_SPEEDKIND, pace ? "2" : "1");
     }
 
     /**
