@@ -446,7 +446,7 @@ public class MapCourseHelper {
                             .getIconId(type) && poiSummary.getIconId() != poiSummary
                             .getIconId(EventRacesModel.PointOfInterestType.Start.getValue()) && poiSummary
                             .getIconId() != poiSummary.getIconId(EventRacesModel.PointOfInterestType.Finish.getValue())
-                            || poiSummary.getIconId() == poiSummary.getIconId(101)
+                            || poiSummary.getIconId() == poiSummary.getIconId(POI_TYPE_TIMELINES)
                             && poiSummary.Name.equals("finish")) {
                     } else {
                         if(!poiSummary.Name.equals("start")) {

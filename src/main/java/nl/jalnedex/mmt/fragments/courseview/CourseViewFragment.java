@@ -150,7 +150,7 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
         setBusyIndicator(true);
         mMapHelper = new MapCourseHelper(mContext, mMap, (MainActivity) getActivity(), mMapView.getWidth(), mMapView.getHeight());
         mMapHelper.setEventId(getResources().getInteger(R.integer.config_event_id));
-        mMapHelper.getTracks(-2, true);
+        mMapHelper.getTracks(MapCourseHelper.POI_TYPE_ALL, true);
         mMapHelper.setListener(this);
         // Bottom map padding shifts the map's centre and controls up by 150 dp.
         mMap.setPadding(0, 0, 0, dpConverter.dpToPx(150));

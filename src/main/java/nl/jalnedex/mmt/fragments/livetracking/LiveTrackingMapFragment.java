@@ -161,7 +161,7 @@ public class LiveTrackingMapFragment extends Fragment {
         int eventId = mContext.getResources().getInteger(R.integer.config_event_id);
         mMapCourseHelper.setEventId(eventId);
 
-        mMapCourseHelper.getTracks(101, true);
+        mMapCourseHelper.getTracks(MapCourseHelper.POI_TYPE_TIMELINES, true);
 
         // With a stored position the camera opens on it at zoom 16. Otherwise it shows the whole
         // event.
