@@ -232,7 +232,7 @@ public class LiveTrackingDetailFragment extends BaseFragment implements LiveTrac
                     refreshLiveData();
 
                     // State 3 stops polling for good; it restarts only on the next onResume.
-                    if (participantPositionModel.EstimatedPosition.CurrentState == 3) {
+                    if (participantPositionModel.EstimatedPosition.CurrentState == ParticipantSummary.STATE_FINISHED) {
                         mUpdaterShouldRun = false;
                         mHandler.removeCallbacks(mLivePositionUpdater);
                     } else {
@@ -281,7 +281,7 @@ public class LiveTrackingDetailFragment extends BaseFragment implements LiveTrac
             String accuracy = "";
             // A ± accuracy suffix is shown only in states 2 and 4. A missing AccuracyInS falls
             // back to a fixed number of seconds.
-            if (participantSummary.CurrentState == 2 || participantSummary.CurrentState == 4) {
+            if (participantSummary.CurrentState == ParticipantSummary.STATE_STARTED || participantSummary.CurrentState == ParticipantSummary.STATE_DID_NOT_FINISH) {
                 Integer accuracyInS = participantSummary.AccuracyInS;
                 if (accuracyInS == null)
                     accuracyInS = 3642;
@@ -304,7 +304,7 @@ public class LiveTrackingDetailFragment extends BaseFragment implements LiveTrac
         // Each known state sets which panels are visible; state 1 shows the waiting text. Any
         // other value leaves visibility as it was.
         switch (mApp.getLiveTrackingManager().get_lastPositionModel().EstimatedPosition.CurrentState) {
-            case 1:
+            case ParticipantSummary.STATE_WAITING_GUNSHOT:
                 mProgressPanel.setVisibility(View.VISIBLE);
                 mFinishedPanel.setVisibility(View.GONE);
                 mCurrentProgressPanel.setVisibility(View.INVISIBLE);
@@ -312,13 +312,13 @@ public class LiveTrackingDetailFragment extends BaseFragment implements LiveTrac
                 mProgressBarStateText.setVisibility(View.VISIBLE);
                 mProgressBarStateText.setText(getString(R.string.live_tracking_state_waiting_gunshot));
                 break;
-            case 2:
+            case ParticipantSummary.STATE_STARTED:
                 mProgressPanel.setVisibility(View.VISIBLE);
                 mFinishedPanel.setVisibility(View.GONE);
                 mCurrentProgressPanel.setVisibility(View.VISIBLE);
                 mProgressBarStateText.setVisibility(View.GONE);
                 break;
-            case 3:
+            case ParticipantSummary.STATE_FINISHED:
                 mProgressPanel.setVisibility(View.INVISIBLE);
                 mFinishedPanel.setVisibility(View.VISIBLE);
                 mProgressBarStateText.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class LiveTrackingDetailFragment extends BaseFragment implements LiveTrac
                 else
                     mFinishPanelTime.setText("N/A");
                 break;
-            case 4:
+            case ParticipantSummary.STATE_DID_NOT_FINISH:
                 mProgressPanel.setVisibility(View.VISIBLE);
                 mFinishedPanel.setVisibility(View.GONE);
                 mProgressBarStateText.setVisibility(View.GONE);

@@ -35,6 +35,7 @@ import java.util.Set;
 
 import nl.jalnedex.core.api.models.Event.EventParticipantModel;
 import nl.jalnedex.core.api.models.live.ParticipantPositionModel;
+import nl.jalnedex.core.api.models.live.ParticipantSummary;
 import nl.jalnedex.core.util.dpConverter;
 import nl.jalnedex.mmt.MapCourseHelper;
 import nl.jalnedex.mmt.R;
@@ -315,7 +316,7 @@ public class LiveTrackingMapFragment extends Fragment {
                     && participantPositionModel.ChipCode != null
                     && participantSummary != null
                     && participantPositionModel.ChipCode.equals(participantSummary.ChipCode)
-                    && participantPositionModel.EstimatedPosition.CurrentState != 2) {
+                    && participantPositionModel.EstimatedPosition.CurrentState != ParticipantSummary.STATE_STARTED) {
 
                 Log.d(TAG, "Not adding marker to map, participant: " + participantSummary.FullName);
                 return false;

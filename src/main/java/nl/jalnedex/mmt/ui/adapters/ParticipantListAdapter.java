@@ -256,7 +256,7 @@ public class ParticipantListAdapter extends ArrayAdapter<EventParticipantSummary
 				String accuracy = "";
 
 				// only show accuracy when runner has not finished or DNF
-				if (part.CurrentState == 2) {
+				if (part.CurrentState == ParticipantSummary.STATE_STARTED) {
 					if (accuracyInS == null) {
 						accuracyInS = 3642;
 					}
@@ -266,7 +266,7 @@ public class ParticipantListAdapter extends ArrayAdapter<EventParticipantSummary
 				}
 
 				// In state 4 the estimated finish time is replaced by the did-not-finish text.
-				if (part.CurrentState != 4) {
+				if (part.CurrentState != ParticipantSummary.STATE_DID_NOT_FINISH) {
 					participantEta.setText(mTimeFormat
 							.format(part.EstimatedFinishTimeUtc) + accuracy);
 				} else {
@@ -279,7 +279,7 @@ public class ParticipantListAdapter extends ArrayAdapter<EventParticipantSummary
 
 			// In state 1 the runner has not started, so a waiting text is shown instead of a start
 			// time.
-			if (part.CurrentState == 1) {
+			if (part.CurrentState == ParticipantSummary.STATE_WAITING_GUNSHOT) {
 				participantStartTime.setText(getContext().getString(
 						R.string.live_tracking_state_waiting_gunshot));
 			} else {
@@ -318,18 +318,18 @@ public class ParticipantListAdapter extends ArrayAdapter<EventParticipantSummary
 			// States 1 and 2 share the ETA label. Any other value leaves the label text from the
 			// recycled row.
 			switch (part.CurrentState) {
-			case 1:
+			case ParticipantSummary.STATE_WAITING_GUNSHOT:
 				labelFinishTime.setText(getContext().getString(
 						R.string.live_tracking_participant_eta_full));
 				break;
-			case 2:
+			case ParticipantSummary.STATE_STARTED:
 				labelFinishTime.setText(getContext().getString(
 						R.string.live_tracking_participant_eta_full));
 				break;
-			case 3:
+			case ParticipantSummary.STATE_FINISHED:
                 labelFinishTime.setText(getContext().getString(R.string.live_tracking_state_finished));
 				break;
-			case 4:
+			case ParticipantSummary.STATE_DID_NOT_FINISH:
 				labelFinishTime.setText(getContext().getString(
 						R.string.live_tracking_state_did_not_finish));
 				break;
