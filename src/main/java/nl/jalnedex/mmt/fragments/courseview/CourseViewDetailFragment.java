@@ -24,7 +24,7 @@ import nl.jalnedex.mmt.fragments.BaseFragment;
  */
 public class CourseViewDetailFragment extends BaseFragment {
     /**
-     * These keys must match the string literals used in newInstance.
+     * Argument keys, written in newInstance and read in onCreateView.
      */
     private static final String TITLE = "poiTitle";
     private static final String SUMMARY = "poiString";
@@ -48,13 +48,13 @@ public class CourseViewDetailFragment extends BaseFragment {
 
         Bundle args = new Bundle();
 
-        args.putString("poiTitle", poiSummary.Name);
-        args.putString("poiString", poiSummary.Description);
+        args.putString(TITLE, poiSummary.Name);
+        args.putString(SUMMARY, poiSummary.Description);
 
         // When there is no image the key is left out, so getString returns null and the image view
         // is hidden.
         if (poiSummary.ImageUrl != null)
-            args.putString("poiImage", poiSummary.ImageUrl);
+            args.putString(IMAGE_URL, poiSummary.ImageUrl);
 
         f.setArguments(args);
 

@@ -399,7 +399,7 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
         // pager. This flag stops that loop after one pass.
         if (mSettingUi) //Was already in setting process.
             return;
-        Log.i("TrackViewActivity", "Showing poi with id " + pointOfInterestSummary);
+        Log.i(TAG, "Showing poi with id " + pointOfInterestSummary);
         mSettingUi = true;
         mMapHelper.showMapPin(pointOfInterestSummary.Id);
 

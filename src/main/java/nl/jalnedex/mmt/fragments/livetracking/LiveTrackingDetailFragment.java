@@ -135,9 +135,9 @@ public class LiveTrackingDetailFragment extends BaseFragment implements LiveTrac
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Bundle bundle = new Bundle();
-        bundle.putString("PARTICIPANT_NAME", mParticipant.FullName);
-        bundle.putBoolean("DRAG_HANDLE", true);
-        bundle.putBoolean("CENTER_MARKER", true);
+        bundle.putString(LiveTrackingMapFragment.KEY_PARTICIPANT_NAME, mParticipant.FullName);
+        bundle.putBoolean(LiveTrackingMapFragment.KEY_DRAG_HANDLE, true);
+        bundle.putBoolean(LiveTrackingMapFragment.KEY_CENTER_MARKER, true);
         // The participant is kept in the live tracking manager, not in the bundle. initViewPager
         // reads it back from there on re-creation.
         mApp.getLiveTrackingManager().setParticipantSummary(mParticipant);
@@ -149,9 +149,9 @@ public class LiveTrackingDetailFragment extends BaseFragment implements LiveTrac
         // here.
         Bundle bundle = new Bundle();
         if (instanceBundle == null) {
-            bundle.putString("PARTICIPANT_NAME", mParticipant.FullName);
-            bundle.putBoolean("DRAG_HANDLE", true);
-            bundle.putBoolean("CENTER_MARKER", true);
+            bundle.putString(LiveTrackingMapFragment.KEY_PARTICIPANT_NAME, mParticipant.FullName);
+            bundle.putBoolean(LiveTrackingMapFragment.KEY_DRAG_HANDLE, true);
+            bundle.putBoolean(LiveTrackingMapFragment.KEY_CENTER_MARKER, true);
         } else {
             bundle = instanceBundle.getBundle(BUNDLE_NAME);
             mParticipant = mApp.getLiveTrackingManager().getParticipantSummary();
