@@ -129,11 +129,10 @@ public class LiveTrackingProgressBar extends android.widget.ProgressBar
 				float startMarkerX = this.getWidth() * progress; 
 
 				//draw position, widened by the accuracy on both sides
-				int minWidth = 4;
 				// For example, width 500 and accuracy 50 m on a 10000 m route give 2 * 500 * 0.005
 				// = 5, so the stroke is 9.
 				float width = 2 * this.getWidth() * accuracyProgress;
-				mPositionPaint.setStrokeWidth(minWidth + width);
+				mPositionPaint.setStrokeWidth(POSITION_LINE_MIN_WIDTH + width);
 				canvas.drawLine(startMarkerX, 0, startMarkerX, getHeight(), mPositionPaint);
 			}
 		}

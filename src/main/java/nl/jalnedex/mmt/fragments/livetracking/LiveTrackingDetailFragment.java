@@ -87,7 +87,7 @@ public class LiveTrackingDetailFragment extends BaseFragment implements LiveTrac
             }
             // The runnable always reposts itself, so ticks that come while a request is pending
             // are skipped, not queued. Only removeCallbacks ends the loop.
-            mHandler.postDelayed(mLivePositionUpdater, 1000 * 4);
+            mHandler.postDelayed(mLivePositionUpdater, mInterval);
         }
     };
     private static final int mInterval = 1000 * 4;
