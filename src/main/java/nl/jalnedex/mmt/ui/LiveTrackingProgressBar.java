@@ -191,8 +191,8 @@ public class LiveTrackingProgressBar extends android.widget.ProgressBar
 		float W = 0;
 		if (numSplits > 0)
 		{
-			float LEN = (float) participant.Splits.get(numSplits-1).DistanceFromStartInM;
-			W = (float) remoteDistanceInM / LEN;
+			float LEN = participant.Splits.get(numSplits-1).DistanceFromStartInM;
+			W = remoteDistanceInM / LEN;
 		}
 		return W;
 	}

@@ -27,7 +27,7 @@ public class ParticipantDetailListAdapter extends ArrayAdapter<SplitSummary> {
         super(context, resource, objects);
         mInflater =  (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE ) ;
 
-        mFormatter = new RunDataFormatter((MmtApplication)app);
+        mFormatter = new RunDataFormatter(app);
     }
 
     @Override

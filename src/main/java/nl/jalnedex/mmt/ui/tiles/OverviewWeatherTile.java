@@ -244,7 +244,7 @@ public class OverviewWeatherTile extends FrameLayout implements NetworkTile {
 
         // Get the weatherType panel and hide all panel elements beside the correct one
         int pnlId = getContext().getResources().getIdentifier("pnlWeerType" + weatherTypeId, "id", getContext().getPackageName());
-        View view = (View) weatherTypeRoot.findViewById(pnlId);
+        View view = weatherTypeRoot.findViewById(pnlId);
 
         // Every child is hidden first so that at most the matching panel is visible.
         for (int i = 0; i < weatherTypeRoot.getChildCount(); i++) {
