@@ -141,43 +141,43 @@ public class LiveTrackingProgressBar extends android.widget.ProgressBar
 	/**
 	 * See if the participant has passed a split.
 	 *
-	 * @param mParticipantPositionModel
+	 * @param positionModel
 	 * @return the last passed split, or null when none was passed
 	 */
 	@SuppressWarnings("unused")
-	public static SplitSummary findLastPassedSplit(ParticipantPositionModel mParticipantPositionModel)
+	public static SplitSummary findLastPassedSplit(ParticipantPositionModel positionModel)
 	{
-		SplitSummary P = null;
-		if (mParticipantPositionModel != null && mParticipantPositionModel.Splits.size() > 0)
+		SplitSummary lastPassedSplit = null;
+		if (positionModel != null && positionModel.Splits.size() > 0)
 		{
-			P = mParticipantPositionModel.Splits.get(0);
-			for (int i = 1; i < mParticipantPositionModel.Splits.size() - 1; i++)
+			lastPassedSplit = positionModel.Splits.get(0);
+			for (int i = 1; i < positionModel.Splits.size() - 1; i++)
 			{
-				SplitSummary split = mParticipantPositionModel.Splits.get(i);
+				SplitSummary split = positionModel.Splits.get(i);
 				if (split.DistanceFromStartInM != 0)
 				{
-					if (split.DistanceFromStartInM > P.DistanceFromStartInM &&
-						mParticipantPositionModel.EstimatedPosition.DistanceFromStartInM >=
+					if (split.DistanceFromStartInM > lastPassedSplit.DistanceFromStartInM &&
+						positionModel.EstimatedPosition.DistanceFromStartInM >=
 							split.DistanceFromStartInM)
-						P = split;
+						lastPassedSplit = split;
 				}
 			}
 			// A result still at 0 m means no split beyond the start was reached, so null is
 			// returned.
-			if (P.DistanceFromStartInM > 0) // we found at least one split  ...
+			if (lastPassedSplit.DistanceFromStartInM > 0) // we found at least one split  ...
 			{
 				// check is the runner was close enough to claim the first split actually passed
-				if (mParticipantPositionModel.EstimatedPosition.DistanceFromStartInM <
-					P.DistanceFromStartInM)
+				if (positionModel.EstimatedPosition.DistanceFromStartInM <
+					lastPassedSplit.DistanceFromStartInM)
 				{
-					P = null; // runner hasn't passed the last checkpoint ...
+					lastPassedSplit = null; // runner hasn't passed the last checkpoint ...
 				}
 			} else
 			{
-				P = null;
+				lastPassedSplit = null;
 			}
 		}
-		return P;
+		return lastPassedSplit;
 	}
 
 	/**
@@ -188,13 +188,13 @@ public class LiveTrackingProgressBar extends android.widget.ProgressBar
 	{
 		// Fraction of the distance of the last split (the finish)
 		int numSplits = participant.Splits.size();
-		float W = 0;
+		float relativeProgress = 0;
 		if (numSplits > 0)
 		{
-			float LEN = participant.Splits.get(numSplits-1).DistanceFromStartInM;
-			W = remoteDistanceInM / LEN;
+			float finishDistance = participant.Splits.get(numSplits-1).DistanceFromStartInM;
+			relativeProgress = remoteDistanceInM / finishDistance;
 		}
-		return W;
+		return relativeProgress;
 	}
 
 	/**
@@ -202,12 +202,12 @@ public class LiveTrackingProgressBar extends android.widget.ProgressBar
 	 */
 	public float getCurrentProgress()
 	{
-		float W = 0;
+		float progress = 0;
 		if (mParticipantPositionModel != null)
 		{
-			W = getRelativeProgress(mParticipantPositionModel.EstimatedPosition.DistanceFromStartInM, mParticipantPositionModel);
+			progress = getRelativeProgress(mParticipantPositionModel.EstimatedPosition.DistanceFromStartInM, mParticipantPositionModel);
 		}
-		return W;
+		return progress;
 	}
 
 	/**

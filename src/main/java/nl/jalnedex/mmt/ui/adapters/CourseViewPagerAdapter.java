@@ -49,11 +49,11 @@ public class CourseViewPagerAdapter extends PagerAdapter {
 
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View layout1;
+        View pageView;
         if (mIsSmallView) {
-            layout1 = inflater.inflate(R.layout.course_view_horizontal_list_item, null);
+            pageView = inflater.inflate(R.layout.course_view_horizontal_list_item, null);
         } else {
-            layout1 = inflater.inflate(R.layout.course_view_single_item, null);
+            pageView = inflater.inflate(R.layout.course_view_single_item, null);
         }
 
         if (mIsSmallView) {
@@ -68,13 +68,13 @@ public class CourseViewPagerAdapter extends PagerAdapter {
             int offset = (int) (ScreenDimensions.getScreenSize(mContext).x / value);
 
             //Set application of margins and apply these values to the item
-            FrameLayout smallContainer = (FrameLayout) layout1.findViewById(R.id.course_view_small_viewpager_item_container);
+            FrameLayout smallContainer = (FrameLayout) pageView.findViewById(R.id.course_view_small_viewpager_item_container);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(offset, FrameLayout.LayoutParams.WRAP_CONTENT);
             smallContainer.setLayoutParams(params);
             smallContainer.setPadding(offset / 2, 0, offset / 2, 0);
 
             //Update the contents of the view.
-            ImageView imgView = (ImageView) layout1.findViewById(R.id.poiImage);
+            ImageView imgView = (ImageView) pageView.findViewById(R.id.poiImage);
 
             PicassoCircleTransform circleTransform = new PicassoCircleTransform(
                     mContext.getResources().getColor(R.color.app_grey_light));
@@ -96,9 +96,9 @@ public class CourseViewPagerAdapter extends PagerAdapter {
             }
 
             //Save layouts so they can be found easily by position
-            smallViewIds.put(layout1, position);
+            smallViewIds.put(pageView, position);
 
-            View viewDottedLine = layout1.findViewById(R.id.course_view_horizontal_list_item_dotted_line);
+            View viewDottedLine = pageView.findViewById(R.id.course_view_horizontal_list_item_dotted_line);
 
             ViewGroup.MarginLayoutParams lineParams = (ViewGroup.MarginLayoutParams) viewDottedLine.getLayoutParams();
             // The first and last items get an extra 35 dp margin on the outer end of the line. A
@@ -112,15 +112,15 @@ public class CourseViewPagerAdapter extends PagerAdapter {
             viewDottedLine.setLayoutParams(lineParams);
 
         } else {
-            layout1.setOnClickListener(new LayoutOnClickListener());
-            TextView poiTitleView = (TextView) layout1.findViewById(R.id.poiTitle);
-            TextView poiSummaryView = (TextView) layout1.findViewById(R.id.poiSummary);
+            pageView.setOnClickListener(new LayoutOnClickListener());
+            TextView poiTitleView = (TextView) pageView.findViewById(R.id.poiTitle);
+            TextView poiSummaryView = (TextView) pageView.findViewById(R.id.poiSummary);
             poiTitleView.setText(poiSummary.Name);
             poiSummaryView.setText(poiSummary.Description);
         }
-        container.addView(layout1, 0);
+        container.addView(pageView, 0);
         // The page object is the view itself, which isViewFromObject relies on.
-        return layout1;
+        return pageView;
     }
 
     @Override

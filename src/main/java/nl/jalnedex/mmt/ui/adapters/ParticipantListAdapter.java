@@ -214,23 +214,23 @@ public class ParticipantListAdapter extends ArrayAdapter<EventParticipantSummary
                     .getTag(R.id.live_tracking_overview_time_layout);
 		}
 
-		EventParticipantSummary s = getItem(position);
+		EventParticipantSummary participant = getItem(position);
 
 		// GivenName and FamilyName must be non-empty, or substring(0, 1) throws.
-		String firstNameLetter = s.GivenName.substring(0, 1);
-		String lastNameLetter = s.FamilyName.substring(0, 1);
+		String firstNameLetter = participant.GivenName.substring(0, 1);
+		String lastNameLetter = participant.FamilyName.substring(0, 1);
 
-		participantName.setText(s.FullName);
+		participantName.setText(participant.FullName);
 		participantInitials.setText(firstNameLetter + lastNameLetter);
 
 		ParticipantPositionModel participantPositionModel = mParticipantPositionMap
-				.get(s.ChipCode);
+				.get(participant.ChipCode);
 		
 		// set style color
         Drawable d = participantInitials.getBackground().mutate();
         // The initials background is tinted with the colour for the participant's style number.
         // SRC_IN keeps the drawable's shape.
-        d.setColorFilter(EventParticipantModel.colorHashMap.get(s.getStyleNumber()), PorterDuff.Mode.SRC_IN); 
+        d.setColorFilter(EventParticipantModel.colorHashMap.get(participant.getStyleNumber()), PorterDuff.Mode.SRC_IN); 
 
 		if (participantPositionModel != null) {
             progressBar.setIndeterminate(false);
