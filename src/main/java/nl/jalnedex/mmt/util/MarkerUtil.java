@@ -18,11 +18,11 @@ public class MarkerUtil {
      * Draws a value and a smaller unit line, both white and centred, onto a 40x50 dp copy of the
      * marker; the drawable must be a BitmapDrawable or the cast fails.
      */
-    public static Bitmap writeOnDrawable(Context context, Drawable bitmap, String mText, String unit){
+    public static Bitmap writeOnDrawable(Context context, Drawable drawable, String text, String unit){
         float scale = context.getResources().getDisplayMetrics().density;
 
         // A mutable copy stays drawable even if scaling hands back the same bitmap.
-        Bitmap bm = ((BitmapDrawable)bitmap).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bm = ((BitmapDrawable)drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
         Bitmap rbm = Bitmap.createScaledBitmap(bm, dpConverter.dpToPx (40), dpConverter.dpToPx (50), false);
 
         Paint paintText = new Paint();
@@ -40,25 +40,25 @@ public class MarkerUtil {
         paintUnit.setTextSize(6 * scale + 0.5f);
         paintUnit.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
 
-        float widthText = paintText.measureText(mText);
+        float widthText = paintText.measureText(text);
         float widthUnit = paintUnit.measureText(unit);
 
         Canvas canvas = new Canvas(rbm);
         // Integer division sets the baselines: at 100 px height, 100/3 = 33, so 39.6 for the value
         // and 56.1 for the unit.
-        canvas.drawText(mText, rbm.getWidth()/2 - widthText/2, rbm.getHeight()/3 * 1.2f, paintText);
+        canvas.drawText(text, rbm.getWidth()/2 - widthText/2, rbm.getHeight()/3 * 1.2f, paintText);
         canvas.drawText(unit, rbm.getWidth()/2 - widthUnit/2, rbm.getHeight()/3 * 1.7f, paintUnit);
         return rbm;
     }
 
     /**
-     * bitmap is a drawable resource id; the result is 20x20 dp with mText centred.
+     * drawableId is a drawable resource id; the result is 20x20 dp with text centred.
      */
-    public static Bitmap createDistanceBitmap(Context context, int bitmap, String mText){
+    public static Bitmap createDistanceBitmap(Context context, int drawableId, String text){
         float scale = context.getResources().getDisplayMetrics().density;
 
         // A mutable copy, as for writeOnDrawable: scaling may hand back the resource's own bitmap.
-        Bitmap bm = drawableToBitmap(context.getResources().getDrawable(bitmap)).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bm = drawableToBitmap(context.getResources().getDrawable(drawableId)).copy(Bitmap.Config.ARGB_8888, true);
         Bitmap rbm = Bitmap.createScaledBitmap(bm, dpConverter.dpToPx (20), dpConverter.dpToPx (20), false);
 
         Paint paintText = new Paint();
@@ -69,12 +69,12 @@ public class MarkerUtil {
         paintText.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
 
         Rect bounds = new Rect();
-        paintText.getTextBounds(mText, 0, mText.length(), bounds);
+        paintText.getTextBounds(text, 0, text.length(), bounds);
 
         Canvas canvas = new Canvas(rbm);
-        float widthText = paintText.measureText(mText);
+        float widthText = paintText.measureText(text);
         // Baseline at the centre plus half the text bounds height, centring the glyphs vertically.
-        canvas.drawText(mText, rbm.getWidth()/2 - widthText/2, rbm.getHeight()/2 + bounds.height()/2, paintText);
+        canvas.drawText(text, rbm.getWidth()/2 - widthText/2, rbm.getHeight()/2 + bounds.height()/2, paintText);
         return rbm;
     }
 

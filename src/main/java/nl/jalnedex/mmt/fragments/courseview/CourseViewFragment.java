@@ -340,16 +340,16 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
         }
     }
 
-    private void addTracksToNavList(final EventRacesModel mEventRacesModel) {
+    private void addTracksToNavList(final EventRacesModel eventRacesModel) {
         if (mActionBarNavListListener == null)
             return;
 
         // With no races the navigation list is left unchanged.
-        if (mEventRacesModel == null || mEventRacesModel.Races == null || mEventRacesModel.Races.size() == 0)
+        if (eventRacesModel == null || eventRacesModel.Races == null || eventRacesModel.Races.size() == 0)
             return;
 
         ArrayList<String> nameList = new ArrayList<>();
-        for (EventRacesModel.EventRaceSummary race : mEventRacesModel.Races) {
+        for (EventRacesModel.EventRaceSummary race : eventRacesModel.Races) {
             nameList.add(race.Name);
         }
 
@@ -358,7 +358,7 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
             @Override
             public boolean onNavigationItemSelected(int position, long id) {
                 // Position indexes Races in the same order nameList was built.
-                mMapHelper.TrackSelected(mEventRacesModel.Races.get(position).Id, true);
+                mMapHelper.TrackSelected(eventRacesModel.Races.get(position).Id, true);
                 return true;
             }
         };
@@ -497,13 +497,13 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
             // region (single tap up or double-tap event). After a scroll it reports the fling
             // result, which is always false here, so swipes never count as taps.
             boolean b = gestureScanner.onTouchEvent(event);
-            boolean mTapped = false;
+            boolean tapped = false;
             if (b)
                 if (event.getAction() == MotionEvent.ACTION_UP)
                     if (event.getEventTime() - event.getDownTime() < 500)
-                        mTapped = true;
+                        tapped = true;
 
-            if (mTapped) {
+            if (tapped) {
                 int screenWidthInPix = ScreenDimensions.getScreenSize(mContext).x;
                 int tappedX = (int) event.getX();
                 int itemsOnDisplay = getResources().getInteger(R.integer.courseview_smallviewpager_amount_on_display);
@@ -526,7 +526,7 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
             }
             // Only taps are consumed; every other event falls through to the pager so it can still
             // be swiped.
-            return mTapped;
+            return tapped;
         }
     }
 }

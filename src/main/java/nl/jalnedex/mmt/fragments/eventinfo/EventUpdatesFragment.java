@@ -156,13 +156,13 @@ public class EventUpdatesFragment extends BaseFragment implements EventNotificat
             }
 
         }
-        CardArrayAdapter mCardArrayAdapter = new CardArrayAdapter(mContext, cards);
+        CardArrayAdapter cardArrayAdapter = new CardArrayAdapter(mContext, cards);
 
 
         // Results can arrive before onCreateView has set mListView; in that case the cards are
         // built but not shown.
         if (mListView != null) {
-            mListView.setAdapter(mCardArrayAdapter);
+            mListView.setAdapter(cardArrayAdapter);
         }
 
     }

@@ -206,17 +206,17 @@ public class LiveTrackingOverviewFragment extends BaseFragment implements Search
     private void initSearchViews(View v, LayoutInflater layoutInflater) {
         mSearchList = (ListView) v.findViewById(R.id.participant_search_list);
 
-        View mHeaderView = v.findViewById(R.id.participant_search_list_empty_view);
+        View headerView = v.findViewById(R.id.participant_search_list_empty_view);
 
-        mHeaderText = (TextView) mHeaderView.findViewById(R.id.live_tracking_header_text);
+        mHeaderText = (TextView) headerView.findViewById(R.id.live_tracking_header_text);
         mHeaderText.setVisibility(View.VISIBLE);
 
-        mHeaderNoResults = (TextView) mHeaderView.findViewById(R.id.live_tracking_header_no_results_found);
+        mHeaderNoResults = (TextView) headerView.findViewById(R.id.live_tracking_header_no_results_found);
 
-        mProgressLayout = (LinearLayout) mHeaderView.findViewById(R.id.live_tracking_header_progress_bar);
+        mProgressLayout = (LinearLayout) headerView.findViewById(R.id.live_tracking_header_progress_bar);
         mProgressLayout.setVisibility(View.GONE);
 
-        mSearchList.setEmptyView(mHeaderView);
+        mSearchList.setEmptyView(headerView);
 
         mSearchListAdapter = new ParticipantSearchListAdapter(mContext, 0, new ArrayList<EventParticipantModel.EventParticipantSummary>());
         mSearchList.setAdapter(mSearchListAdapter);

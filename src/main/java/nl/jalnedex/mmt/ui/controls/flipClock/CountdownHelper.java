@@ -50,9 +50,9 @@ public class CountdownHelper {
         Date tdate = this.parseDate();
         // If the event time has passed, the duration is zero or negative and the timer finishes
         // without ticking.
-        long mInitialTime = tdate.getTime() - cdate.getTime();
+        long initialTime = tdate.getTime() - cdate.getTime();
 
-        mCountDownTimer = new CountDownTimer(mInitialTime, 1000) {
+        mCountDownTimer = new CountDownTimer(initialTime, 1000) {
             // Both objects are reused on every tick, so the listener receives the same array each
             // time and must not keep it.
             StringBuilder time = new StringBuilder();
