@@ -62,8 +62,8 @@ public class EventManager {
         ApiClient ac = new ApiClient(app);
         ac.GetEventPhotos(app.getResources().getInteger(R.integer.config_event_id), new TypedRunnable<EventMediaModel>() {
             @Override
-            protected void runWithResult(EventMediaModel newsModel) {
-                EventNotificationHub.getInstance().PhotosChanged(newsModel);
+            protected void runWithResult(EventMediaModel mediaModel) {
+                EventNotificationHub.getInstance().PhotosChanged(mediaModel);
             }
         }, new TypedRunnable<Exception>() {
             @Override
@@ -82,8 +82,8 @@ public class EventManager {
         ApiClient ac = new ApiClient(app);
         ac.GetEventVideos(app.getResources().getInteger(R.integer.config_event_id), new TypedRunnable<EventMediaModel>() {
             @Override
-            protected void runWithResult(EventMediaModel newsModel) {
-                EventNotificationHub.getInstance().VideosChanged(newsModel);
+            protected void runWithResult(EventMediaModel mediaModel) {
+                EventNotificationHub.getInstance().VideosChanged(mediaModel);
             }
         }, new TypedRunnable<Exception>() {
             @Override

@@ -282,13 +282,13 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
 
     private void setUpFilter() {
         // All marker types start enabled.
-        PointOfInterestType[] yourEnums = PointOfInterestType.class.getEnumConstants();
+        PointOfInterestType[] types = PointOfInterestType.class.getEnumConstants();
         // A new view resets any earlier filter choices, so every type starts enabled again.
         MarkersEnabledDictionary.clear();
 
-        for (PointOfInterestType anEnum : yourEnums) {
-            MarkersEnabledDictionary.put(anEnum, true);
-            Log.i(TAG, anEnum.toString() + " is enabled.");
+        for (PointOfInterestType type : types) {
+            MarkersEnabledDictionary.put(type, true);
+            Log.i(TAG, type.toString() + " is enabled.");
         }
     }
 
@@ -496,9 +496,9 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
             // On ACTION_UP the detector reports true only when the finger stayed inside the tap
             // region (single tap up or double-tap event). After a scroll it reports the fling
             // result, which is always false here, so swipes never count as taps.
-            boolean b = gestureScanner.onTouchEvent(event);
+            boolean gestureDetected = gestureScanner.onTouchEvent(event);
             boolean tapped = false;
-            if (b)
+            if (gestureDetected)
                 if (event.getAction() == MotionEvent.ACTION_UP)
                     if (event.getEventTime() - event.getDownTime() < 500)
                         tapped = true;
@@ -513,12 +513,12 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
                 // Splits the screen into itemsOnDisplay equal columns and picks the tapped one
                 // with integer division. Example: width 1080, 5 items, x 700 gives 3500 / 1080 =
                 // 3; with centre 2 the pager moves one page right.
-                int value = (tappedX * itemsOnDisplay / screenWidthInPix);
-                mSmallViewPager.setCurrentItem(mSmallViewPager.getCurrentItem() + (value) - centerIndex, true);
+                int tappedColumn = (tappedX * itemsOnDisplay / screenWidthInPix);
+                mSmallViewPager.setCurrentItem(mSmallViewPager.getCurrentItem() + (tappedColumn) - centerIndex, true);
                 // A tap on the centre column opens the detail view instead of moving, using the
                 // big pager's item, which showPoi keeps in step with the small pager. While the
                 // points load, or with none in the tour, there is no item to open.
-                if ((value) - centerIndex == 0 && mPagerAdapter != null && mPagerAdapter.getCount() > 0) {//Tapped point is center
+                if ((tappedColumn) - centerIndex == 0 && mPagerAdapter != null && mPagerAdapter.getCount() > 0) {//Tapped point is center
                     //Load
                     mFragmentListener.replaceFragment(android.R.id.content, CourseViewDetailFragment.newInstance(mPagerAdapter.getCurrentItem(mViewPager.getCurrentItem())));
                 }
