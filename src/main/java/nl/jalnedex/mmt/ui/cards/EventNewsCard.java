@@ -14,6 +14,7 @@ import it.gmariotti.cardslib.library.internal.ViewToClickToExpand;
 
 import nl.jalnedex.core.api.models.Event.EventNewsModel;
 import nl.jalnedex.mmt.R;
+import nl.jalnedex.mmt.fragments.eventinfo.EventUpdatesFragment;
 
 /**
  * Shows one news item. Source 1 puts the summary in the header and has no expand; any other source
@@ -25,7 +26,7 @@ public class EventNewsCard extends Card {
     /**
      * Always overwritten by the constructor. Only the value 1 changes behaviour.
      */
-    private int mNewsSource = 3;
+    private int mNewsSource = EventUpdatesFragment.NEWS;
     private Context mContext;
 
     public EventNewsCard(Context context, EventNewsModel.EventNewsItem newsItem, int newsSource) {
@@ -44,7 +45,7 @@ public class EventNewsCard extends Card {
         this.setShadow(false);
 
         // Add expand
-        if(this.mNewsSource != 1) {
+        if(this.mNewsSource != EventUpdatesFragment.FACEBOOK) {
             // Source 1 already shows the summary in the header, so it gets no expand showing the
             // same text again.
             EventNewsCardExpand expand = new EventNewsCardExpand(this.mContext, this.mNewsItem);
@@ -69,7 +70,7 @@ public class EventNewsCard extends Card {
             TextView headerTitle = (TextView) view.findViewById(R.id.card_event_news_header_title);
             TextView headerDate = (TextView) view.findViewById(R.id.card_event_news_header_date);
 
-            if (this.mNewsSource == 1)
+            if (this.mNewsSource == EventUpdatesFragment.FACEBOOK)
                 headerTitle.setText(this.mNewsItem.Summary);
             else
                 headerTitle.setText(this.mNewsItem.Title);
