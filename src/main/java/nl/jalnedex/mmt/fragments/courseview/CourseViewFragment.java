@@ -150,7 +150,7 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
         setBusyIndicator(true);
         mMapHelper = new MapCourseHelper(mContext, mMap, (MainActivity) getActivity(), mMapView.getWidth(), mMapView.getHeight());
         mMapHelper.setEventId(getResources().getInteger(R.integer.config_event_id));
-        mMapHelper.getTracks(-2, true);
+        mMapHelper.getTracks(MapCourseHelper.POI_TYPE_ALL, true);
         mMapHelper.setListener(this);
         // Bottom map padding shifts the map's centre and controls up by 150 dp.
         mMap.setPadding(0, 0, 0, dpConverter.dpToPx(150));
@@ -282,13 +282,13 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
 
     private void setUpFilter() {
         // All marker types start enabled.
-        PointOfInterestType[] yourEnums = PointOfInterestType.class.getEnumConstants();
+        PointOfInterestType[] types = PointOfInterestType.class.getEnumConstants();
         // A new view resets any earlier filter choices, so every type starts enabled again.
         MarkersEnabledDictionary.clear();
 
-        for (PointOfInterestType anEnum : yourEnums) {
-            MarkersEnabledDictionary.put(anEnum, true);
-            Log.i(TAG, anEnum.toString() + " is enabled.");
+        for (PointOfInterestType type : types) {
+            MarkersEnabledDictionary.put(type, true);
+            Log.i(TAG, type.toString() + " is enabled.");
         }
     }
 
@@ -340,16 +340,16 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
         }
     }
 
-    private void addTracksToNavList(final EventRacesModel mEventRacesModel) {
+    private void addTracksToNavList(final EventRacesModel eventRacesModel) {
         if (mActionBarNavListListener == null)
             return;
 
         // With no races the navigation list is left unchanged.
-        if (mEventRacesModel == null || mEventRacesModel.Races == null || mEventRacesModel.Races.size() == 0)
+        if (eventRacesModel == null || eventRacesModel.Races == null || eventRacesModel.Races.size() == 0)
             return;
 
         ArrayList<String> nameList = new ArrayList<>();
-        for (EventRacesModel.EventRaceSummary race : mEventRacesModel.Races) {
+        for (EventRacesModel.EventRaceSummary race : eventRacesModel.Races) {
             nameList.add(race.Name);
         }
 
@@ -358,7 +358,7 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
             @Override
             public boolean onNavigationItemSelected(int position, long id) {
                 // Position indexes Races in the same order nameList was built.
-                mMapHelper.TrackSelected(mEventRacesModel.Races.get(position).Id, true);
+                mMapHelper.TrackSelected(eventRacesModel.Races.get(position).Id, true);
                 return true;
             }
         };
@@ -399,7 +399,7 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
         // pager. This flag stops that loop after one pass.
         if (mSettingUi) //Was already in setting process.
             return;
-        Log.i("TrackViewActivity", "Showing poi with id " + pointOfInterestSummary);
+        Log.i(TAG, "Showing poi with id " + pointOfInterestSummary);
         mSettingUi = true;
         mMapHelper.showMapPin(pointOfInterestSummary.Id);
 
@@ -496,14 +496,14 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
             // On ACTION_UP the detector reports true only when the finger stayed inside the tap
             // region (single tap up or double-tap event). After a scroll it reports the fling
             // result, which is always false here, so swipes never count as taps.
-            boolean b = gestureScanner.onTouchEvent(event);
-            boolean mTapped = false;
-            if (b)
+            boolean gestureDetected = gestureScanner.onTouchEvent(event);
+            boolean tapped = false;
+            if (gestureDetected)
                 if (event.getAction() == MotionEvent.ACTION_UP)
                     if (event.getEventTime() - event.getDownTime() < 500)
-                        mTapped = true;
+                        tapped = true;
 
-            if (mTapped) {
+            if (tapped) {
                 int screenWidthInPix = ScreenDimensions.getScreenSize(mContext).x;
                 int tappedX = (int) event.getX();
                 int itemsOnDisplay = getResources().getInteger(R.integer.courseview_smallviewpager_amount_on_display);
@@ -513,12 +513,12 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
                 // Splits the screen into itemsOnDisplay equal columns and picks the tapped one
                 // with integer division. Example: width 1080, 5 items, x 700 gives 3500 / 1080 =
                 // 3; with centre 2 the pager moves one page right.
-                int value = (tappedX * itemsOnDisplay / screenWidthInPix);
-                mSmallViewPager.setCurrentItem(mSmallViewPager.getCurrentItem() + (value) - centerIndex, true);
+                int tappedColumn = (tappedX * itemsOnDisplay / screenWidthInPix);
+                mSmallViewPager.setCurrentItem(mSmallViewPager.getCurrentItem() + (tappedColumn) - centerIndex, true);
                 // A tap on the centre column opens the detail view instead of moving, using the
                 // big pager's item, which showPoi keeps in step with the small pager. While the
                 // points load, or with none in the tour, there is no item to open.
-                if ((value) - centerIndex == 0 && mPagerAdapter != null && mPagerAdapter.getCount() > 0) {//Tapped point is center
+                if ((tappedColumn) - centerIndex == 0 && mPagerAdapter != null && mPagerAdapter.getCount() > 0) {//Tapped point is center
                     //Load
                     mFragmentListener.replaceFragment(android.R.id.content, CourseViewDetailFragment.newInstance(mPagerAdapter.getCurrentItem(mViewPager.getCurrentItem())));
                 }
@@ -526,7 +526,7 @@ public class CourseViewFragment extends BaseFragment implements CourseViewPagerA
             }
             // Only taps are consumed; every other event falls through to the pager so it can still
             // be swiped.
-            return mTapped;
+            return tapped;
         }
     }
 }

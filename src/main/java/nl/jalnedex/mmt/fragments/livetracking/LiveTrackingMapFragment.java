@@ -35,6 +35,7 @@ import java.util.Set;
 
 import nl.jalnedex.core.api.models.Event.EventParticipantModel;
 import nl.jalnedex.core.api.models.live.ParticipantPositionModel;
+import nl.jalnedex.core.api.models.live.ParticipantSummary;
 import nl.jalnedex.core.util.dpConverter;
 import nl.jalnedex.mmt.MapCourseHelper;
 import nl.jalnedex.mmt.R;
@@ -161,7 +162,7 @@ public class LiveTrackingMapFragment extends Fragment {
         int eventId = mContext.getResources().getInteger(R.integer.config_event_id);
         mMapCourseHelper.setEventId(eventId);
 
-        mMapCourseHelper.getTracks(101, true);
+        mMapCourseHelper.getTracks(MapCourseHelper.POI_TYPE_TIMELINES, true);
 
         // With a stored position the camera opens on it at zoom 16. Otherwise it shows the whole
         // event.
@@ -315,7 +316,7 @@ public class LiveTrackingMapFragment extends Fragment {
                     && participantPositionModel.ChipCode != null
                     && participantSummary != null
                     && participantPositionModel.ChipCode.equals(participantSummary.ChipCode)
-                    && participantPositionModel.EstimatedPosition.CurrentState != 2) {
+                    && participantPositionModel.EstimatedPosition.CurrentState != ParticipantSummary.STATE_STARTED) {
 
                 Log.d(TAG, "Not adding marker to map, participant: " + participantSummary.FullName);
                 return false;
