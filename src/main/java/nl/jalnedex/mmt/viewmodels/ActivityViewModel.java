@@ -52,7 +52,7 @@ public class ActivityViewModel extends BaseViewModel implements LocationUpdateLi
     public boolean _overwriteGpsSearch = false;
     protected HeadSetBroadCastReceiver headsetReceiver;
     protected Activity mActivityActivity;
-    protected boolean mIisDestroyed;
+    protected boolean mIsDestroyed;
     public ActivityDataViewModel mDataViewModel = new ActivityDataViewModel();
     public Handler mStartHandler = new Handler();
 
@@ -147,7 +147,7 @@ public class ActivityViewModel extends BaseViewModel implements LocationUpdateLi
 
             // destroy() sets this flag, which ends the loop. destroy() also removes any tick
             // already posted.
-            if (!mIisDestroyed) {
+            if (!mIsDestroyed) {
                 // uptimeMillis does not advance during deep sleep, so the tick waits while the
                 // device sleeps.
                 mHandler.postAtTime(this, SystemClock.uptimeMillis() + 1000);
@@ -270,7 +270,7 @@ public class ActivityViewModel extends BaseViewModel implements LocationUpdateLi
         mStartHandler.removeCallbacks(mStartDelayedTask);
         mHandler.removeCallbacks(mUpdateTimeTask);
 
-        mIisDestroyed = true;
+        mIsDestroyed = true;
     }
 
     /**
@@ -733,17 +733,17 @@ public class ActivityViewModel extends BaseViewModel implements LocationUpdateLi
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
         // Do nothing
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
         // Do nothing
     }
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         // Do nothing
     }
 

@@ -327,10 +327,10 @@ public class ActivityTargetSetFragment extends Fragment {
 
 	final TypedRunnable<HardloopspelTegelModel> onCompletionRunnable = new TypedRunnable<HardloopspelTegelModel>() {
 		@Override
-		public void runWithResult(HardloopspelTegelModel doelhtmlzModel) {
+		public void runWithResult(HardloopspelTegelModel tegelModel) {
 			// A fragment left before the tiles arrive has no activity to show them in.
 			if (getActivity() == null) return;
-			ArrayList<HardloopspelTegelModel.HardloopspelTegel> tegels = new ArrayList<HardloopspelTegelModel.HardloopspelTegel>(doelhtmlzModel.Tegels);
+			ArrayList<HardloopspelTegelModel.HardloopspelTegel> tegels = new ArrayList<HardloopspelTegelModel.HardloopspelTegel>(tegelModel.Tegels);
 			TegelArrayAdapter tegelAdapter = new TegelArrayAdapter(getActivity(), tegels, R.layout.shared_spinner_dropdown);
 			// Preselects the first tile.
 			spinnerTegels.loadSpinnerData(tegelAdapter, 0);
@@ -343,8 +343,8 @@ public class ActivityTargetSetFragment extends Fragment {
 	 */
 	final TypedRunnable<HardloopspelTegelModel> onCompletionRunnableTegelStand = new TypedRunnable<HardloopspelTegelModel>() {		
 		@Override
-		public void runWithResult(HardloopspelTegelModel doelhtmlzModel) {
-			app.getHardloopspelManager().loadTegelstand(doelhtmlzModel);
+		public void runWithResult(HardloopspelTegelModel tegelModel) {
+			app.getHardloopspelManager().loadTegelstand(tegelModel);
 			if (getActivity() == null) return;
 			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();

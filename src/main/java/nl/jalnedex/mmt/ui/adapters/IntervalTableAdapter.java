@@ -134,22 +134,22 @@ public class IntervalTableAdapter extends BaseAdapter {
 		}
 
 		//Set icon for best or worst interval
-		boolean hB = false, hW = false;
+		boolean isBest = false, isWorst = false;
 
 		// The best marker wins when one bucket is both the fastest and the slowest, for example
 		// when there is only one bucket.
 		if (position == _data.getIntervalCalculator().maxSpeedIndex && enoughDataPoints)
-			hB = true;
+			isBest = true;
 
 		if (position == _data.getIntervalCalculator().minSpeedIndex && enoughDataPoints)
-			hW = true;
+			isWorst = true;
 
 		// Every branch sets both icons, because a recycled row may still show a marker.
-		if (hB) {
+		if (isBest) {
 			holder.imgBest.setVisibility(View.VISIBLE);
 			holder.imgWorst.setVisibility(View.GONE);
 
-		} else if (hW) {
+		} else if (isWorst) {
 			holder.imgBest.setVisibility(View.GONE);
 			holder.imgWorst.setVisibility(View.VISIBLE);
 		}
