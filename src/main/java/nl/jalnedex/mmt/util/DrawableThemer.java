@@ -9,10 +9,10 @@ public class DrawableThemer {
      * mutate() keeps the filter off other drawables from the same resource; SRC_IN keeps the alpha
      * shape and replaces its colour with the colour value passed in.
      */
-    public static Drawable ThemedDrawable(Drawable input, int colorRecourse){
+    public static Drawable ThemedDrawable(Drawable input, int color){
 
         input.mutate().setColorFilter(
-                colorRecourse,
+                color,
                 PorterDuff.Mode.SRC_IN);
 
         return input;

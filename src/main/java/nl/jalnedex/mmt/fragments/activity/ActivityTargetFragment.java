@@ -168,17 +168,17 @@ public class ActivityTargetFragment extends Fragment implements ActivityActivity
                     doelstand = runData.getDistance();
                     maxstand = inschrijving.AfstandInMeters;
                     int goaltime = inschrijving.getStreefEindTijd(runData);
-                    int maxtime = inschrijving.getStreefVerschil(runData);
+                    int timeDiff = inschrijving.getStreefVerschil(runData);
                     streef = mApp.getRunData().getFormatter().secondesToDisplay(goaltime, false);
                     rest = null;
 
                     // showStreefVerschil puts its second argument in the positive label when
-                    // maxtime >= 0. So a difference of 30 shows "-" plus 30 seconds in the
+                    // timeDiff >= 0. So a difference of 30 shows "-" plus 30 seconds in the
                     // positive label, and -30 shows "+" plus 30 seconds in the negative label.
-                    String neg = "-" + mApp.getRunData().getFormatter().secondesToDisplay(maxtime, false);
-                    String pos = "+" + mApp.getRunData().getFormatter().secondesToDisplay(-maxtime, false);
+                    String ifPositive = "-" + mApp.getRunData().getFormatter().secondesToDisplay(timeDiff, false);
+                    String ifNegative = "+" + mApp.getRunData().getFormatter().secondesToDisplay(-timeDiff, false);
 
-                    showStreefVerschil(maxtime, neg, pos);
+                    showStreefVerschil(timeDiff, ifPositive, ifNegative);
                     break;
 
                 case 3:
@@ -195,12 +195,12 @@ public class ActivityTargetFragment extends Fragment implements ActivityActivity
 
                     // A non-negative deviation gets an explicit "+". A negative one is passed on
                     // unprefixed, so any minus sign comes from the formatter.
-                    neg = "+" + mApp.getRunData().getFormatter().getFormattedSpeed(speedDevitation, false, false);
-                    pos = mApp.getRunData().getFormatter().getFormattedSpeed(speedDevitation, false, false);
+                    ifPositive = "+" + mApp.getRunData().getFormatter().getFormattedSpeed(speedDevitation, false, false);
+                    ifNegative = mApp.getRunData().getFormatter().getFormattedSpeed(speedDevitation, false, false);
 
                     rest = null; // The value in the Seekbar has more meaning that a rest value..
 
-                    showStreefVerschil(speedDevitation, neg, pos);
+                    showStreefVerschil(speedDevitation, ifPositive, ifNegative);
 
                     // maxDiff * 10 = 20 matches the factor used in transposeSnelheid.
                     barStreefSnelheid.setMax(maxDiff * 10); // Set a fixed max
@@ -263,13 +263,13 @@ public class ActivityTargetFragment extends Fragment implements ActivityActivity
                         showStreefTekst(mApp.getString(R.string.activity_target_heart_rate_good_zone));
                     } else {
                         // Show lang and unit with the text
-                        neg = diff + mApp.getString(R.string.activity_target_heart_rate_zone_to_low);
+                        ifPositive = diff + mApp.getString(R.string.activity_target_heart_rate_zone_to_low);
                         // diff is target zone minus current zone. For example, target 3 and
                         // current 2 gives 1, shown as "1" plus the too-low text. Target 3 and
                         // current 5 gives -2, shown as "2" plus the too-high text.
-                        pos = Math.abs(diff) + mApp.getString(R.string.activity_target_heart_rate_zone_to_high);
+                        ifNegative = Math.abs(diff) + mApp.getString(R.string.activity_target_heart_rate_zone_to_high);
 
-                        showStreefVerschil(diff, neg, pos);
+                        showStreefVerschil(diff, ifPositive, ifNegative);
                     }
                     break;
 

@@ -62,7 +62,7 @@ public class ActivityTargetSelectFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         // Opens the set-up screen for the goal id of the tapped row, not for its position.
-        mListener.replaceFragment(android.R.id.content, ActivityTargetSetFragment.newInstance(mAdapter.getItem(position).getActivityId()),
+        mListener.replaceFragment(android.R.id.content, ActivityTargetSetFragment.newInstance(mAdapter.getItem(position).getDoel()),
                 2);
         super.onListItemClick(l, v, position, id);
     }
@@ -73,16 +73,16 @@ public class ActivityTargetSelectFragment extends ListFragment {
     public class targetViewProperties {
         public String mName;
         public int mImageResourceId;
-        private int mActivityId;
+        private int mDoel;
 
-        public targetViewProperties(String name, int imageResourceId, int activityId) {
+        public targetViewProperties(String name, int imageResourceId, int doel) {
             this.mName = name;
             this.mImageResourceId = imageResourceId;
-            this.mActivityId = activityId;
+            this.mDoel = doel;
         }
 
-        public int getActivityId() {
-            return mActivityId;
+        public int getDoel() {
+            return mDoel;
         }
 
         public String getName() {
