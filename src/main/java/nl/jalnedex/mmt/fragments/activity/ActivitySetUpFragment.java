@@ -130,12 +130,12 @@ public class ActivitySetUpFragment extends Fragment implements View.OnClickListe
 		 */
 		spinnerDelayedStart = (Spinner) v.findViewById(R.id.spinnerDelayedStart);
 
-		String[] mDelayedStartSpinnerValues = getResources().getStringArray(R.array.activity_delayed_start_options);
+		String[] delayedStartSpinnerValues = getResources().getStringArray(R.array.activity_delayed_start_options);
 		ActivitySpinnerAdapter delayedStartAdapter = new ActivitySpinnerAdapter(
 				mContext,
 				R.layout.shared_spinner_item_with_description,
 				mContext.getString(R.string.activity_setup_delayed_start_label),
-				mDelayedStartSpinnerValues
+				delayedStartSpinnerValues
 				);
 		delayedStartAdapter.setDropDownViewResource(R.layout.shared_spinner_dropdown);
 		spinnerDelayedStart.setAdapter(delayedStartAdapter);
@@ -147,12 +147,12 @@ public class ActivitySetUpFragment extends Fragment implements View.OnClickListe
 		 */
 		spinnerActivity = (Spinner ) v.findViewById(R.id.spinnerActivity);
 
-		String[] mMultiSportSpinnerValues = getResources().getStringArray(R.array.activity_names);
+		String[] multiSportSpinnerValues = getResources().getStringArray(R.array.activity_names);
 		ActivitySpinnerAdapter activityAdapter = new ActivitySpinnerAdapter(
 				mContext,
 				R.layout.shared_spinner_item_with_description,
 				mContext.getString(R.string.activity_setup_current_sport),
-				mMultiSportSpinnerValues
+				multiSportSpinnerValues
 				);
 		activityAdapter.setDropDownViewResource(R.layout.shared_spinner_dropdown);
 		spinnerActivity.setAdapter(activityAdapter);

@@ -51,9 +51,9 @@ public class AcitivitySelectTargetAdapter extends BaseAdapter {
         // Inflate only when there is no recycled row, because a recycled row already has this
         // layout.
         if (convertView == null) {
-            LayoutInflater mInflater = (LayoutInflater) mContext
+            LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = mInflater.inflate(
+            convertView = inflater.inflate(
                     R.layout.activity_select_target_list_item, null);
         }
         TextView main_text = (TextView) convertView
