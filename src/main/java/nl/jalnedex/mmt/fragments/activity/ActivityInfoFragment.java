@@ -155,7 +155,7 @@ public class ActivityInfoFragment extends Fragment {
 
                 for (int i = startIndex; i < bucketList.size(); i++)
                 {
-                    data[i - startIndex] = (double)bucketList.get(i).speed;
+                    data[i - startIndex] = bucketList.get(i).speed;
                 }
                 graphView.update(data);
             }

@@ -118,7 +118,7 @@ public class ActivitySplitFragment extends Fragment {
             final int pos = position;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(mApp.getString(R.string.activity_split_change_interval_dialog_title))
-                    .setMessage(mApp.getString(R.string.activity_split_change_interval_dialog_message) + ((IntervalBucket) DataPointSafe.getOefeningen().get(pos)).oefeningName
+                    .setMessage(mApp.getString(R.string.activity_split_change_interval_dialog_message) + DataPointSafe.getOefeningen().get(pos).oefeningName
                             + "\"?")
                     .setCancelable(true)
                     .setPositiveButton(mApp.getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -165,7 +165,7 @@ public class ActivitySplitFragment extends Fragment {
 
     private void switchIntervalSelected(int position) {
         final RunData runData = mApp.getRunData();
-        IntervalBucket item = (IntervalBucket) DataPointSafe.getOefeningen().get(position);
+        IntervalBucket item = DataPointSafe.getOefeningen().get(position);
         item.active = true;
         // Offset to the running time. For example, an item starting at 600 s with 540 s run gives
         // 60. Any fraction is truncated by the int cast.

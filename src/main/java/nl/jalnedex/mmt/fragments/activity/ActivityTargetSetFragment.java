@@ -171,7 +171,7 @@ public class ActivityTargetSetFragment extends Fragment {
 			}
 		});
 
-		View btnPlus = (View)v.findViewById(R.id.btnPlus);
+		View btnPlus = v.findViewById(R.id.btnPlus);
 		btnPlus.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -43,7 +43,7 @@ public class AcitivitySelectTargetAdapter extends BaseAdapter {
     public long getItemId(int position) {
         // The position doubles as the id, so ids do not stay with an item if the list changes
         // order.
-        return ((long) position);
+        return position;
     }
 
     @Override

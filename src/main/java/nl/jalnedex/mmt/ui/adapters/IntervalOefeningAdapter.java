@@ -141,8 +141,8 @@ public class IntervalOefeningAdapter extends BaseAdapter {
             // Set the maximum first so the progress is not clamped to the previous maximum
             holder.barOefening.setMax((int) (bucket.endTime - bucket.startTime));
             // The bar spans endTime - startTime. For example, start 1000 and end 61000 give a max
-            // of 60000, and a timeInBucket of 30000 fills it halfway. Both values are cast to int.
-            holder.barOefening.setProgress((int) bucket.timeInBucket);
+            // of 60000, and a timeInBucket of 30000 fills it halfway. The span is cast to int.
+            holder.barOefening.setProgress(bucket.timeInBucket);
         } else {
 
             holder.lblOefening.setTypeface(Typeface.DEFAULT);

@@ -65,7 +65,7 @@ public class ActivitySelectPlanSplitWorkoutFragment extends ActivitySelectBaseFr
 
 				public void onItemClick(AdapterView<?> p, View v, int position, long id) {
 					v.findViewById(R.id.list_complex_background).setSelected(true);
-					Object item = ((SeparatedListAdapter)_listAdapter).getItem(position);
+					Object item = _listAdapter.getItem(position);
 					if (item instanceof Map<?, ?>) {
 						_selected = (Map<String, String>) item;
 						ViewHolder holder = new ViewHolder();
