@@ -53,23 +53,21 @@ public class ActivitySaveViewModel extends BaseViewModel {
 		public void run() {
 			// Runs only after the online save returned true. The backup is discarded with the id
 			// read before reset() is called, so keep that call ahead of the resets.
-			MmtApplication app = mApp;
-
 			Log.i("OPSLAAN", "Tijd is online opgeslagen.");
 			// Stop de timer
-			app.getRunData().stop();
+			mApp.getRunData().stop();
 			
 			// De activiteit is aangepast, ververs het persoonlijke profiel
-			app.setForceReloadProfiel(true);
+			mApp.setForceReloadProfiel(true);
 			// Verwijder de temp backup
-			mBackupManager.discardBackup(app.getRunData().getBackupId());
+			mBackupManager.discardBackup(mApp.getRunData().getBackupId());
 			// reset data
-			app.getRunData().reset();
+			mApp.getRunData().reset();
 			// reset de inschrijving
-			app.getRunData().resetInschrijving();
-			app.getRunData().resetTegelState();
+			mApp.getRunData().resetInschrijving();
+			mApp.getRunData().resetTegelState();
 			// Update de status
-			app.getRunData().setStatusMessage(getString(R.string.activity_save_time_saved));
+			mApp.getRunData().setStatusMessage(getString(R.string.activity_save_time_saved));
 
 			Log.i("OPSLAAN", "Tijd is opgeslagen en status geupdate.");
 			

@@ -172,10 +172,9 @@ public class ActivityInfoFragment extends Fragment {
     {
         RunData runData = app.getRunData();
         long runningSeconds = runData.getRunningTime();
-        long seconds = runningSeconds;
 
         if (app.getSensorManager() != null && app.getSensorManager().isEnabled() && !app.getSensorManager().isConnecting()) {
-            if (seconds % 10 == 0) {
+            if (runningSeconds % 10 == 0) {
                 if (!app.isSensorStarted())
                 {
                     // Try to create the sensor
@@ -184,7 +183,7 @@ public class ActivityInfoFragment extends Fragment {
                 }
             }
 
-            if (seconds % 10 == 0) {
+            if (runningSeconds % 10 == 0) {
                 if (app.getSensorManager().getSensorState() == Sensor.SensorState.NONE)
                 {
                     Log.w("JalneDex", "Sensor seems to have died, trying to restart it.");

@@ -455,11 +455,9 @@ public class ActivityTargetSetFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int id) {
 				Calendar cal = timepicker.getCalendar();
 				// Converts the picked time back to seconds. For example, 0:30:00 gives 1800.
-				int secondes = (cal.get(Calendar.HOUR_OF_DAY) * 3600 +
+				_streefTijd = (cal.get(Calendar.HOUR_OF_DAY) * 3600 +
 					cal.get(Calendar.MINUTE) * 60 +
 					cal.get(Calendar.SECOND));
-
-				_streefTijd = secondes;
 				btnDuur.setText(app.getRunData().getFormatter().secondesToDisplay(_streefTijd, false));
 				updateSnelheid();			
 
@@ -489,9 +487,7 @@ public class ActivityTargetSetFragment extends Fragment {
 		// Only goal 0 shows distance, time and speed together, so only there is the time derived
 		// from the other two. Other goals keep the time set in the picker.
 		if (_doel == 0) {			
-			int secondes = MathUtils.round(RunData.calculateTimeFromDistanceAndSpeed(txtAfstand.getValue() * 1000.0f, txtSnelheid.getValue()));
-
-			_streefTijd = secondes;			
+			_streefTijd = MathUtils.round(RunData.calculateTimeFromDistanceAndSpeed(txtAfstand.getValue() * 1000.0f, txtSnelheid.getValue()));
 			btnDuur.setText(app.getRunData().getFormatter().secondesToDisplay(_streefTijd, false));					
 		}
 	}

@@ -87,9 +87,7 @@ public class RouteListItemAdapter extends BaseAdapter {
 		holder.type = (String) _data.get(position).get(ITEM_TYPE);
 
 		// With no url key this is "null", not an empty string.
-		String url = "" + _data.get(position).get(ITEM_URL);
-
-		holder.url = url;
+		holder.url = "" + _data.get(position).get(ITEM_URL);
 
 		// listitem is convertView, so this sets the same holder tag again for the click listener
 		// to read.
