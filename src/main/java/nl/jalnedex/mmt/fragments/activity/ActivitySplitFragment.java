@@ -398,28 +398,28 @@ public class ActivitySplitFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case IntervalCalculator.MSG_CLEAR_INTERVALS:
                     intervalCalculator.doClearIntervalList();
                     break;
-                case 2:
+                case IntervalCalculator.MSG_CLEAR_OEFENINGEN:
                     intervalCalculator.doClearOefeningenList();
                     break;
-                case 3:
+                case IntervalCalculator.MSG_ADD_INTERVAL:
                     intervalCalculator.doAddInterval((IntervalBucket) msg.obj);
                     break;
-                case 4:
+                case IntervalCalculator.MSG_ADD_OEFENING:
                     intervalCalculator.doAddOefening((IntervalBucket) msg.obj);
                     break;
-                case 5:
+                case IntervalCalculator.MSG_NOTIFY:
                     adapter.notifyDataSetChanged();
                     break;
-                case 6:
+                case IntervalCalculator.MSG_LABELS:
                     updateUiLabels();
                     break;
-                case 7:
+                case IntervalCalculator.MSG_SCROLL:
                     scrollMyListViewToBottom();
                     break;
-                case 8:
+                case IntervalCalculator.MSG_ADD_TUSSENTIJD:
                     intervalCalculator.doAddTussentijd((IntervalBucket) msg.obj);
                     break;
                 default:
