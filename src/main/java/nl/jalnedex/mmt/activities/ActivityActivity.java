@@ -162,12 +162,12 @@ public class ActivityActivity extends BaseActivity implements ActivitySetupListe
 
         // Each panel's visibility follows the view model's State, with a different converter
         // argument (1 to 4) per panel.
-        UiBinder.bind(this, R.id.pnlGpsUit, "Visibility", mViewModel.mDataViewModel, "State", new IntToVisibilityConverter(1));
-        UiBinder.bind(this, R.id.pnlGpsZoeken, "Visibility", mViewModel.mDataViewModel, "State", new IntToVisibilityConverter(2));
-        UiBinder.bind(this, R.id.pnlButtonsAan, "Visibility", mViewModel.mDataViewModel, "State", new IntToVisibilityConverter(3));
-        UiBinder.bind(this, R.id.pnlButtonsUit, "Visibility", mViewModel.mDataViewModel, "State", new IntToVisibilityConverter(4));
-        UiBinder.bind(this, R.id.btnStart, "Text", mViewModel.mDataViewModel, "PausedState", new IntToStringConverter(1, getString(R.string.activity_shared_start_button), getString(R.string.activity_shared_continue_button)));
-        UiBinder.bind(this, R.id.btnPauze, "Text", mViewModel.mDataViewModel, "PausedState", new IntToStringConverter(3, getString(R.string.activity_shared_autopause_active_pause_button), getString(R.string.activity_shared_pause_button)));
+        UiBinder.bind(this, R.id.pnlGpsUit, "Visibility", mViewModel.mDataViewModel, "State", new IntToVisibilityConverter(ActivityViewModel.STATE_GPS_DISABLED));
+        UiBinder.bind(this, R.id.pnlGpsZoeken, "Visibility", mViewModel.mDataViewModel, "State", new IntToVisibilityConverter(ActivityViewModel.STATE_NO_GPS_SIGNAL));
+        UiBinder.bind(this, R.id.pnlButtonsAan, "Visibility", mViewModel.mDataViewModel, "State", new IntToVisibilityConverter(ActivityViewModel.STATE_STARTED));
+        UiBinder.bind(this, R.id.pnlButtonsUit, "Visibility", mViewModel.mDataViewModel, "State", new IntToVisibilityConverter(ActivityViewModel.STATE_STOPPED));
+        UiBinder.bind(this, R.id.btnStart, "Text", mViewModel.mDataViewModel, "PausedState", new IntToStringConverter(ActivityViewModel.PAUSED_STATE_NOT_PAUSED, getString(R.string.activity_shared_start_button), getString(R.string.activity_shared_continue_button)));
+        UiBinder.bind(this, R.id.btnPauze, "Text", mViewModel.mDataViewModel, "PausedState", new IntToStringConverter(ActivityViewModel.PAUSED_STATE_AUTO_PAUSED, getString(R.string.activity_shared_autopause_active_pause_button), getString(R.string.activity_shared_pause_button)));
 
         CommandBinder.bind(findViewById(R.id.btnStart), mViewModel.getStartCommand());
         CommandBinder.bind(findViewById(R.id.btnStop), mViewModel.getStopCommand());
@@ -298,7 +298,7 @@ public class ActivityActivity extends BaseActivity implements ActivitySetupListe
             case R.id.action_settings:
                 // Returns super's result rather than true, so the item still reaches default
                 // handling.
-                startActivityForResult(new Intent(this, SettingsActivity.class), 2);
+                startActivityForResult(new Intent(this, SettingsActivity.class), SettingsActivity.REQUEST_SETTINGS);
                 return super.onMenuItemSelected(featureId, item);
             default:
                 return super.onMenuItemSelected(featureId, item);

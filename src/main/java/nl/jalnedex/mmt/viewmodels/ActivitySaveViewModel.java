@@ -18,6 +18,7 @@ import nl.jalnedex.core.ui.controls.TimeWithSecondsPicker;
 import nl.jalnedex.core.util.AnalyticsWrapper;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
+import nl.jalnedex.mmt.activities.ActivitySaveActivity;
 import nl.jalnedex.mmt.fragments.activity.ActivitySaveDialogFragment;
 
 /**
@@ -73,7 +74,7 @@ public class ActivitySaveViewModel extends BaseViewModel {
 			
 			// The post from doInBackground is queued before AsyncTask delivers onPostExecute, so
 			// this result is set before finish() and the caller sees code 109.
-			mTargetActivity.setResult(109);
+			mTargetActivity.setResult(ActivitySaveActivity.RESULT_ONLINE_OPGESLAGEN);
 		}
 	};
 
