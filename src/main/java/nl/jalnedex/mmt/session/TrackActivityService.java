@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import java.util.ArrayList;
 import java.util.List;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.util.LocalBinder;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
@@ -26,7 +27,16 @@ public class TrackActivityService extends Service
 	 * Parallel arrays: sports[i] selects the icon mImageValues[i], so keep both the same length
 	 * and order. A code not listed here (3, 4, 9) gets the last icon, "other".
 	 */
-	final int[] sports = new int[]{1, 5, 2, 6, 8, 7, 10, 99};
+	final int[] sports = new int[]{
+		BaseAppSettings.ACTIVITEIT_HARDLOPEN,
+		BaseAppSettings.ACTIVITEIT_WANDELEN,
+		BaseAppSettings.ACTIVITEIT_FIETSEN,
+		BaseAppSettings.ACTIVITEIT_SKEELEREN,
+		BaseAppSettings.ACTIVITEIT_SCHAATSEN,
+		BaseAppSettings.ACTIVITEIT_ROEIEN,
+		BaseAppSettings.ACTIVITEIT_FITNESS,
+		BaseAppSettings.ACTIVITEIT_ANDERS
+	};
 	private int[] mImageValues    = new int[]{
 		R.drawable.multisport_running,
 		R.drawable.multisport_walking,

@@ -17,6 +17,7 @@ import com.bindroid.ui.UiBinder;
 
 import nl.jalnedex.bindroid.commands.CommandBinder;
 import nl.jalnedex.bindroid.commands.CommandListener;
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.ui.controls.NumberPicker;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
@@ -68,14 +69,14 @@ public class ActivitySaveTimeEditFragment extends BaseFragment {
         // Metric with activity 2 shows kilometres, other metric activities show meters, and
         // non-metric shows miles.
         if (mApp.getSettings().speedUnitIsMetric()) {
-            lblEenheid.setText((mApp.getSettings().getActiviteit() == 2) ? getString(R.string.kilometers_short) : getString(R.string.meters_short));
+            lblEenheid.setText((mApp.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) ? getString(R.string.kilometers_short) : getString(R.string.meters_short));
         }else {
             lblEenheid.setText(getString(R.string.miles_short));
         }
 
         mNumberPickerAfstand = (NumberPicker) v.findViewById(R.id.txtEditDistance);
         // Decimals are allowed only for kilometres or miles. Meters are entered as whole numbers.
-        mNumberPickerAfstand.setAllowDecimalSeparator(mApp.getSettings().getActiviteit() == 2 || !mApp.getSettings().speedUnitIsMetric());
+        mNumberPickerAfstand.setAllowDecimalSeparator(mApp.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN || !mApp.getSettings().speedUnitIsMetric());
         mNumberPickerAfstand.increment();
 
         CommandBinder.bind(v.findViewById(R.id.btnEditTimeDone), this.mViewModel.getEditSaveChangesCommand());

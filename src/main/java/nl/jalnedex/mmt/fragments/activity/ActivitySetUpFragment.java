@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.util.dpConverter;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
@@ -60,14 +61,14 @@ public class ActivitySetUpFragment extends Fragment implements View.OnClickListe
     
     // Activity type for each entry of the sport spinner
     final int[] sports = new int[] {
-    		1,
-    		5,
-    		2,
-    		6,
-    		8,
-    		7,
-    		10,
-    		99
+    		BaseAppSettings.ACTIVITEIT_HARDLOPEN,
+    		BaseAppSettings.ACTIVITEIT_WANDELEN,
+    		BaseAppSettings.ACTIVITEIT_FIETSEN,
+    		BaseAppSettings.ACTIVITEIT_SKEELEREN,
+    		BaseAppSettings.ACTIVITEIT_SCHAATSEN,
+    		BaseAppSettings.ACTIVITEIT_ROEIEN,
+    		BaseAppSettings.ACTIVITEIT_FITNESS,
+    		BaseAppSettings.ACTIVITEIT_ANDERS
     };
 
 	private CheckableLinearLayout pnlAudiocoach;

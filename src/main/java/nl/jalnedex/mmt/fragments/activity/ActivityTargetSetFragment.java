@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.activity.Inschrijving;
 import nl.jalnedex.core.activity.RunData;
 import nl.jalnedex.core.api.ApiClient;
@@ -237,7 +238,7 @@ public class ActivityTargetSetFragment extends Fragment {
 		int snelheid = 10;
 		float afstand = 1;
 		// Activiteit 2: other defaults
-		if (app.getSettings().getActiviteit() == 2) {
+		if (app.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) {
 			_streefTijd = 30 * 60;
 			snelheid = 30;
 			afstand = 15;

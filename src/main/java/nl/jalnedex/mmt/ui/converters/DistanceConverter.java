@@ -2,6 +2,7 @@ package nl.jalnedex.mmt.ui.converters;
 
 import com.bindroid.ValueConverter;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.mmt.MmtApplication;
 
 /**
@@ -23,7 +24,7 @@ public class DistanceConverter extends ValueConverter {
         // When getActiviteit() is 2, metric output is in kilometres. Otherwise it is the raw
         // float.
         if (mApp.getSettings().speedUnitIsMetric()) {
-            if (mApp.getSettings().getActiviteit() == 2) {
+            if (mApp.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) {
                 return DistanceInMeters / 1000f;
             } else {
                 return DistanceInMeters;
@@ -38,7 +39,7 @@ public class DistanceConverter extends ValueConverter {
         float DistanceInUnknown = (float) targetValue;
         Float convertedDistance;
         if (mApp.getSettings().speedUnitIsMetric()) {
-            if (mApp.getSettings().getActiviteit() == 2) {
+            if (mApp.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) {
                 // Example: 5 km gives 5000 m.
                 convertedDistance = DistanceInUnknown * 1000; //km to meters
             } else {
