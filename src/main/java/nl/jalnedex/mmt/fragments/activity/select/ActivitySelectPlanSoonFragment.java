@@ -44,7 +44,7 @@ public class ActivitySelectPlanSoonFragment extends ActivitySelectBaseFragmentBa
     protected final TypedRunnable<Exception> onErrorRunnableBinnenkort = new TypedRunnable<Exception>() {
 		@Override 
         public void runWithResult(Exception error) {
-			IsLoading(0, false);	        			   				
+			IsLoading(ActivitySelectBasePagerFragment.POSITION_SOON, false);	        			   				
 		}
 	};
 
@@ -93,7 +93,7 @@ public class ActivitySelectPlanSoonFragment extends ActivitySelectBaseFragmentBa
             // If the fragment has lost its context, stop the indicator and leave the existing list
             // untouched.
             if (mContext == null) {
-                IsLoading(0, false);
+                IsLoading(ActivitySelectBasePagerFragment.POSITION_SOON, false);
                 return;
             }
 
@@ -133,7 +133,7 @@ public class ActivitySelectPlanSoonFragment extends ActivitySelectBaseFragmentBa
             });
             _list.setAdapter(_listAdapter);
             // Uses the same index as loadData, so the indicator started there is cleared.
-            IsLoading(0, false);
+            IsLoading(ActivitySelectBasePagerFragment.POSITION_SOON, false);
         }
     };
     final TypedRunnable<StatistiekenVoorGebruikerModel> onCompletionRunnable = new TypedRunnable<StatistiekenVoorGebruikerModel>() {
@@ -150,7 +150,7 @@ public class ActivitySelectPlanSoonFragment extends ActivitySelectBaseFragmentBa
                 // onErrorRunnableBinnenkort.
                 api.GetKaartGegevens(0, onCompletionKaartRunnable, onErrorRunnable);
             } else {
-                IsLoading(0, false);
+                IsLoading(ActivitySelectBasePagerFragment.POSITION_SOON, false);
             }
 		}
 	};	
@@ -187,7 +187,7 @@ public class ActivitySelectPlanSoonFragment extends ActivitySelectBaseFragmentBa
      */
     public void loadData() {
     	ApiClient api = new ApiClient(mApp);
-    	IsLoading(0, true);
+    	IsLoading(ActivitySelectBasePagerFragment.POSITION_SOON, true);
     	api.GetGeplandeTijden(onCompletionRunnable, onErrorRunnableBinnenkort);
     	super.loadData();
     }		

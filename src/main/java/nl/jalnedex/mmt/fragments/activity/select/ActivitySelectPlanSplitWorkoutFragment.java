@@ -52,7 +52,7 @@ public class ActivitySelectPlanSplitWorkoutFragment extends ActivitySelectBaseFr
 			// Without a context no adapter can be built. Loading is stopped and the list keeps its
 			// previous contents.
 			if (mContext == null) {
-				IsLoading(1, false);
+				IsLoading(ActivitySelectBasePagerFragment.POSITION_SPLIT_WORKOUTS, false);
 				return;
 			}
 			_listAdapter = new SeparatedListAdapter(mContext, R.layout.shared_list_header);
@@ -82,7 +82,7 @@ public class ActivitySelectPlanSplitWorkoutFragment extends ActivitySelectBaseFr
 			});
 			_list.setAdapter(_listAdapter);	
 			// Same index as in loadData; a mismatch would leave this fragment's indicator running.
-			IsLoading(1, false);
+			IsLoading(ActivitySelectBasePagerFragment.POSITION_SPLIT_WORKOUTS, false);
 		}
 	};	
 	
@@ -112,7 +112,7 @@ public class ActivitySelectPlanSplitWorkoutFragment extends ActivitySelectBaseFr
      */
     public void loadData() {
     	ApiClient api = new ApiClient(mApp);
-		IsLoading(1, true);
+		IsLoading(ActivitySelectBasePagerFragment.POSITION_SPLIT_WORKOUTS, true);
     	api.GetMijnTrainingen(onCompletionRunnable, onErrorRunnable);
     	super.loadData();
     }		

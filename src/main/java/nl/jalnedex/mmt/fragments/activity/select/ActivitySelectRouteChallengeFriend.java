@@ -48,7 +48,7 @@ public class ActivitySelectRouteChallengeFriend extends ActivitySelectBaseFragme
     protected final TypedRunnable<Exception> onErrorRunnable = new TypedRunnable<Exception>() {
 
 		public void runWithResult(Exception error) {			
-			IsLoading(2, false);
+			IsLoading(ActivitySelectBasePagerFragment.POSITION_CHALLENGE_FRIEND, false);
 			DialogHelpers.showGeenInternet(mContext);
 		}
 	};
@@ -96,9 +96,9 @@ public class ActivitySelectRouteChallengeFriend extends ActivitySelectBaseFragme
             	// The empty text is shown only when no groups exist after loading.
             	txtEmpty.setVisibility(groupData.size() == 0 ? View.VISIBLE : View.GONE);
 			    adapter.notifyDataSetChanged();
-			    IsLoading(2, false);
+			    IsLoading(ActivitySelectBasePagerFragment.POSITION_CHALLENGE_FRIEND, false);
 			} else {
-				IsLoading(2, false);
+				IsLoading(ActivitySelectBasePagerFragment.POSITION_CHALLENGE_FRIEND, false);
 			}
 		}
 	};
@@ -174,7 +174,7 @@ public class ActivitySelectRouteChallengeFriend extends ActivitySelectBaseFragme
      */
     public void loadData() {
 		// This fragment's loading index is 2, matching the calls in both callbacks.
-		IsLoading(2, true);		
+		IsLoading(ActivitySelectBasePagerFragment.POSITION_CHALLENGE_FRIEND, true);		
     	ApiClient api = new ApiClient(app);    	
     	api.TijdenVriendenLaden(onCompletionRunnable, onErrorRunnable);
     	// Marked as loaded when the request is sent, not when results arrive.

@@ -60,7 +60,7 @@ public class ActivitySelectRouteChallengeSelf extends ActivitySelectBaseFragment
     public void loadData() {
         // Slot 1 is turned on here and turned off again on every callback path, including the
         // early return and the error path.
-        IsLoading(1, true);
+        IsLoading(ActivitySelectBasePagerFragment.POSITION_CHALLENGE_SELF, true);
 
         ApiClient client = new ApiClient(mApp);
 
@@ -77,7 +77,7 @@ public class ActivitySelectRouteChallengeSelf extends ActivitySelectBaseFragment
             // A detached fragment, missing data or a missing app object shows nothing; the loading
             // state is still cleared and isLoaded stays false.
             if (a == null || result == null || result.Tijden == null || mApp == null) {
-                IsLoading(1, false);
+                IsLoading(ActivitySelectBasePagerFragment.POSITION_CHALLENGE_SELF, false);
                 return;
             }
 
@@ -105,7 +105,7 @@ public class ActivitySelectRouteChallengeSelf extends ActivitySelectBaseFragment
 
             _listView.setAdapter(_listAdapter);
 
-            IsLoading(1, false);
+            IsLoading(ActivitySelectBasePagerFragment.POSITION_CHALLENGE_SELF, false);
 
             // This is set only here, so a failed or skipped load leaves the fragment marked as not
             // loaded.
@@ -119,7 +119,7 @@ public class ActivitySelectRouteChallengeSelf extends ActivitySelectBaseFragment
     final TypedRunnable<Exception> onErrorRunnableEvenementen = new TypedRunnable<Exception>() {
         @Override
         public void runWithResult(Exception result) {
-            IsLoading(1, false);
+            IsLoading(ActivitySelectBasePagerFragment.POSITION_CHALLENGE_SELF, false);
             DialogHelpers.showGeenInternet(mContext);
         }
     };

@@ -69,7 +69,7 @@ public class ActivitySelectRouteCreatedFragment extends ActivitySelectBaseFragme
 
             // Zonder context kan de lijst niet getoond worden
             if (mContext == null) {
-                IsLoading(0, false);
+                IsLoading(ActivitySelectBasePagerFragment.POSITION_CREATED_ROUTES, false);
             } else {
                 // A new adapter is built on every load, so reloading replaces the section instead
                 // of appending to it.
@@ -114,7 +114,7 @@ public class ActivitySelectRouteCreatedFragment extends ActivitySelectBaseFragme
                 });
 
                 _list.setAdapter(_listAdapter);
-                IsLoading(0, false);
+                IsLoading(ActivitySelectBasePagerFragment.POSITION_CREATED_ROUTES, false);
             }
         }
     };
@@ -128,7 +128,7 @@ public class ActivitySelectRouteCreatedFragment extends ActivitySelectBaseFragme
 
         // Slot 0 is turned on before the request, and both branches of the completion callback
         // turn it off.
-        IsLoading(0, true);
+        IsLoading(ActivitySelectBasePagerFragment.POSITION_CREATED_ROUTES, true);
 
         client.GetMijnRoutes(onCompletionRunnable, onErrorRunnable);
 
