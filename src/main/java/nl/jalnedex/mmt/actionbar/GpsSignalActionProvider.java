@@ -13,6 +13,7 @@ import android.widget.ViewSwitcher;
 
 import nl.jalnedex.core.BaseApplication;
 import nl.jalnedex.core.activity.IntervalBucket;
+import nl.jalnedex.core.activity.LocationManagerWrapper;
 import nl.jalnedex.mmt.R;
 import nl.jalnedex.mmt.activities.ActivitySubscriptionManager;
 import nl.jalnedex.mmt.interfaces.ActivityActivityListener;
@@ -83,15 +84,15 @@ public class GpsSignalActionProvider extends ActionProvider implements ActivityA
 
             final int strength = app.getLocationManager().getGpsStrength();
             // switch between the searching indicator and the signal bars only when the state changes
-            if ((currentlyDisplayingLoading && strength != 0) ||
-                    (!currentlyDisplayingLoading && strength == 0)
+            if ((currentlyDisplayingLoading && strength != LocationManagerWrapper.GPS_NONE) ||
+                    (!currentlyDisplayingLoading && strength == LocationManagerWrapper.GPS_NONE)
                     ) {
-                viewSwitcher.setDisplayedChild(strength == 0 ? PROGRESS_VIEW : INDICATOR_VIEW);
+                viewSwitcher.setDisplayedChild(strength == LocationManagerWrapper.GPS_NONE ? PROGRESS_VIEW : INDICATOR_VIEW);
 
             }
 
             // Recorded after the switch so the next call compares against what is on screen.
-            currentlyDisplayingLoading = (strength == 0);
+            currentlyDisplayingLoading = (strength == LocationManagerWrapper.GPS_NONE);
 
             // Drawables are fetched again on every update.
             Drawable shape_gps_on = app.getResources().getDrawable(R.drawable.shape_gps_on);

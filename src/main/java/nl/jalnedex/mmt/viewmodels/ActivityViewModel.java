@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import nl.jalnedex.bindroid.commands.Command;
 import nl.jalnedex.core.activity.DataPoint;
 import nl.jalnedex.core.activity.DataPointSafe;
+import nl.jalnedex.core.activity.LocationManagerWrapper;
 import nl.jalnedex.core.activity.LocationUpdateListener;
 import nl.jalnedex.core.activity.RunData;
 import nl.jalnedex.core.activity.RunDataFormatter;
@@ -285,7 +286,7 @@ public class ActivityViewModel extends BaseViewModel implements LocationUpdateLi
             // STARTED, and anything else gives STOPPED.
             if (!mApp.getLocationManager().isServiceEnabled() && !mApp.isEmulator() && mApp.getRunData().isStopped) {
                 mDataViewModel.setState(STATE_GPS_DISABLED);
-            } else if (!_overwriteGpsSearch && mApp.getLocationManager().getGpsStrength() <= 1 && mApp.getRunData().isStopped) {
+            } else if (!_overwriteGpsSearch && mApp.getLocationManager().getGpsStrength() <= LocationManagerWrapper.GPS_VERYBAD && mApp.getRunData().isStopped) {
                 mDataViewModel.setState(STATE_NO_GPS_SIGNAL);
             } else if (mApp.getRunData().isRunning() || mApp.getRunData().isAutoPause) {
                 mDataViewModel.setState(STATE_STARTED);
