@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import nl.jalnedex.bindroid.commands.Command;
 import nl.jalnedex.core.activity.DataPoint;
 import nl.jalnedex.core.activity.DataPointSafe;
+import nl.jalnedex.core.activity.LocationManagerWrapper;
 import nl.jalnedex.core.activity.LocationUpdateListener;
 import nl.jalnedex.core.activity.RunData;
 import nl.jalnedex.core.activity.RunDataFormatter;
@@ -52,7 +53,7 @@ public class ActivityViewModel extends BaseViewModel implements LocationUpdateLi
     public boolean _overwriteGpsSearch = false;
     protected HeadSetBroadCastReceiver headsetReceiver;
     protected Activity mActivityActivity;
-    protected boolean mIisDestroyed;
+    protected boolean mIsDestroyed;
     public ActivityDataViewModel mDataViewModel = new ActivityDataViewModel();
     public Handler mStartHandler = new Handler();
 
@@ -147,7 +148,7 @@ public class ActivityViewModel extends BaseViewModel implements LocationUpdateLi
 
             // destroy() sets this flag, which ends the loop. destroy() also removes any tick
             // already posted.
-            if (!mIisDestroyed) {
+            if (!mIsDestroyed) {
                 // uptimeMillis does not advance during deep sleep, so the tick waits while the
                 // device sleeps.
                 mHandler.postAtTime(this, SystemClock.uptimeMillis() + 1000);
@@ -270,7 +271,7 @@ public class ActivityViewModel extends BaseViewModel implements LocationUpdateLi
         mStartHandler.removeCallbacks(mStartDelayedTask);
         mHandler.removeCallbacks(mUpdateTimeTask);
 
-        mIisDestroyed = true;
+        mIsDestroyed = true;
     }
 
     /**
@@ -285,7 +286,7 @@ public class ActivityViewModel extends BaseViewModel implements LocationUpdateLi
             // STARTED, and anything else gives STOPPED.
             if (!mApp.getLocationManager().isServiceEnabled() && !mApp.isEmulator() && mApp.getRunData().isStopped) {
                 mDataViewModel.setState(STATE_GPS_DISABLED);
-            } else if (!_overwriteGpsSearch && mApp.getLocationManager().getGpsStrength() <= 1 && mApp.getRunData().isStopped) {
+            } else if (!_overwriteGpsSearch && mApp.getLocationManager().getGpsStrength() <= LocationManagerWrapper.GPS_VERYBAD && mApp.getRunData().isStopped) {
                 mDataViewModel.setState(STATE_NO_GPS_SIGNAL);
             } else if (mApp.getRunData().isRunning() || mApp.getRunData().isAutoPause) {
                 mDataViewModel.setState(STATE_STARTED);
@@ -733,17 +734,17 @@ public class ActivityViewModel extends BaseViewModel implements LocationUpdateLi
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
         // Do nothing
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
         // Do nothing
     }
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         // Do nothing
     }
 

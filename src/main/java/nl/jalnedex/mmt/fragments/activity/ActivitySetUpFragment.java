@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.util.dpConverter;
 import nl.jalnedex.mmt.MmtApplication;
 import nl.jalnedex.mmt.R;
@@ -60,14 +61,14 @@ public class ActivitySetUpFragment extends Fragment implements View.OnClickListe
     
     // Activity type for each entry of the sport spinner
     final int[] sports = new int[] {
-    		1,
-    		5,
-    		2,
-    		6,
-    		8,
-    		7,
-    		10,
-    		99
+    		BaseAppSettings.ACTIVITEIT_HARDLOPEN,
+    		BaseAppSettings.ACTIVITEIT_WANDELEN,
+    		BaseAppSettings.ACTIVITEIT_FIETSEN,
+    		BaseAppSettings.ACTIVITEIT_SKEELEREN,
+    		BaseAppSettings.ACTIVITEIT_SCHAATSEN,
+    		BaseAppSettings.ACTIVITEIT_ROEIEN,
+    		BaseAppSettings.ACTIVITEIT_FITNESS,
+    		BaseAppSettings.ACTIVITEIT_ANDERS
     };
 
 	private CheckableLinearLayout pnlAudiocoach;
@@ -130,12 +131,12 @@ public class ActivitySetUpFragment extends Fragment implements View.OnClickListe
 		 */
 		spinnerDelayedStart = (Spinner) v.findViewById(R.id.spinnerDelayedStart);
 
-		String[] mDelayedStartSpinnerValues = getResources().getStringArray(R.array.activity_delayed_start_options);
+		String[] delayedStartSpinnerValues = getResources().getStringArray(R.array.activity_delayed_start_options);
 		ActivitySpinnerAdapter delayedStartAdapter = new ActivitySpinnerAdapter(
 				mContext,
 				R.layout.shared_spinner_item_with_description,
 				mContext.getString(R.string.activity_setup_delayed_start_label),
-				mDelayedStartSpinnerValues
+				delayedStartSpinnerValues
 				);
 		delayedStartAdapter.setDropDownViewResource(R.layout.shared_spinner_dropdown);
 		spinnerDelayedStart.setAdapter(delayedStartAdapter);
@@ -147,12 +148,12 @@ public class ActivitySetUpFragment extends Fragment implements View.OnClickListe
 		 */
 		spinnerActivity = (Spinner ) v.findViewById(R.id.spinnerActivity);
 
-		String[] mMultiSportSpinnerValues = getResources().getStringArray(R.array.activity_names);
+		String[] multiSportSpinnerValues = getResources().getStringArray(R.array.activity_names);
 		ActivitySpinnerAdapter activityAdapter = new ActivitySpinnerAdapter(
 				mContext,
 				R.layout.shared_spinner_item_with_description,
 				mContext.getString(R.string.activity_setup_current_sport),
-				mMultiSportSpinnerValues
+				multiSportSpinnerValues
 				);
 		activityAdapter.setDropDownViewResource(R.layout.shared_spinner_dropdown);
 		spinnerActivity.setAdapter(activityAdapter);

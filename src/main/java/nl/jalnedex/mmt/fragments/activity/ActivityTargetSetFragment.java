@@ -23,6 +23,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import nl.jalnedex.core.BaseAppSettings;
 import nl.jalnedex.core.activity.Inschrijving;
 import nl.jalnedex.core.activity.RunData;
 import nl.jalnedex.core.api.ApiClient;
@@ -171,7 +172,7 @@ public class ActivityTargetSetFragment extends Fragment {
 			}
 		});
 
-		View btnPlus = (View)v.findViewById(R.id.btnPlus);
+		View btnPlus = v.findViewById(R.id.btnPlus);
 		btnPlus.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -237,7 +238,7 @@ public class ActivityTargetSetFragment extends Fragment {
 		int snelheid = 10;
 		float afstand = 1;
 		// Activiteit 2: other defaults
-		if (app.getSettings().getActiviteit() == 2) {
+		if (app.getSettings().getActiviteit() == BaseAppSettings.ACTIVITEIT_FIETSEN) {
 			_streefTijd = 30 * 60;
 			snelheid = 30;
 			afstand = 15;
@@ -327,10 +328,10 @@ public class ActivityTargetSetFragment extends Fragment {
 
 	final TypedRunnable<HardloopspelTegelModel> onCompletionRunnable = new TypedRunnable<HardloopspelTegelModel>() {
 		@Override
-		public void runWithResult(HardloopspelTegelModel doelhtmlzModel) {
+		public void runWithResult(HardloopspelTegelModel tegelModel) {
 			// A fragment left before the tiles arrive has no activity to show them in.
 			if (getActivity() == null) return;
-			ArrayList<HardloopspelTegelModel.HardloopspelTegel> tegels = new ArrayList<HardloopspelTegelModel.HardloopspelTegel>(doelhtmlzModel.Tegels);
+			ArrayList<HardloopspelTegelModel.HardloopspelTegel> tegels = new ArrayList<HardloopspelTegelModel.HardloopspelTegel>(tegelModel.Tegels);
 			TegelArrayAdapter tegelAdapter = new TegelArrayAdapter(getActivity(), tegels, R.layout.shared_spinner_dropdown);
 			// Preselects the first tile.
 			spinnerTegels.loadSpinnerData(tegelAdapter, 0);
@@ -343,8 +344,8 @@ public class ActivityTargetSetFragment extends Fragment {
 	 */
 	final TypedRunnable<HardloopspelTegelModel> onCompletionRunnableTegelStand = new TypedRunnable<HardloopspelTegelModel>() {		
 		@Override
-		public void runWithResult(HardloopspelTegelModel doelhtmlzModel) {
-			app.getHardloopspelManager().loadTegelstand(doelhtmlzModel);
+		public void runWithResult(HardloopspelTegelModel tegelModel) {
+			app.getHardloopspelManager().loadTegelstand(tegelModel);
 			if (getActivity() == null) return;
 			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
@@ -455,11 +456,9 @@ public class ActivityTargetSetFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int id) {
 				Calendar cal = timepicker.getCalendar();
 				// Converts the picked time back to seconds. For example, 0:30:00 gives 1800.
-				int secondes = (cal.get(Calendar.HOUR_OF_DAY) * 3600 +
+				_streefTijd = (cal.get(Calendar.HOUR_OF_DAY) * 3600 +
 					cal.get(Calendar.MINUTE) * 60 +
 					cal.get(Calendar.SECOND));
-
-				_streefTijd = secondes;
 				btnDuur.setText(app.getRunData().getFormatter().secondesToDisplay(_streefTijd, false));
 				updateSnelheid();			
 
@@ -489,9 +488,7 @@ public class ActivityTargetSetFragment extends Fragment {
 		// Only goal 0 shows distance, time and speed together, so only there is the time derived
 		// from the other two. Other goals keep the time set in the picker.
 		if (_doel == 0) {			
-			int secondes = MathUtils.round(RunData.calculateTimeFromDistanceAndSpeed(txtAfstand.getValue() * 1000.0f, txtSnelheid.getValue()));
-
-			_streefTijd = secondes;			
+			_streefTijd = MathUtils.round(RunData.calculateTimeFromDistanceAndSpeed(txtAfstand.getValue() * 1000.0f, txtSnelheid.getValue()));
 			btnDuur.setText(app.getRunData().getFormatter().secondesToDisplay(_streefTijd, false));					
 		}
 	}
